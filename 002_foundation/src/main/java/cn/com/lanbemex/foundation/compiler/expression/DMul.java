@@ -1,0 +1,21 @@
+package cn.com.lanbemex.foundation.compiler.expression;
+
+/**
+ * 乘法计算器
+ */
+class DMul implements DOperator{
+	/**
+	 *双操作数 乘法计算 将两个操作数转成double类型数据，再进行乘法计算
+	 */
+	public Object calculate(Object op_num1, Object op_num2) throws DataInvalidException {
+		try {
+			double x = Double.parseDouble(op_num1.toString());
+			double y = Double.parseDouble(op_num2.toString());
+			// Large products overflow to Infinity rather than throwing, e.g. 1e200 * 1e200.
+			double result = x * y;
+			return new Double (result);
+		} catch (Exception e) {
+			throw new DataInvalidException("您输入的字符串表达式，不符合格式要求，导致无法计算，请检测您的输入表达式");
+		}	
+	}
+}

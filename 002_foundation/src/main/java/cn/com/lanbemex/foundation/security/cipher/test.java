@@ -1,0 +1,3 @@
+package cn.com.lanbemex.foundation.security.cipher;
+
+public class test {}

@@ -1,0 +1,24 @@
+package cn.com.lanbemex.foundation.service.test;
+
+import cn.com.lanbemex.foundation.service.ConnectSession;
+import cn.com.lanbemex.foundation.service.IServe;
+
+import java.io.IOException;
+
+public class HTTPMirror implements IServe {
+
+  public HTTPMirror() {
+  }
+
+  public void reset() {
+  }
+
+  public boolean serve(ConnectSession conn) throws IOException {
+      boolean result = false;
+      conn.sendString("HTTP/1.0 200 \n");
+      conn.sendString("Content-Type: text/plain\n\n");
+      conn.sendString(conn.recvString());
+      return result;
+  }
+
+}

@@ -1,0 +1,33 @@
+package cn.com.lanbemex.foundation.architectures.command.commands.xml.config;
+
+/**
+ * Handler installed by MappingActionDescriptor for the method attribute.
+ */
+final class MethodFieldHandler extends com.unicsolutions.xml.xml.XMLFieldHandler {
+	public java.lang.Object getValue(final java.lang.Object object)
+			throws java.lang.IllegalStateException {
+		final MappingAction target = (MappingAction) object;
+
+		return target.getMethod();
+	}
+
+	public java.lang.Object newInstance(
+			final java.lang.Object parent) {
+		// Returns null because the value is a plain String.
+		return null;
+	}
+
+	public void setValue(final java.lang.Object object,
+			final java.lang.Object value)
+			throws java.lang.IllegalStateException,
+			java.lang.IllegalArgumentException {
+		try {
+			final MappingAction target = (MappingAction) object;
+
+			target.setMethod((java.lang.String) value);
+		} catch (java.lang.Exception ex) {
+			// Cast failures surface as IllegalStateException carrying only the cause's text.
+			throw new IllegalStateException(ex.toString());
+		}
+	}
+}

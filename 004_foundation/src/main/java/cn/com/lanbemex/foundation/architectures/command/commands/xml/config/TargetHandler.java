@@ -1,0 +1,50 @@
+package cn.com.lanbemex.foundation.architectures.command.commands.xml.config;
+
+import com.unicsolutions.xml.xml.XMLFieldHandler;
+
+/**
+ * Handler for the target attribute holding its descriptor; the descriptor registers
+ * TargetFieldHandler instead.
+ */
+class TargetHandler
+extends XMLFieldHandler
+{
+  private final CommandMappingDescriptor owner;
+  
+  TargetHandler(CommandMappingDescriptor descriptor)
+  {
+    this.owner = descriptor;
+  }
+  
+  public Object getValue(Object object)
+    throws IllegalStateException
+  {
+    CommandMapping target = (CommandMapping)object;
+    return target.getTarget();
+  }
+  
+  /**
+   * Wrong types or setter failures become IllegalStateException carrying only the original's text.
+   */
+  public void setValue(Object object, Object value)
+    throws IllegalStateException, IllegalArgumentException
+  {
+    try
+    {
+      CommandMapping target = (CommandMapping)object;
+      target.setTarget((String)value);
+    }
+    catch (Exception e)
+    {
+      throw new IllegalStateException(e.toString());
+    }
+  }
+  
+  /**
+   * Null because the string value is assigned directly; there is nothing to construct.
+   */
+  public Object newInstance(Object parent)
+  {
+    return null;
+  }
+}

@@ -1,0 +1,134 @@
+package cn.com.lanbemex.foundation.service;
+
+import cn.com.lanbemex.foundation.pool.PoolManager;
+import cn.com.lanbemex.foundation.pool.threadpool.AbstractTask;
+import cn.com.lanbemex.foundation.pool.threadpool.ThreadPool;
+
+import java.io.IOException;
+
+public abstract class AbstractProxyHandle extends AbstractSocketHandle
+{
+    @Override
+    public void startBusinessCtrlManager(ConnectSession conn)
+    {
+        PoolManager pm = PoolManager.getPoolManagerInstance();
+        ServiceManager sm = ServiceManager.getServiceManagerInstance();
+        ConnectSession host_conn = null;
+
+        try
+        {
+            HostPara[] hostList = sm.getHostList(conn.getLocalPort());
+            host_conn = getHostConnection(conn, hostList);
+            if (host_conn != null)
+            {
+                Channel channel = new Channel(conn, host_conn);
+                ThreadPool threadPool = sm.getThreadPool(conn.getLocalPort());
+                AbstractTask tasks[] = {new ClientToHost(), new HostToClient()};
+                Object paras[] = {channel, channel};
+                pm.executeFJTask(threadPool, tasks, paras);
+            }
+            else
+            {
+                conn.sendString("sorry! no available host to reach! refused by proxy server!");
+            }
+        }
+        catch (Exception ex)
+        {
+            System.out.println("Exception at execute socket bussiness logic: " + ex);
+            ex.printStackTrace();
+        }
+        finally
+        {
+            if (host_conn != null)
+            {
+                host_conn.release();
+            }
+        }
+    }
+
+    public abstract ConnectSession getHostConnection(ConnectSession conn,
+            HostPara[] hostList) throws IOException;
+
+    @Override
+    public void reset()
+    {
+    }
+
+    class Channel
+    {
+        private ConnectSession toClient;
+        private ConnectSession toHost;
+
+        public Channel(ConnectSession client, ConnectSession host)
+        {
+            toClient = client;
+            toHost = host;
+        }
+
+        public ConnectSession getClientConn()
+        {
+            return toClient;
+        }
+
+        public ConnectSession getHostConn()
+        {
+            return toHost;
+        }
+    }
+
+    class ClientToHost extends AbstractTask
+    {
+        @Override
+        public void run(Object obj)
+        {
+            Channel channel = (Channel) obj;
+
+            try
+            {
+                while (true)
+                {
+                    byte buf[] = channel.getClientConn().recvBytes();
+                    channel.getHostConn().sendBytes(buf);
+                }
+            }
+            catch (Exception ex)
+            {
+            }
+            channel.getClientConn().release();
+            channel.getHostConn().release();
+        }
+
+        @Override
+        public void reset()
+        {
+        }
+    }
+
+    class HostToClient extends AbstractTask
+    {
+        @Override
+        public void run(Object obj)
+        {
+            Channel channel = (Channel) obj;
+
+            try
+            {
+                while (true)
+                {
+                    byte buf[] = channel.getHostConn().recvBytes();
+                    channel.getClientConn().sendBytes(buf);
+                }
+            }
+            catch (Exception ex)
+            {
+            }
+            channel.getClientConn().release();
+            channel.getHostConn().release();
+        }
+
+        @Override
+        public void reset()
+        {
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package cn.com.lanbemex.foundation.startup;
+
+import cn.com.lanbemex.foundation.log.LogMgr;
+
+import java.util.HashMap;
+
+/**
+ * 结合AppConfig.xml的配置文件来进行Log的启动初始化
+ */
+public class LogLoader implements IAppPlugIn
+{
+  /**
+   * 日志启动初始化
+   * @param paramMap Map 参数
+   * @return 是否加载成功
+   */
+  public boolean load(HashMap paramMap)
+  {
+    LogMgr.debug(this.getClass(),"系统正在初始化LogMgr...");
+    return LogMgr.init(AppEnv.getConfigFilePath()+paramMap.get("LogConfigFileName"));
+  }
+}
