@@ -292,6 +292,9 @@ public class DAOManager implements IDAO {
                                                     .getJdlsConnectionPoolName()
                                             + "]在PoolConfig中不存在或PoolManager没有被实例化!"
                                             + "请详细检查配置信息!");
+                } else {
+                    dbDomain.setJdlsConnectionPool(PoolManager.getPoolManagerInstance()
+                            .getConnectionPool(dbDomain.getJdlsConnectionPoolName()));
                 }
             }
         }

@@ -74,7 +74,7 @@ public class JmsConnectionManager implements javax.jms.ExceptionListener {
             if (start) {
                 qc.start();
             }
-            qsession = qc.createQueueSession(false, 0);
+            qsession = qc.createQueueSession(false, javax.jms.Session.AUTO_ACKNOWLEDGE);
             queue = (javax.jms.Queue) ctx.lookup(jmsElement.getQueueJNDI());
             log.info(queueName + " jms链接初始化成功");
         } catch (javax.jms.JMSException je) {

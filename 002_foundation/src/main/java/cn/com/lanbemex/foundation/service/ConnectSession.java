@@ -249,6 +249,7 @@ public class ConnectSession {
         int i = bis.read(bytes, off, len);
         int has_read = i;
         while (has_read < len) {
+            if (i < 0) throw new java.io.EOFException("连接已被对方关闭");//流已结束
             i = bis.read(bytes, off + has_read, len - has_read);
             has_read += i;
         }

@@ -19,7 +19,7 @@ import org.apache.commons.logging.LogFactory;
 import org.apache.log4j.Level;
 import org.apache.log4j.LogManager;
 import org.apache.log4j.Logger;
-import org.apache.log4j.servyou.ThreadUtil;
+import cn.com.lanbemex.foundation.util.ThreadUtil;
 
 public class AppEnv implements Serializable {
 	private final static transient Log log = LogFactory.getLog(AppEnv.class.getName());

@@ -105,6 +105,7 @@ public class AppServlet extends HttpServlet
 				System.out.println("当前本地化部署文件使用相对目录为：" + getServletConfig().getInitParameter("localConfigFilePath"));
 			}
 		}
+		AppEnv.setWebRootPath(rootPath);
 		AppMgr.initialization(configFilePath, localConfigFilePath);
 	}
 

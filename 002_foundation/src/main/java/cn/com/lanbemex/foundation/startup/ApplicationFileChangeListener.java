@@ -78,8 +78,6 @@ public class ApplicationFileChangeListener extends AbstractDeadCycleThread {
 			needreload = lookFileList(false);
 			ArrayList al = new ArrayList();
 			String fileName;
-			// Vanished files stay in fileDateMap, so once a file is deleted every later pass
-			// reports it again and reloads again.
 			for (Iterator i = fileDateMap.keySet().iterator(); i.hasNext(); ) {
 				fileName = (String) i.next();
 				if (!tempFileList.contains(fileName))
@@ -87,6 +85,7 @@ public class ApplicationFileChangeListener extends AbstractDeadCycleThread {
 			}
 
 			for (int i = 0; i < al.size(); i++) {
+				fileDateMap.remove(al.get(i));
 				LogMgr.debug(getClass(), "系统检测到配置文件[" + al.get(i)
 						+ "]已经被物理删除,开始从内存删除...");
 				needreload = true;

@@ -100,6 +100,7 @@ public class ActionEngine extends AbstractTask {
 		 * 启动该Action的监控命令。
 		 */
 		boolean _startCommand = false;
+		String _monitorId = null;
 		if(actionElement.isEnableMonitor()) {
 			// Only the outermost action opens a monitor command; nested actions just add a point,
 			// and only the opener closes it in finally.
@@ -109,7 +110,7 @@ public class ActionEngine extends AbstractTask {
 							.append(actionElement.getName()).toString()						
 				);
 			}else {
-				MonitorCommandArchitecture.startMonitorCommandExecuteProcess(
+				_monitorId = MonitorCommandArchitecture.startMonitorCommandExecuteProcess(
 						new StringBuffer("StartAction_")
 							.append(actionElement.getName()).toString()
 				);
@@ -149,7 +150,7 @@ public class ActionEngine extends AbstractTask {
 			// The monitor command is closed even when an exception occurred, so a failed run still
 			// ends the process it opened.
 			if(_startCommand)
-				MonitorCommandArchitecture.endMonitorCommandExecuteProcess(_aer.getResultMsg());
+				MonitorCommandArchitecture.endMonitorCommandExecuteProcess(_aer.getResultMsg(), _monitorId);
 		}
 		return _aer;
 	}

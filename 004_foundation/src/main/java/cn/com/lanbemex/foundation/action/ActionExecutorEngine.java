@@ -134,7 +134,7 @@ public class ActionExecutorEngine extends AbstractTask {
             // A non-empty type names an IActionCondition class, instantiated fresh for every
             // check. It needs a public no-arg constructor.
             IActionCondition aic = (IActionCondition) Class.forName(type).newInstance();
-            met = aic.check(vo, retBean);
+            met = aic.check(vo);
             // retBean is never assigned, so matchedList receives one null entry per precondition.
             matchedList.add(retBean);
             retBean = null;

@@ -82,6 +82,17 @@ public class JavaSourceEval {
 	}
 
 	/**
+	 * 清除解释器中已设置的全部变量
+	 */
+	public void clear() {
+		String[] names = interpreter.getNameSpace().getVariableNames();
+		for (int i = 0; i < names.length; i++) {
+			if (!"bsh".equals(names[i]))
+				interpreter.getNameSpace().unsetVariable(names[i]);
+		}
+	}
+
+	/**
 	 * Overloads pass primitives through unboxed so evaluated code sees the exact primitive type.
 	 */
 	public void set(String variableName, double value) {

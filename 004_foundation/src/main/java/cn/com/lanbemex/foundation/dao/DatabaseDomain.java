@@ -183,4 +183,19 @@ public class DatabaseDomain implements Serializable
         this.user = user;
     }
 
+
+    private boolean formatLAppCharsetToDBCharset = true;//是否进行应用字符集到数据库字符集的转换
+    private int batchCommit = 1000;//批处理每多少条提交一次
+    public boolean isFormatLAppCharsetToDBCharset() {
+        return formatLAppCharsetToDBCharset;
+    }
+    public void setFormatLAppCharsetToDBCharset(boolean b) {
+        this.formatLAppCharsetToDBCharset = b;
+    }
+    public int getBatchCommit() {
+        return batchCommit;
+    }
+    public void setBatchCommit(int batchCommit) {
+        this.batchCommit = batchCommit;
+    }
 }

@@ -14,6 +14,7 @@ public final class DbPara implements Serializable
 
 	private String testSqlClause = null;
 	private String   initSqlClause;
+	private long     listenTimer  = 0; // 连接检测间隔(毫秒)
 	/**
 	 * Constructor for DbPara.
 	 */
@@ -164,5 +165,15 @@ public final class DbPara implements Serializable
 	    result.append(")");
 	
 	    return result.toString();
+	}
+
+	public long getListenTimer()
+	{
+		return listenTimer;
+	}
+
+	public void setListenTimer(long listenTimer)
+	{
+		this.listenTimer = listenTimer;
 	}
 }

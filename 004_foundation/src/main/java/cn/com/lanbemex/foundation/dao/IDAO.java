@@ -133,4 +133,6 @@ public interface IDAO extends IBaseDAO {
     public void beginTransaction(String dbName, int TransactionIsolation) throws Exception;
     public void endTransaction(String dbName, boolean success) throws Exception;
 
+    public DAOResult executeSelectSqlClauseByDatabase(String databaseName, String taskName, String sql, ArrayList paramList, int timeout);
+    public DAOResult executeUpdateSqlClauseByDatabase(String databaseName, String taskName, String sql, ArrayList paramList, int timeout);
 }

@@ -14,4 +14,5 @@ public interface IDelete extends IBaseDAO {
      * @return DAOResult
      */
     public DAOResult delete(String sql, ArrayList params);
+    public DAOResult deleteByDatabase(String databaseName, String taskName, ArrayList params);
 }

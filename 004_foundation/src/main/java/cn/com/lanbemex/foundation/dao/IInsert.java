@@ -14,4 +14,5 @@ public interface IInsert extends IBaseDAO {
      * @return DAOResult
      */
     public DAOResult insert(String sql, ArrayList params);
+    public DAOResult insertByDatabase(String databaseName, String taskName, ArrayList params);
 }

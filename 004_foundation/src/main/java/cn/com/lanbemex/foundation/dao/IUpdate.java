@@ -14,4 +14,5 @@ public interface IUpdate extends IBaseDAO {
      * @return DAOResult
      */
     public DAOResult update(String sql, ArrayList params);
+    public DAOResult updateByDatabase(String databaseName, String taskName, ArrayList params);
 }

@@ -109,4 +109,12 @@ public class SqlDomain implements Serializable{
 	public void setDescription(String description) {
 		this.description = description;
 	}
+
+	private int timeout; // 语句超时(秒),0为不限
+	public int getTimeout() {
+		return timeout;
+	}
+	public void setTimeout(int timeout) {
+		this.timeout = timeout;
+	}
 }

@@ -113,4 +113,28 @@ public class TaskDomain implements Serializable{
     public void setDescription(String description) {
         this.description = description;
     }
+
+	private String selector;      // 数据库选择器名称(DAOEnv中注册的DATABASE_SELECTOR)
+	private String featureParam;  // 传给选择器的参数
+	private String nodeXmlBody;   // 任务的配置XML
+
+	/**
+	 * 按选择器取任务运行的数据库;没有配置选择器时返回配置的数据库
+	 */
+	public String getDatabaseName(java.util.ArrayList param) {
+		IDatabaseSelector s = (selector == null || selector.length() == 0) ? null : DAOEnv.getInstance().getDatabaseSelector(selector);
+		return s == null ? databaseName : s.selectDatabase(databaseName, featureParam, param);
+	}
+	public void setSelector(String selector) {
+		this.selector = selector;
+	}
+	public void setFeatureParam(String featureParam) {
+		this.featureParam = featureParam;
+	}
+	public String getNodeXmlBody() {
+		return nodeXmlBody;
+	}
+	public void setNodeXmlBody(String nodeXmlBody) {
+		this.nodeXmlBody = nodeXmlBody;
+	}
 }

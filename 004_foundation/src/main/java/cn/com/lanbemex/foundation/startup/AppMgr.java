@@ -25,6 +25,10 @@ public class AppMgr {
      */
     private static HashMap LOADER_CONFIG_FILES;
     public static boolean isInited = false;
+    // 已加载的loader和plug-in,按加载顺序
+    private static ArrayList loadedPlugIns = new ArrayList();
+    // 已启动的配置文件监听器,按被监听的路径
+    private static HashMap listeners = new HashMap();
 
     static {
         // 检查权限
@@ -183,8 +187,10 @@ public class AppMgr {
      */
     public static boolean initApp() {
 
-        // 清空参数
+        // 清空参数,运行状态在重新加载时保持不变
+        Object running = AppEnv.getObject(AppEnv.globalRunningStatusKey);
         AppEnv.clear();
+        if (running != null) AppEnv.setObject(AppEnv.globalRunningStatusKey, running);
         System.out.println("当前系统的ConfigFilePath为[" + AppEnv.getConfigFilePath() + "]!");
         System.out.println("当前系统的AppFilePath为[" + AppEnv.getAppFilePath() + "]!");
 
@@ -286,6 +292,7 @@ public class AppMgr {
                             System.out.println("[" + loaderName + "]加载失败!");
                             return false;
                         }
+                        loaded(loader);
                         System.out.println("[" + loaderName + "]加载成功!");
                     }
                 }
@@ -331,6 +338,7 @@ public class AppMgr {
                             System.out.println("[" + pluginName + "]加载失败!");
                             return false;
                         }
+                        loaded(plugin);
                         System.out.println("[" + pluginName + "]加载成功!");
                     }
                 }
@@ -373,6 +381,7 @@ public class AppMgr {
             AppEnv.setAppFilePath(FileUtil.getUnixFilePath(new StringBuffer(root.getAbsolutePath()).append("/").toString()));
 
             isInited = initApp(); // 系统初始化
+            AppEnv.setInitFinish(isInited);
             if (isInited) {
                 System.out.println("\r\n系统最终初始化成功!");
             }
@@ -386,6 +395,77 @@ public class AppMgr {
             isInited = false;
         }
         return isInited;
+    }
+
+    /**
+     * 根据配置目录和本地化配置目录初始化系统,并在DynamicLoadConfig参数为true时
+     * 启动应用配置文件和本地化配置文件的监听器
+     */
+    public static synchronized boolean initialization(String apppath, String localConfigFilePath) {
+        AppEnv.setLocalConfigFilePath(localConfigFilePath);
+        if (!initialization(apppath) || !AppEnv.isDynamicLoadConfig()) {
+            return isInited;
+        }
+        ArrayList files = findApplicationConfigs();
+        if (files.size() == 0) {
+            files.add(AppEnv.getConfigFilePath() + APP_CONFIG_FILE_NAME);
+        }
+        startListener("application", new ApplicationFileChangeListener(files));
+        if (!StringUtil.isNullString(localConfigFilePath)) {
+            startListener(localConfigFilePath, new LocalConfigFileChangeListener());
+        }
+        return isInited;
+    }
+
+    /**
+     * 卸载所有已加载的插件后按原配置目录重新初始化系统
+     */
+    public static synchronized boolean reload() {
+        unload();
+        return initialization(AppEnv.getConfigFilePath());
+    }
+
+    /**
+     * 退出系统:停止所有死循环线程并卸载已加载的插件
+     */
+    public static synchronized void finalization() {
+        AppEnv.setRunning(false);
+        unload();
+    }
+
+    private static void unload() {
+        for (int i = loadedPlugIns.size() - 1; i >= 0; i--) {
+            if (loadedPlugIns.get(i) instanceof IUnloadPlugin) {
+                try {
+                    ((IUnloadPlugin) loadedPlugIns.get(i)).unload();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+        loadedPlugIns.clear();
+        isInited = false;
+        AppEnv.setInitFinish(false);
+    }
+
+    private static void loaded(IAppPlugIn plugin) {
+        loadedPlugIns.add(plugin);
+        if (plugin instanceof IAppPlugInDynamic && AppEnv.isDynamicLoadConfig()) {
+            String path = ((IAppPlugInDynamic) plugin).getConfigFilePath();
+            if (!StringUtil.isNullString(path)) {
+                startListener(AppEnv.getConfigFilePath() + path,
+                              new ConfigFileChangeListener(AppEnv.getConfigFilePath() + path, (IAppPlugInDynamic) plugin));
+            }
+        }
+    }
+
+    private static void startListener(String key, Thread listener) {
+        if (listeners.containsKey(key) && ((Thread) listeners.get(key)).isAlive()) {
+            return;
+        }
+        listener.setDaemon(true);
+        listener.start();
+        listeners.put(key, listener);
     }
 
     /**

@@ -298,6 +298,14 @@ public class FileUtil {
 	}
 	
 	/**
+	 * 读取整个文件内容(原样,不改行尾);文件不存在或读取失败时返回null
+	 */
+	public static String readFile2(String filePath) {
+		byte[] contents = readFileToBytes(filePath);
+		return contents == null ? null : new String(contents);
+	}
+	
+	/**
 	 * Lines are counted from 1. When lineNum is beyond the last line, or below 1, the loop runs to
 	 * the end and null is returned.
 	 */

@@ -154,4 +154,14 @@ public class SecurityUtil {
 	public static boolean verifyStrAndBase64Digest_MD5(String str, String strDigestBase64String) {
 		return verifyStrAndBase64Digest(str,strDigestBase64String,DIGEST_ALGORITHM_MD5);
 	}
+
+	/**
+	 * 解密配置文件中的口令,口令以SimpleCrypt加密(Base64)的形式保存
+	 * @param password 加密后的口令
+	 * @return 明文口令
+	 */
+	public static String decryptPassword(String password) {
+		if (password == null) return null;
+		return new String(new cn.com.lanbemex.foundation.security.SimpleCrypt().decrypt(password.getBytes()).getOutData());
+	}
 }

@@ -1375,4 +1375,37 @@ public class SysUtil {
             outStrm.flush();
         }
     }
+    /**
+     * 用分隔符把集合拼接成字符串
+     */
+    public static String translateArrayListToString(ArrayList al,String division) {
+    	if (al == null || al.isEmpty()) return "";
+    	StringBuffer sb = new StringBuffer();
+    	for(int i=0;i<al.size();i++) {
+    		if(i>0) sb.append(division);
+    		sb.append(al.get(i));
+    	}
+    	return sb.toString();
+    }
+
+    /**
+     * 判断某个字符串是否与给定的正则表达式相匹配
+     */
+    public static boolean match(String regex, String text) {
+        return java.util.regex.Pattern.compile(regex).matcher(text).matches();
+    }
+
+    /**
+     * 强制校验日期，日期格式如："yyyyMMdd","yyyy-MM-dd"
+     */
+    public static boolean checkDate(String pattern, String content) {
+        SimpleDateFormat sdf = new SimpleDateFormat(pattern);
+        try {
+            sdf.setLenient(false);
+            sdf.parse(content);
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
 }

@@ -19,7 +19,7 @@ public class Testjdom {
 	 * child's content goes into it.
 	 */
 	public static void addArrayList(Element e, ArrayList array) {
-		if (!e.hasChildren()) {
+		if (e.getChildren().isEmpty()) {
 			array.add(e.getText());
 		} else {
 			List list = e.getChildren();

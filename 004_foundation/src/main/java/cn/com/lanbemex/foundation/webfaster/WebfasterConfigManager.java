@@ -46,6 +46,9 @@ public class WebfasterConfigManager {
 	 * decides for all forwards, including those put into the map earlier.
 	 */
 	private boolean staticLoadForwardMapping=false;
+	/** 页面编码及输出的内容类型(WebfasterLoader的Encoding/ContentType参数) */
+	private String encoding="GBK";
+	private String contentType="text/html; charset=GBK";
 	/**
 	 * 初始化处理管理器
 	 */
@@ -348,6 +351,22 @@ public class WebfasterConfigManager {
 	}
 	public boolean isDebug() {
 		return debug;
+	}
+	public String getEncoding() {
+		return encoding;
+	}
+	public void setEncoding(String encoding) {
+		this.encoding = encoding;
+	}
+	public String getContentType() {
+		return contentType;
+	}
+	public void setContentType(String contentType) {
+		this.contentType = contentType;
+	}
+	/** 输出为XML时不附加页面元素自动填写的脚本 */
+	public boolean isXmlOutput() {
+		return contentType.indexOf("xml")!=-1;
 	}
 	public boolean isStaticLoadForwardMapping() {
 		return staticLoadForwardMapping;

@@ -37,6 +37,24 @@ public class WebfasterFactory {
 		String rootPath=servletContext.getRealPath("/");
 		return (WebfasterConfigManager)webfasterMap.get(rootPath);
 	}
+	/**
+	 * 按配置路径取管理器(WebfasterLoader加载的)
+	 */
+	public WebfasterConfigManager getWebfasterConfigManager(String configFilePath){
+		return (WebfasterConfigManager)webfasterMap.get(configFilePath);
+	}
+	/**
+	 * WebfasterLoader:按应用根路径建立管理器,读入configFilePath(文件或文件夹)下的配置
+	 */
+	public void initWebfaster(String appFilePath,String configFilePath){
+		WebfasterConfigManager webfasterConfigManager=new WebfasterConfigManager(appFilePath);
+		if(new File(configFilePath).isDirectory()){
+			webfasterConfigManager.initializePath(configFilePath+"/");
+		}else{
+			webfasterConfigManager.initializeConfig(configFilePath);
+		}
+		webfasterMap.put(configFilePath,webfasterConfigManager);
+	}
 	public HashMap getWebfasterMap() {
 		return webfasterMap;
 	}

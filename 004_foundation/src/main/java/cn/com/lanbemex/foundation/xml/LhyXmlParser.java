@@ -310,7 +310,7 @@ public class LhyXmlParser {
    */
   public XmlNode[] getElementNodeList(String nodeName) {
     ArrayList alNode = new ArrayList();
-    ElementNodeResult node_result;
+    XmlNodeWithIndex node_result;
     int seq = 0;
     int fromIndex = this.startIndex;
     boolean end = false;
@@ -342,7 +342,7 @@ public class LhyXmlParser {
    * @return 返回结点的第一次出现，如果未找到，返回null
    */
   public XmlNode getFirstElementNode(String nodeName) {
-    ElementNodeResult result = getFirstElementNode(nodeName, this.startIndex);
+    XmlNodeWithIndex result = getFirstElementNode(nodeName, this.startIndex);
     if (result != null)
       return result.getXmlNode();
     else
@@ -354,7 +354,7 @@ public class LhyXmlParser {
    * @param nodeName
    * @return 返回结点的第一次出现，如果未找到，返回null
    */
-  public ElementNodeResult getFirstElementNode(String nodeName, int fromIndex) {
+  public XmlNodeWithIndex getFirstElementNode(String nodeName, int fromIndex) {
     StringBuffer head_tag = new StringBuffer("<").append(nodeName);
     int head_tag_length = head_tag.length();
     StringBuffer tail_tag = new StringBuffer("</").append(nodeName).append(">");
@@ -475,7 +475,7 @@ public class LhyXmlParser {
       xml_node.setValueStr(value_str);
       xml_node.setValueObject(null);
       // end_node_index is returned so the caller can continue scanning just past this node.
-      return new ElementNodeResult(xml_node, end_node_index);
+      return new XmlNodeWithIndex(xml_node, end_node_index);
     }
     
     return null;

@@ -159,7 +159,7 @@ public class LoginLogicHandler extends AbstractLogicHandler
 		{
 			for (int i=0; i<drs.getResultList().size(); i++)
 			{
-				vo.setResponseObject(resultCodeNameList.get(i),drs.getResultList().get(i));
+				vo.setResponseObject((String) resultCodeNameList.get(i),drs.getResultList().get(i));
 			}
 		}
 		else

@@ -79,7 +79,7 @@ public abstract class AbstractServlet {
         HttpResponse res = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
         ChannelBuffer channelBuffer = null;
         byte[] responseContent = content.getBytes("utf-8");
-        res.setHeader("Content-Type", mimeType);
+        res.headers().set("Content-Type", mimeType);
         channelBuffer = ChannelBuffers.copiedBuffer(responseContent);
         HttpHeaders.setContentLength(res, responseContent.length);
         res.setContent(channelBuffer);

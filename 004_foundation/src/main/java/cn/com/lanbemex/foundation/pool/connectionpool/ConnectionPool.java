@@ -15,7 +15,35 @@ import java.sql.Statement;
  * total counts every connection the pool has issued or holds, and idle counts those waiting in the
  * queue; getConcurrent is total minus idle.
  */
-public class ConnectionPool{
+public class ConnectionPool extends cn.com.lanbemex.foundation.monitor.AbstractMonitor {
+	private String name = null;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	/**
+	 * 池的监控值:名称、总数、空闲数、并发数及池参数
+	 */
+	public java.util.Map getMonitorDatas(java.util.Map context) {
+		java.util.Map datas = new java.util.HashMap();
+		datas.put("name", name);
+		datas.put("total", String.valueOf(getTotal()));
+		datas.put("idle", String.valueOf(getIdle()));
+		datas.put("concurrent", String.valueOf(getConcurrent()));
+		datas.put("poolPara", String.valueOf(getPoolPara()));
+		datas.put("url", getDbPara().getUrl());
+		return datas;
+	}
+
+	public boolean isDebug() {
+		return debugEnabled;
+	}
+
 	private DbPara dbPara = null;
 
 	private PoolPara poolPara = null;

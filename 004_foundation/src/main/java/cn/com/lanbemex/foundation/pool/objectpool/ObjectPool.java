@@ -7,7 +7,30 @@ import cn.com.lanbemex.foundation.pool.PoolPara;
  * Pool of IObject instances of one class, built by reflection. In pooled mode idle objects sit in
  * the PoolPara queue; in singleton mode one shared instance is handed out and never queued.
  */
-public class ObjectPool {
+public class ObjectPool extends cn.com.lanbemex.foundation.monitor.AbstractMonitor {
+    private String name = null;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    /**
+     * 池的监控值:名称、总数、空闲数、并发数及池参数
+     */
+    public java.util.Map getMonitorDatas(java.util.Map context) {
+        java.util.Map datas = new java.util.HashMap();
+        datas.put("name", name);
+        datas.put("total", String.valueOf(getTotal()));
+        datas.put("idle", String.valueOf(getIdle()));
+        datas.put("concurrent", String.valueOf(getConcurrent()));
+        datas.put("poolPara", String.valueOf(getPoolPara()));
+        return datas;
+    }
+
     private String className = null;
 
     private PoolPara poolPara = null;
@@ -181,6 +204,7 @@ public class ObjectPool {
      */
     protected void releaseObject(IObject oIObject) {
         total--;
+        if (oIObject instanceof IReleasableObject) ((IReleasableObject) oIObject).releaseObject();
         oIObject = null;
     }
 

@@ -9,7 +9,30 @@ import java.util.Date;
  * Daemon worker pool: threads pull JobWrapper entries from the PoolPara queue, grow in steps up to
  * max, and shrink back toward min after timeouts.
  */
-public class ThreadPool {
+public class ThreadPool extends cn.com.lanbemex.foundation.monitor.AbstractMonitor {
+	private String name = null;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	/**
+	 * 池的监控值:名称、总数、空闲数、并发数及池参数
+	 */
+	public java.util.Map getMonitorDatas(java.util.Map context) {
+		java.util.Map datas = new java.util.HashMap();
+		datas.put("name", name);
+		datas.put("total", String.valueOf(getTotal()));
+		datas.put("idle", String.valueOf(getIdle()));
+		datas.put("concurrent", String.valueOf(getConcurrent()));
+		datas.put("poolPara", String.valueOf(getPoolPara()));
+		return datas;
+	}
+
 	private PoolPara poolPara = null;
 	
 	private ThreadGroup group = null;

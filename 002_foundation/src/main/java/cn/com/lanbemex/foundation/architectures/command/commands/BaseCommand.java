@@ -22,7 +22,7 @@ import java.util.HashMap;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.log4j.Level;
-import org.apache.log4j.servyou.ThreadUtil;
+import cn.com.lanbemex.foundation.util.ThreadUtil;
 
 /**
  * Runs a receiver method chosen by class name and method name, while handling request-id logging,

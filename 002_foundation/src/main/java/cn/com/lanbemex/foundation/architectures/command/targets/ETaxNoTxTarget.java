@@ -31,9 +31,8 @@ public class ETaxNoTxTarget implements IBaseTarget {
     }
 
     /**
-     * Builds a JNDI context from the configured factory and URL and checks that lookupName
-     * resolves. The lookup result is not stored, so serverHome keeps whatever value it already
-     * had.
+     * Builds a JNDI context from the configured factory and URL, looks up lookupName and keeps
+     * the local home in serverHome for executeLocalCommand.
      */
     private void initLocalHome() throws CommandException {
         String contextFactoroy = properties.getProperty("contextFactoroy");
@@ -45,7 +44,7 @@ public class ETaxNoTxTarget implements IBaseTarget {
             ht.put(Context.INITIAL_CONTEXT_FACTORY, contextFactoroy);
             ht.put(Context.PROVIDER_URL, url);
             ctx = new InitialContext(ht);
-            ctx.lookup(lookupName);
+            this.serverHome = (TaxCommandNoTxHome) ctx.lookup(lookupName);
         } catch (NamingException e) {
             e.printStackTrace();
             LogMgr.getLog(getClass()).error("程序错误", e);

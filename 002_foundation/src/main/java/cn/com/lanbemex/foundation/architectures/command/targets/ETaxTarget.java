@@ -30,8 +30,7 @@ public class ETaxTarget implements IBaseTarget {
     }
 
     /**
-     * Checks only that lookupName resolves. The result is discarded, and serverHome is not changed
-     * here.
+     * Looks up lookupName and keeps the local home in serverHome for executeLocalCommand.
      */
     private void initLocalHome() throws CommandException {
         String contextFactoroy = properties.getProperty("contextFactoroy");
@@ -43,7 +42,7 @@ public class ETaxTarget implements IBaseTarget {
             ht.put(Context.INITIAL_CONTEXT_FACTORY, contextFactoroy);
             ht.put(Context.PROVIDER_URL, url);
             ctx = new InitialContext(ht);
-            ctx.lookup(lookupName);
+            this.serverHome = (TaxCommandHome) ctx.lookup(lookupName);
         } catch (NamingException e) {
             e.printStackTrace();
             LogMgr.getLog(getClass()).error("系统错误，错误信息", e);

@@ -15,7 +15,7 @@ import java.util.HashMap;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 import org.apache.log4j.Level;
-import org.apache.log4j.servyou.ThreadUtil;
+import cn.com.lanbemex.foundation.util.ThreadUtil;
 
 public class SoaManagerServerHandler extends AbstractCommandHandler {
 	private static Log logcenter = null;

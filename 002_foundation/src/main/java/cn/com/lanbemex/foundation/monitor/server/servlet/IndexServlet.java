@@ -72,10 +72,10 @@ public class IndexServlet extends AbstractServlet implements HttpMonitorServlet 
         String str = encoder.encode();
         encoder.addCookie(cookie);
 
-        res.addHeader("Cookie", str);
+        res.headers().add("Cookie", str);
         byte[] responseContent = content.getBytes("utf-8");
 
-        res.setHeader("Content-Type", mimeType);
+        res.headers().set("Content-Type", mimeType);
         channelBuffer = ChannelBuffers.copiedBuffer(responseContent);
         HttpHeaders.setContentLength(res, responseContent.length);
 

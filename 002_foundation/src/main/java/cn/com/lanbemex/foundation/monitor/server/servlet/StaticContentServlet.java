@@ -48,7 +48,7 @@ public class StaticContentServlet extends AbstractServlet implements
 		} else {
 			log.debug("请求的资源：" + req.getUri() + "不存在！");
 			res = new DefaultHttpResponse(HTTP_1_1, OK);
-			res.setHeader(CONTENT_TYPE, "text/html");
+			res.headers().set(CONTENT_TYPE, "text/html");
 			responseContent = getInnerResource("/ftl/404.html");
 			content = ChannelBuffers.copiedBuffer(responseContent);
 		}
@@ -111,12 +111,12 @@ public class StaticContentServlet extends AbstractServlet implements
 		if (lastpos > 0) {
 			String name = req.getUri().substring(lastpos);
 			try {
-				res.setHeader(CONTENT_TYPE, getMimeType(name));
+				res.headers().set(CONTENT_TYPE, getMimeType(name));
 			} catch (Exception exp) {
 
 			}
 		} else {
-			res.setHeader(CONTENT_TYPE, "text/html");
+			res.headers().set(CONTENT_TYPE, "text/html");
 		}
 	}
 

@@ -6,17 +6,16 @@ import cn.com.lanbemex.foundation.util.FileUtil;
 import cn.com.lanbemex.foundation.util.StringUtil;
 import cn.com.lanbemex.foundation.util.SysUtil;
 
-import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.StringTokenizer;
 
-import sun.net.TelnetInputStream;
-import sun.net.TelnetOutputStream;
-import sun.net.ftp.FtpClient;
-import sun.net.ftp.FtpLoginException;
+import org.apache.commons.net.ftp.FTP;
+import org.apache.commons.net.ftp.FTPClient;
 
 /**
  * <p>
@@ -24,6 +23,13 @@ import sun.net.ftp.FtpLoginException;
  * </p>
  */
 public class FtpService extends BaseService {
+	// 登陆FTP服务器失败
+	static class FtpLoginException extends IOException {
+		FtpLoginException(String s) {
+			super(s);
+		}
+	}
+
 	public FtpService() {
 	}
 
@@ -40,7 +46,7 @@ public class FtpService extends BaseService {
 			return;
 		}
 
-		FtpClient ftpClient = null;
+		FTPClient ftpClient = null;
 		try {
 			ftpClient = connectServer(server, port, user, password, path);
 			for (int i = 0; i < fileList.size(); i++) {
@@ -97,7 +103,7 @@ public class FtpService extends BaseService {
 		// 文件在本地的路径
 		String localPath = FileUtil.formatFilePath(serviceVO.getRequestParameter("localPath"));
 
-		FtpClient ftpClient = null;
+		FTPClient ftpClient = null;
 		String filename;
 		String localFilename;
 		try {
@@ -116,7 +122,7 @@ public class FtpService extends BaseService {
 				for (int i = 0; i < fileList.size(); i++) {
 					filename = (String) fileList.get(i);
 					cmd = "DELE " + filename + "\r\n";
-					ftpClient.sendServer(cmd);
+					ftpClient.sendCommand(cmd.trim());
 				}
 			}
 		} catch (FtpLoginException e) {
@@ -153,7 +159,7 @@ public class FtpService extends BaseService {
 		String password = serviceVO.getRequestParameter("password");
 		String path = serviceVO.getRequestParameter("path");
 
-		FtpClient ftpClient = null;
+		FTPClient ftpClient = null;
 		try {
 			ftpClient = connectServer(server, port, user, password, path);
 			ArrayList list = getFileList(ftpClient, ".");
@@ -201,20 +207,22 @@ public class FtpService extends BaseService {
 	 * @throws IOException
 	 * @return
 	 */
-	public FtpClient connectServer(String server, String port, String user, String password, String path) throws IOException {
-		FtpClient ftpClient;
-		ftpClient = new FtpClient();
+	public FTPClient connectServer(String server, String port, String user, String password, String path) throws IOException {
+		FTPClient ftpClient;
+		ftpClient = new FTPClient();
 		if (StringUtil.isNullString(port)) {
-			ftpClient.openServer(server);
+			ftpClient.connect(server);
 		}
 		else {
-			ftpClient.openServer(server, (int) new Double(port).intValue());
+			ftpClient.connect(server, (int) new Double(port).intValue());
 		}
-		ftpClient.login(user, password);
+		if (!ftpClient.login(user, password))
+			throw new FtpLoginException(ftpClient.getReplyString());
 		if (path.length() != 0) {
-			ftpClient.cd(path);
+			if (!ftpClient.changeWorkingDirectory(path))
+				throw new IOException(ftpClient.getReplyString());
 		}
-		ftpClient.binary();
+		ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
 		return ftpClient;
 	}// connectServer(..)
@@ -230,10 +238,10 @@ public class FtpService extends BaseService {
 	 *            远程名
 	 * @return 已上传字节数
 	 */
-	public long upload(FtpClient ftpClient, String filename, String newname)
+	public long upload(FTPClient ftpClient, String filename, String newname)
 			throws Exception {
 		long result = 0;
-		TelnetOutputStream os = null;
+		OutputStream os = null;
 		FileInputStream is = null;
 		try {
 			File file_in = new File(filename);
@@ -243,7 +251,7 @@ public class FtpService extends BaseService {
 			if (file_in.length() == 0) {
 				return -2;
 			}
-			os = ftpClient.put(newname);
+			os = ftpClient.storeFileStream(newname);
 			result = file_in.length();
 			is = new FileInputStream(file_in);
 			int c;
@@ -259,6 +267,7 @@ public class FtpService extends BaseService {
 			}
 			if (os != null) {
 				os.close();
+				ftpClient.completePendingCommand();
 			}
 		}
 		return result;
@@ -273,18 +282,18 @@ public class FtpService extends BaseService {
 	 *            文件名
 	 * @return 已上传字节数
 	 */
-	public long upload(FtpClient ftpClient, String filename) throws Exception {
+	public long upload(FTPClient ftpClient, String filename) throws Exception {
 		String newname = new File(filename).getName();
 		return upload(ftpClient, filename, newname);
 	}// upload(..)
 
 	// 下载文件
-	public long download(FtpClient ftpClient, String filename, String newfilename) throws Exception {
+	public long download(FTPClient ftpClient, String filename, String newfilename) throws Exception {
 		long result = 0;
 
-		TelnetInputStream is = null;
+		InputStream is = null;
 		try {
-			is = ftpClient.get(filename);
+			is = ftpClient.retrieveFileStream(filename);
 			byte[] data = SysUtil.readFromStream(is);
 			FileUtil.writeBytesToFile(newfilename, data);
 			result = data.length;
@@ -293,6 +302,7 @@ public class FtpService extends BaseService {
 		} finally {
 			if (is != null) {
 				is.close();
+				ftpClient.completePendingCommand();
 			}
 		}
 		return result;
@@ -322,12 +332,11 @@ public class FtpService extends BaseService {
 		return s;
 	}
 
-	public ArrayList getFileList(FtpClient ftpClient, String path) throws Exception {
+	public ArrayList getFileList(FTPClient ftpClient, String path) throws Exception {
 		ArrayList list = new ArrayList();
-		DataInputStream dis = new DataInputStream(ftpClient.nameList(path));
-		String filename = "";
-		while ((filename = dis.readLine()) != null) {
-			filename = StringUtil.ISO8859_1ToGB2312(filename);
+		String[] names = ftpClient.listNames(path);
+		for (int i = 0; names != null && i < names.length; i++) {
+			String filename = StringUtil.ISO8859_1ToGB2312(names[i]);
 			list.add(filename);
 		}
 		return list;
@@ -336,9 +345,9 @@ public class FtpService extends BaseService {
 	/**
 	 * 断开Ftp服务器连接
 	 */
-	public void closeServer(FtpClient ftpClient) throws IOException {
+	public void closeServer(FTPClient ftpClient) throws IOException {
 		if (ftpClient != null) {
-			ftpClient.closeServer();
+			ftpClient.disconnect();
 		}
 	}// closeServer(..)
 

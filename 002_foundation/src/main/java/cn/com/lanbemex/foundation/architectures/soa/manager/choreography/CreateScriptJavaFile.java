@@ -61,6 +61,7 @@ public class CreateScriptJavaFile {
 		javaContent.append("}");
 		toFile();
 		compileClass();
+		deploy();
 	}
 
 	/**
@@ -235,9 +236,9 @@ public class CreateScriptJavaFile {
 	 */
 	private void compileClass() throws Exception {
 		// Output goes to javaFilePath plus the package path, which is where deploy() expects the
-		// .class file; "-extdirs" points javac at the application's lib directory for imported
-		// types.
-		String[] source = {"-d", javaFilePath, javaFilePath + className + ".java", "-extdirs", AppEnv.getAppFilePath() + "lib"};
+		// .class file; the classpath is the application's lib directory and the application's
+		// classes for imported types.
+		String[] source = {"-d", javaFilePath, javaFilePath + className + ".java", "-classpath", AppEnv.getAppFilePath() + "lib/*" + File.pathSeparator + ServiceChoreography.class.getProtectionDomain().getCodeSource().getLocation().getPath()};
 
 		int result = Main.compile(source);
 		// Only a result of exactly 1 is treated as failure; other non-zero javac exit codes pass

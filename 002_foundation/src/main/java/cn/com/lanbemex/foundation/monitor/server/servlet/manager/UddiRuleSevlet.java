@@ -85,7 +85,7 @@ public class UddiRuleSevlet extends AbstractServlet implements
 	    return;
 	}
 	// 备控处理
-	Map<String, Object> input = new HashMap<String, Object>();
+	HashMap<String, Object> input = new HashMap<String, Object>();
 	input.put("action", "addRule");
 	input.put("type", "business");
 
@@ -125,7 +125,7 @@ public class UddiRuleSevlet extends AbstractServlet implements
 	String value = (params.get("value") == null) ? "" : (params.get("value")
 		.size() == 0) ? "" : params.get("value").get(0);
 	// 备控处理
-	Map<String, Object> input = new HashMap<String, Object>();
+	HashMap<String, Object> input = new HashMap<String, Object>();
 	input.put("action", "deleteRule");
 	input.put("type", "business");
 
@@ -167,7 +167,7 @@ public class UddiRuleSevlet extends AbstractServlet implements
 	    return;
 	}
 	// 备控处理
-	Map<String, Object> input = new HashMap<String, Object>();
+	HashMap<String, Object> input = new HashMap<String, Object>();
 	input.put("action", "modifyRule");
 	input.put("type", "business");
 

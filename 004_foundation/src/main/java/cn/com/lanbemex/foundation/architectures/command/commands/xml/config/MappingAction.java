@@ -13,6 +13,17 @@ public class MappingAction implements java.io.Serializable {
 
 	private java.lang.String receiver;
 
+	/** 最近一次执行时间(ConfigReader取用时记录,CommandMonitor显示) */
+	private java.util.Date lastExecTime;
+
+	public java.util.Date getLastExecTime() {
+		return lastExecTime;
+	}
+
+	public void setLastExecTime(final java.util.Date t) {
+		this.lastExecTime = t;
+	}
+
 	/**
 	 * Class of this type, cached by unmarshal() on first use.
 	 */

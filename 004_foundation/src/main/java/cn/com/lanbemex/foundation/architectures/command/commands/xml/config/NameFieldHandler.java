@@ -3,7 +3,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.config;
 import com.unicsolutions.xml.xml.XMLFieldHandler;
 
 /**
- * Handler registered for the name attribute of commandMapping.
+ * Handler registered for the name attribute of commandMapping and of MappingAction.
  */
 final class NameFieldHandler
 extends XMLFieldHandler
@@ -11,6 +11,7 @@ extends XMLFieldHandler
   public Object getValue(Object object)
     throws IllegalStateException
   {
+    if (object instanceof MappingAction) return ((MappingAction)object).getName();
     CommandMapping mapping = (CommandMapping)object;
     return mapping.getName();
   }
@@ -30,6 +31,7 @@ extends XMLFieldHandler
     // only.
     try
     {
+      if (object instanceof MappingAction) { ((MappingAction)object).setName((String)value); return; }
       CommandMapping mapping = (CommandMapping)object;
       mapping.setName((String)value);
     }

@@ -3,15 +3,20 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.config;
 import com.unicsolutions.xml.xml.XMLFieldHandler;
 
 /**
- * Handler for the name attribute that holds its descriptor; the descriptor registers
- * NameFieldHandler instead.
+ * Handler for the name attribute (of CommandMapping or MappingAction) that holds its descriptor;
+ * the descriptors register NameFieldHandler instead.
  */
 class NameHandler
 extends XMLFieldHandler
 {
-  private final CommandMappingDescriptor owner;
+  private final Object owner;
   
   NameHandler(CommandMappingDescriptor descriptor)
+  {
+    this.owner = descriptor;
+  }
+  
+  NameHandler(MappingActionDescriptor descriptor)
   {
     this.owner = descriptor;
   }
@@ -19,6 +24,7 @@ extends XMLFieldHandler
   public Object getValue(Object object)
     throws IllegalStateException
   {
+    if (object instanceof MappingAction) return ((MappingAction)object).getName();
     CommandMapping target = (CommandMapping)object;
     return target.getName();
   }
@@ -31,6 +37,7 @@ extends XMLFieldHandler
   {
     try
     {
+      if (object instanceof MappingAction) { ((MappingAction)object).setName((String)value); return; }
       CommandMapping target = (CommandMapping)object;
       target.setName((String)value);
     }

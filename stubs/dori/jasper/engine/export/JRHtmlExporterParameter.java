@@ -1,0 +1,16 @@
+// Stands in for dori.jasper.engine.export.JRHtmlExporterParameter (JasperReports' old HTML exporter parameter keys).
+package dori.jasper.engine.export;
+
+import dori.jasper.engine.JRExporterParameter;
+
+public class JRHtmlExporterParameter extends JRExporterParameter {
+    public static final JRHtmlExporterParameter IMAGES_MAP = new JRHtmlExporterParameter("Images Map Object");
+    public static final JRHtmlExporterParameter IMAGES_URI = new JRHtmlExporterParameter("Images URI");
+    public static final JRHtmlExporterParameter HTML_HEADER = new JRHtmlExporterParameter("HTML Header");
+    public static final JRHtmlExporterParameter BETWEEN_PAGES_HTML = new JRHtmlExporterParameter("Between Pages HTML");
+    public static final JRHtmlExporterParameter HTML_FOOTER = new JRHtmlExporterParameter("HTML Footer");
+
+    protected JRHtmlExporterParameter(String name) {
+        super(name);
+    }
+}
