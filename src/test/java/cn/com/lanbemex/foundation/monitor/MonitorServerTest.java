@@ -2,107 +2,99 @@ package cn.com.lanbemex.foundation.monitor;
 
 import static org.junit.Assert.*;
 
-import cn.com.lanbemex.foundation.monitor.server.MonitorServerPersist;
-import cn.com.lanbemex.foundation.service.sctp.CommandHandleResult;
-import cn.com.lanbemex.foundation.service.sctp.SctpClient;
-import cn.com.lanbemex.foundation.startup.AppEnv;
-import cn.com.lanbemex.foundation.startup.AppMgr;
-import cn.com.lanbemex.foundation.util.SysUtil;
+import cn.com.lanbemex.foundation.monitor.server.HttpMonitorServlet;
+import cn.com.lanbemex.foundation.monitor.server.RountFactory;
+import cn.com.lanbemex.foundation.monitor.server.WebSocketServerPipelineFactory;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.file.*;
-import java.util.HashMap;
+import java.util.*;
+import java.util.concurrent.Executors;
 
-import org.apache.log4j.Level;
-import org.apache.log4j.LogManager;
+import org.jboss.netty.bootstrap.ServerBootstrap;
+import org.jboss.netty.channel.Channel;
+import org.jboss.netty.channel.socket.nio.NioServerSocketChannelFactory;
+import org.jboss.netty.handler.codec.http.DefaultHttpRequest;
+import org.jboss.netty.handler.codec.http.HttpMethod;
+import org.jboss.netty.handler.codec.http.HttpVersion;
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * AppMgr loads a copy of src/test/resources/monitor/config: LogLoader, PoolLoader, MonitorLoader (which
- * starts the Netty monitor server on _system_monitor_port_ 17410) and MonitorServerLoader (SCTP 17411).
+ * The monitor server's own pipeline (WebSocketServerPipelineFactory, HttpRouting.properties, the servlets
+ * and the shipped ftl/ pages) on 127.0.0.1:17410. MonitorServer.start() itself and the pages that read
+ * AppEnv can't run here: AppEnv/SysUtil end the JVM without the vendor licence (see LICENCE-NOTE).
  */
 public class MonitorServerTest {
-    static int port;
-
-    static Path copyConfig(String name) throws Exception {
-        Path from = Paths.get(MonitorServerTest.class.getResource("/monitor/config").toURI());
-        Path to = Files.createTempDirectory(name).resolve("config");
-        Files.createDirectories(to);
-        try (DirectoryStream<Path> s = Files.newDirectoryStream(from)) {
-            for (Path p : s) Files.copy(p, to.resolve(p.getFileName().toString()));
-        }
-        return to;
-    }
+    static ServerBootstrap bootstrap;
+    static Channel channel;
 
     @BeforeClass
-    public static void start() throws Exception {
-        assertTrue(AppMgr.initialization(copyConfig("monitor").toString()));
-        port = ((Integer) AppEnv.getObject("_system_monitor_port_")).intValue();
+    public static void start() {
+        bootstrap = new ServerBootstrap(new NioServerSocketChannelFactory(Executors.newCachedThreadPool(), Executors.newCachedThreadPool()));
+        bootstrap.setPipelineFactory(new WebSocketServerPipelineFactory());
+        channel = bootstrap.bind(new InetSocketAddress("127.0.0.1", 17410));
     }
 
-    static String get(String path) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + port + path).openConnection();
+    @AfterClass
+    public static void stop() {
+        channel.close().awaitUninterruptibly();
+        bootstrap.releaseExternalResources();
+    }
+
+    static String get(String path, String type) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:17410" + path).openConnection();
         c.setConnectTimeout(5000);
         c.setReadTimeout(5000);
         assertEquals(200, c.getResponseCode());
+        if (type != null) assertEquals(type, c.getContentType());
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
     }
 
     @Test(timeout = 30000)
-    public void pagesAnswerFromTheRunningProgram() throws Exception {
-        assertTrue(get("/").contains("线程池defaultThreadPool的监控值"));
-        assertTrue(get("/appenv").contains(AppEnv.getConfigFilePath()));
-        String pool = get("/poolmonitor.poo?name=defaultThreadPool" + cn.com.lanbemex.foundation.pool.threadpool.ThreadPool.class.getName());
-        assertTrue(pool, pool.contains("<h1>defaultThreadPool</h1>"));
-        assertTrue(get("/soainvoker").contains("SOA服务调用"));
-        assertTrue(get("/navbar").contains("首页"));
-        assertTrue(get("/monitor.css").contains("border-collapse"));
-        assertTrue(get("/nosuch.html").contains("404"));
-        assertTrue(get("/nosuch").contains("500"));
-    }
-
-    @Test(timeout = 30000)
-    public void logLevelChangedAndReset() throws Exception {
-        Level before = LogManager.getRootLogger().getLevel();
-        get("/updatelogLevel.do?loglevel=ERROR");
-        assertEquals(Level.ERROR, LogManager.getRootLogger().getLevel());
-        get("/resetinitialloglevel.do");
-        assertEquals(before, LogManager.getRootLogger().getLevel());
-    }
-
-    @Test(timeout = 30000)
-    public void monitorServersUpdatedDeletedAndRegistered() throws Exception {
-        assertEquals("1", get("/updatemonitor.do?address=127.0.0.1:17499&name=app1&desc=d1"));
-        assertTrue(get("/monitorserver").contains("127.0.0.1:17499"));
-        assertEquals("1", get("/delemonitor.do?address=127.0.0.1:17499"));
-        assertFalse(get("/monitorserver").contains("127.0.0.1:17499"));
-        assertEquals("-1", get("/delemonitor.do"));
-
-        HashMap reg = new HashMap();
-        reg.put("name", "app2");
-        reg.put("ip", "127.0.0.1");
-        reg.put("port", "17498");
-        assertTrue(SctpClient.execute("127.0.0.1", 17411, "", "MonitorService", SysUtil.objectToByte(reg)).isSuccess());
-        assertTrue(get("/monitorserver").contains("127.0.0.1:17498"));
-        reg.remove("ip");
-        CommandHandleResult bad = SctpClient.execute("127.0.0.1", 17411, "", "MonitorService", SysUtil.objectToByte(reg));
-        assertFalse(bad.isSuccess());
-        MonitorServerPersist.deleteMonitorServer("127.0.0.1:17498");
-    }
-
-    @Test(timeout = 30000)
-    public void containerStatusNeedsAName() throws Exception {
-        assertTrue(get("/updateContainerStatus.do").contains("容器名为空"));
+    public void staticContentAndNotFound() throws Exception {
+        assertTrue(get("/monitor.css", "text/css").contains("border-collapse"));
+        assertTrue(get("/nosuch.html", "text/html").contains("404"));
+        // a route with no entry and no extension fails in the handler and gets the error page
+        assertTrue(get("/nosuch", null).contains("500"));
     }
 
     @Test
-    public void monitorsGatherFigures() {
-        assertEquals("0", MonitorManager.getInstance().getMonitorValue("ThreadPool_Wait", "PoolName1=defaultThreadPool"));
-        assertEquals("-1", MonitorManager.getInstance().getMonitorValue("NoSuchItem", "a=b"));
+    public void everyRouteGivesItsServlet() throws Exception {
+        Properties routes = new Properties();
+        try (InputStream in = RountFactory.class.getResourceAsStream("HttpRouting.properties")) {
+            routes.load(in);
+        }
+        for (String key : routes.stringPropertyNames()) {
+            String uri = key.startsWith("/") ? key + "?a=1" : "/x/y." + key;
+            HttpMonitorServlet s = RountFactory.instanceServlet(new DefaultHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.GET, uri));
+            assertEquals(uri, routes.getProperty(key), s.getClass().getName());
+        }
+        assertNull(RountFactory.instanceServlet(new DefaultHttpRequest(HttpVersion.HTTP_1_1, HttpMethod.GET, "/x.unknown")));
+    }
+
+    @Test
+    public void monitorServerPageRendersThreePerRow() throws Exception {
+        List servers = new ArrayList();
+        for (int i = 0; i < 4; i++) {
+            Map s = new HashMap();
+            s.put("address", "127.0.0.1:1749" + i);
+            s.put("name", "app" + i);
+            servers.add(s);
+        }
+        Map data = new HashMap();
+        data.put("servers", Arrays.asList(Collections.singletonMap("row", servers.subList(0, 3)), Collections.singletonMap("row", servers.subList(3, 4))));
+        String page;
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream("ftl/monitorserver.ftl")) {
+            page = MonitorParser.parseFtl(new String(in.readAllBytes(), "UTF-8"), data);
+        }
+        assertEquals(2, page.split("<tr>").length - 1);
+        assertTrue(page.contains("<a href=\"http://127.0.0.1:17493/\">app3</a>"));
+        assertFalse(page.contains("${"));
     }
 }

@@ -21,27 +21,47 @@ import javax.servlet.http.HttpSession;
 public class WebFakes {
     public static final String WEBAPP = new java.io.File("src/main/webapp").getAbsolutePath();
 
-    /** Runs one loader of WEB-INF/config/AppConfig.xml with its loader-params, as AppMgr does. */
-    public static boolean load(String loaderName) throws Exception {
-        cn.com.lanbemex.foundation.startup.AppEnv.setConfigFilePath(WEBAPP.replace('\\', '/') + "/WEB-INF/config/");
-        cn.com.lanbemex.foundation.startup.AppEnv.setAppFilePath(WEBAPP.replace('\\', '/') + "/WEB-INF/");
-        String xml = new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(WEBAPP, "WEB-INF/config/AppConfig.xml")), "UTF-8");
-        for (cn.com.lanbemex.foundation.xml.XmlNode n : cn.com.lanbemex.foundation.util.XmlUtil.getElementNodeList(xml, "loader")) {
-            String body = n.getValueStr();
-            if (!loaderName.equals(cn.com.lanbemex.foundation.util.XmlUtil.getFirstElementNode(body, "name").getValueStr())) continue;
-            java.util.HashMap params = new java.util.HashMap();
-            cn.com.lanbemex.foundation.xml.XmlNode[] ps = cn.com.lanbemex.foundation.util.XmlUtil.getElementNodeList(body, "loader-param");
-            for (int i = 0; ps != null && i < ps.length; i++)
-                params.put(cn.com.lanbemex.foundation.util.XmlUtil.getFirstElementNode(ps[i].getValueStr(), "param-name").getValueStr(),
-                           cn.com.lanbemex.foundation.util.XmlUtil.getFirstElementNode(ps[i].getValueStr(), "param-value").getValueStr());
-            String type = cn.com.lanbemex.foundation.util.XmlUtil.getFirstElementNode(body, "type").getValueStr();
-            return ((cn.com.lanbemex.foundation.startup.IAppPlugIn) Class.forName(type).getDeclaredConstructor().newInstance()).load(params);
+    /** class and init-params of a servlet or filter ("servlet"/"filter") as web.xml declares it */
+    static Object[] declared(String kind, String name) throws Exception {
+        org.dom4j.Element root = new org.dom4j.io.SAXReader().read(new java.io.File(WEBAPP, "WEB-INF/web.xml")).getRootElement();
+        for (Object o : root.elements(kind)) {
+            org.dom4j.Element e = (org.dom4j.Element) o;
+            if (!name.equals(e.elementText(kind + "-name"))) continue;
+            Map<String, String> params = new java.util.LinkedHashMap<>();
+            for (Object p : e.elements("init-param"))
+                params.put(((org.dom4j.Element) p).elementText("param-name"), ((org.dom4j.Element) p).elementText("param-value"));
+            return new Object[]{Class.forName(e.elementText(kind + "-class")).getDeclaredConstructor().newInstance(), params};
         }
-        throw new IllegalArgumentException("no loader " + loaderName);
+        throw new IllegalArgumentException("web.xml has no " + kind + " " + name);
     }
 
-    /** servlet path -> servlet, used by the context's request dispatcher */
-    public static final Map<String, HttpServlet> SERVLETS = new HashMap<>();
+    /** the servlet web.xml declares under this name, initialised with its init-params */
+    @SuppressWarnings("unchecked")
+    public static HttpServlet servlet(String name) throws Exception {
+        Object[] d = declared("servlet", name);
+        return init((HttpServlet) d[0], (Map<String, String>) d[1]);
+    }
+
+    /** the filter web.xml declares under this name, initialised with its init-params */
+    @SuppressWarnings("unchecked")
+    public static javax.servlet.Filter filter(String name) throws Exception {
+        Object[] d = declared("filter", name);
+        Map<String, String> params = (Map<String, String>) d[1];
+        ServletContext ctx = context();
+        javax.servlet.Filter f = (javax.servlet.Filter) d[0];
+        f.init((javax.servlet.FilterConfig) Proxy.newProxyInstance(WebFakes.class.getClassLoader(), new Class[]{javax.servlet.FilterConfig.class}, (p, m, a) -> {
+            switch (m.getName()) {
+                case "getServletContext": return ctx;
+                case "getInitParameter": return params.get(a[0]);
+                case "getInitParameterNames": return Collections.enumeration(params.keySet());
+                default: return name;
+            }
+        }));
+        return f;
+    }
+
+    /** paths the request dispatcher was asked to forward to */
+    public static final java.util.List<String> FORWARDED = new java.util.ArrayList<>();
 
     public static ServletContext context() {
         Map<String, Object> attrs = new HashMap<>();
@@ -63,7 +83,7 @@ public class WebFakes {
 
     static RequestDispatcher dispatcher(String path) {
         return (RequestDispatcher) Proxy.newProxyInstance(WebFakes.class.getClassLoader(), new Class[]{RequestDispatcher.class}, (p, m, a) -> {
-            SERVLETS.get(path).service((HttpServletRequest) a[0], (HttpServletResponse) a[1]);
+            FORWARDED.add(path);
             return null;
         });
     }

@@ -1,6 +1,7 @@
 package cn.com.dalderix.common.receivers;
 
 import cn.com.lanbemex.foundation.security.JdlsCAInvoker;
+import cn.com.lanbemex.foundation.startup.AppEnv;
 import cn.com.lanbemex.foundation.security.SecurityResult;
 import cn.com.lanbemex.foundation.util.FileUtil;
 import cn.com.lanbemex.foundation.util.SysUtil;
@@ -46,12 +47,13 @@ public class BusinessReceiver {
 		String responseDataPath = FileUtil.formatFilePath(globalResponsePath + sender);
 		String requestZipFile = globalRequestPath+sender+"_request.zip";
 		String responseZipFile = globalResponsePath+sender+"_response.zip";
-		//加载CA客户端操作员实例
-		JdlsCAInvoker caInvoker = JdlsCAInvoker.getInstance("192.168.2.119",1024);
+		//加载CA客户端操作员实例(CA服务器地址取自应用参数CaServerIP/CaServerPort)
+		String caIp = AppEnv.getParameter("CaServerIP");
+		JdlsCAInvoker caInvoker = caIp == null ? JdlsCAInvoker.getInstance("192.168.2.119",1024) : JdlsCAInvoker.getInstance(caIp,Integer.parseInt(AppEnv.getParameter("CaServerPort")));
 		//解密数据
 		if(is_crypt){
 			System.out.println("开始解密...");
-			SecurityResult sr = caInvoker.decrypt(sender, data);
+			SecurityResult sr = caInvoker.decrypt(sender, "", data);
 			if(!sr.isSuccess()){
 				System.out.println("数据解密失败["+sr.getResultMsg()+"]!");
 
@@ -93,7 +95,7 @@ public class BusinessReceiver {
 		//加密数据
 		if(is_crypt){
 			System.out.println("开始加密...");
-			SecurityResult sr = caInvoker.encrypt(sender, data);
+			SecurityResult sr = caInvoker.encrypt(sender, "", data);
 			if(!sr.isSuccess()){
 				System.out.println("数据加密失败["+sr.getResultMsg()+"]!");
 				return null;

@@ -1,5 +1,7 @@
 package cn.com.lanbemex.foundation.service;
 
+import cn.com.lanbemex.foundation.startup.AppMgr;
+
 public class RunServer {
     public RunServer() {
     }
@@ -33,6 +35,8 @@ public class RunServer {
 			}
 			ServiceManager serviceManager=ServiceManager.getServiceManagerInstance(
 					serviceManagerConfigFile,poolManagerConfigFile);
+			// 独立运行时不经过AppMgr初始化,服务创建完毕即视为系统初始化成功,监听线程随即绑定端口
+			AppMgr.isInited = true;
 			System.out.println("系统启动，进入监听服务模式......");
 		}
 		catch(Exception e) {

@@ -266,6 +266,8 @@ public class ServiceManager {
 		for(int i=0;i<ports.length;i++){
 			stopServer(ports[i]);
 		}
+		// 全部停止后丢弃实例,重新加载(ServiceLoader)时按配置重新创建并启动服务
+		serviceManager=null;
 	}
 	public ServePara getServePara(int port,String package_head){
 		Object obj=getServicePara(port).getServeMap().get(package_head);

@@ -25,6 +25,17 @@ public class AppMgr {
      */
     private static HashMap LOADER_CONFIG_FILES;
     public static boolean isInited = false;
+
+    /** 系统是否已初始化成功 */
+    public static boolean isSystemInitSucess() {
+        return isInited;
+    }
+
+    /** 出现致命错误(如服务端口绑定失败)时退出系统 */
+    public static void exitSystem() {
+        finalization();
+        System.exit(1);
+    }
     // 已加载的loader和plug-in,按加载顺序
     private static ArrayList loadedPlugIns = new ArrayList();
     // 已启动的配置文件监听器,按被监听的路径

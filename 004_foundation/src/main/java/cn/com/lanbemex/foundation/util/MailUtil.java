@@ -186,6 +186,10 @@ static Class mailUtilClass;
       try
       {
    	      Properties props = new Properties();//邮件属性
+          if (smtpHost != null && smtpHost.indexOf(':') > 0) {//服务器可写成"主机:端口"
+              props.put("mail.smtp.port", smtpHost.substring(smtpHost.indexOf(':') + 1));
+              smtpHost = smtpHost.substring(0, smtpHost.indexOf(':'));
+          }
           props.put("mail.smtp.host", smtpHost);
           props.put("mail.smtp.auth",String.valueOf(isPWAuthenticate));//是否需要用户名和密码
           // getInstance builds a fresh session from these properties, so settings from one call

@@ -5,5 +5,5 @@ package cn.com.lanbemex.foundation.verifyparser;
  * level's result.
  */
 public interface IVerifyPlugIn {
-	public boolean execute(Object data);
+	public VerifyParseResult execute(Object data);
 }

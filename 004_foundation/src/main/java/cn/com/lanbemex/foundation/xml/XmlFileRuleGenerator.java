@@ -153,9 +153,9 @@ public class XmlFileRuleGenerator {
 		if (index != -1) {
 			xmlSrcDataFileName = xmlSrcDataFileName.substring(0, index);
 		}
-		// Output goes beside the input as <base>_<root>_RULE.xml, joined with a backslash.
+		// Output goes beside the input as <base>_<root>_RULE.xml.
 		xmlRuleFile = new StringBuffer(String.valueOf(file.getParent()))
-				.append("\\").append(xmlSrcDataFileName).append("_").append(rootElementName).append("_RULE.xml").toString();
+				.append(File.separator).append(xmlSrcDataFileName).append("_").append(rootElementName).append("_RULE.xml").toString();
 
 		String resultStr = result.toString();
 		FileUtil.writeFile(this.xmlRuleFile, resultStr, false);

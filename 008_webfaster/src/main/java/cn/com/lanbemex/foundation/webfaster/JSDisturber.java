@@ -240,6 +240,8 @@ public final class JSDisturber {
      * The command-line parser is main1.
      */
     public static void main(String args[]){
+    	// 给出参数时按命令行工具处理(见usage())
+    	if (args.length > 0) { main1(args); return; }
     	JSDisturber js = new JSDisturber();
     	js.setVarLevel(1);
     	String s = FileUtil.readFile("c:\\common-function.js");

@@ -10,11 +10,19 @@ import javax.servlet.http.HttpSession;
  */
 public class RequestUtils
 {
-  /** 请求参数:单值为String,多值为String[] */
+  /**
+   * 请求参数:单值为String,多值为String[];
+   * 转发前放入request的String属性(如CRUDServlet放的queryId)也一并带上,同名时以参数为准
+   */
   public static HashMap getRequestParameterMap(HttpServletRequest request)
   {
     HashMap map = new HashMap();
-    Enumeration names = request.getParameterNames();
+    Enumeration names = request.getAttributeNames();
+    while (names.hasMoreElements()) {
+      String name = (String) names.nextElement();
+      if (request.getAttribute(name) instanceof String) map.put(name, request.getAttribute(name));
+    }
+    names = request.getParameterNames();
     while (names.hasMoreElements()) {
       String name = (String) names.nextElement();
       String[] values = request.getParameterValues(name);

@@ -135,7 +135,8 @@ public class CommuniteHandlerV1 implements ICommuniteHandler {
 			if(node != null){
 				String request_pwd = node.getValueStr();
 				
-				if (SecurityUtil.decryptPassword(server.getPassword()).equals(request_pwd)) {
+				// 各loader创建SctpServer时已解密口令,此处直接比较明文
+				if (server.getPassword().equals(request_pwd)) {
 					server.doDebug("\r\n=================================================\r\n远端用户"
 									+ conn.getRemoteHostInfo() + ",成功登陆到当前服务[名称:" + server.getServerName()+ ",当前并发连接用户数:" + server.getCurrentClientCount() + "]...");
 
@@ -151,7 +152,7 @@ public class CommuniteHandlerV1 implements ICommuniteHandler {
 						+ ",传入的报头的附加内容非法，节点名必须为password");		
 			}						
 		}
-		else if (!StringUtil.isNullString(SecurityUtil.decryptPassword(server.getPassword()))) {
+		else if (!StringUtil.isNullString(server.getPassword())) {
 			server.doDebug("远端用户"	+ conn.getRemoteHostInfo()
 					+ ",未提供登陆密码,被当前服务["+ server.getServerName()+ "]拒绝!");
 			throw new SctpCommuniteException("远端用户" + conn.getRemoteHostInfo()

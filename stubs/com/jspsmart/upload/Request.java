@@ -1,0 +1,22 @@
+// Stands in for com.jspsmart.upload.Request (jspSmartUpload): the form fields of an uploaded multipart request.
+package com.jspsmart.upload;
+
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.LinkedHashMap;
+
+public class Request {
+    private final LinkedHashMap fields = new LinkedHashMap();
+
+    void put(String name, String value) {
+        if (!fields.containsKey(name)) fields.put(name, value);
+    }
+
+    public String getParameter(String name) {
+        return (String) fields.get(name);
+    }
+
+    public Enumeration getParameterNames() {
+        return Collections.enumeration(fields.keySet());
+    }
+}

@@ -1,0 +1,10 @@
+// Stands in for excel.Application (Excel reached through the J-Integra COM bridge; no Excel here): an in-memory Excel.
+package excel;
+
+public class Application {
+    private final Workbooks workbooks = new Workbooks();
+    private boolean visible;
+    public void setVisible(boolean visible) { this.visible = visible; }
+    public Workbooks getWorkbooks() { return workbooks; }
+    public void quit() { workbooks.list.clear(); }
+}
