@@ -1,7 +1,8 @@
 // Stands in for WebLogic's JNDI context factory and its EJB container (host program): looking up the
 // name of a session bean's home interface (e.g. ...ejb.TaxCommandHome) gives a local home whose
 // create() builds the bean (...ejb.TaxCommandBean), calls ejbCreate() and hands the remote
-// interface's calls to it, in this process.
+// interface's calls to it, in this process. With an ActiveMQ provider URL (vm:, tcp:) it serves the JMS
+// names instead (connection factories, topics by name), handed on to ActiveMQ's JNDI factory.
 package weblogic.jndi;
 
 import java.lang.reflect.InvocationTargetException;
@@ -16,11 +17,27 @@ import javax.naming.spi.InitialContextFactory;
 
 public class WLInitialContextFactory implements InitialContextFactory {
 
-    public Context getInitialContext(Hashtable env) {
+    public Context getInitialContext(Hashtable env) throws NamingException {
+        String url = String.valueOf(env.get(Context.PROVIDER_URL));
+        if (url.startsWith("vm:") || url.startsWith("tcp:")) return jms(env);
         return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class[] {Context.class}, (p, m, a) -> {
             if (m.getName().equals("lookup")) return lookup(String.valueOf(a[0]));
             if (m.getName().equals("close")) return null;
             throw new javax.naming.OperationNotSupportedException(m.getName());
+        });
+    }
+
+    private static Context jms(Hashtable env) throws NamingException {
+        Hashtable e = new Hashtable(env);
+        e.putIfAbsent("connectionFactoryNames", "javax.jms.TopicConnectionFactory,javax.jms.QueueConnectionFactory");
+        Context c = new org.apache.activemq.jndi.ActiveMQInitialContextFactory().getInitialContext(e);
+        return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class[] {Context.class}, (p, m, a) -> {
+            if (!m.getName().equals("lookup")) return m.invoke(c, a);
+            try {
+                return c.lookup(String.valueOf(a[0]));
+            } catch (NameNotFoundException x) {
+                return c.lookup("dynamicTopics/" + a[0]);
+            }
         });
     }
 

@@ -179,4 +179,17 @@ public class PoolPara {
 						"/QueueSize:").append(poolQueue.size()).append("]").toString();
 	}
 
+
+	/**
+	 * 线程池、对象池、连接池共用的监控值:名称、总数、空闲数、并发数及池参数
+	 */
+	public static java.util.Map monitorDatas(String name, int total, int idle, int concurrent, PoolPara para) {
+		java.util.Map datas = new java.util.HashMap();
+		datas.put("name", name);
+		datas.put("total", String.valueOf(total));
+		datas.put("idle", String.valueOf(idle));
+		datas.put("concurrent", String.valueOf(concurrent));
+		datas.put("poolPara", String.valueOf(para));
+		return datas;
+	}
 }

@@ -14,11 +14,6 @@ public class DESCipher extends BlockCipher {
         setKey( key );
     }
 
-    public DESCipher( String keyStr ) {
-        super( 8, 8 );
-        setKey( keyStr );
-    }
-
     public void setKey( byte[] key ) {
         try {
             SecretKeySpec k = new SecretKeySpec( key, 0, 8, "DES" );

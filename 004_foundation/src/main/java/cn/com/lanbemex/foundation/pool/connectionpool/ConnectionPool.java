@@ -30,12 +30,7 @@ public class ConnectionPool extends cn.com.lanbemex.foundation.monitor.AbstractM
 	 * 池的监控值:名称、总数、空闲数、并发数及池参数
 	 */
 	public java.util.Map getMonitorDatas(java.util.Map context) {
-		java.util.Map datas = new java.util.HashMap();
-		datas.put("name", name);
-		datas.put("total", String.valueOf(getTotal()));
-		datas.put("idle", String.valueOf(getIdle()));
-		datas.put("concurrent", String.valueOf(getConcurrent()));
-		datas.put("poolPara", String.valueOf(getPoolPara()));
+		java.util.Map datas = cn.com.lanbemex.foundation.pool.PoolPara.monitorDatas(name, getTotal(), getIdle(), getConcurrent(), getPoolPara());
 		datas.put("url", getDbPara().getUrl());
 		return datas;
 	}

@@ -24,12 +24,7 @@ public class ThreadPool extends cn.com.lanbemex.foundation.monitor.AbstractMonit
 	 * 池的监控值:名称、总数、空闲数、并发数及池参数
 	 */
 	public java.util.Map getMonitorDatas(java.util.Map context) {
-		java.util.Map datas = new java.util.HashMap();
-		datas.put("name", name);
-		datas.put("total", String.valueOf(getTotal()));
-		datas.put("idle", String.valueOf(getIdle()));
-		datas.put("concurrent", String.valueOf(getConcurrent()));
-		datas.put("poolPara", String.valueOf(getPoolPara()));
+		java.util.Map datas = cn.com.lanbemex.foundation.pool.PoolPara.monitorDatas(name, getTotal(), getIdle(), getConcurrent(), getPoolPara());
 		return datas;
 	}
 

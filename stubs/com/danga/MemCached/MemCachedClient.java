@@ -1,0 +1,6 @@
+// Stands in for the old Danga memcached client class com.danga.MemCached.MemCachedClient: the same calls, handed on to
+// com.whalin.MemCached.MemCachedClient (Memcached-Java-Client), its successor.
+package com.danga.MemCached;
+
+public class MemCachedClient extends com.whalin.MemCached.MemCachedClient {
+}

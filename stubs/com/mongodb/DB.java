@@ -1,0 +1,26 @@
+// Stands in for the MongoDB Java driver's com.mongodb.DB (no MongoDB server here): named in-memory collections.
+package com.mongodb;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class DB {
+    private final String name;
+    private final Map<String, DBCollection> collections = new HashMap<>();
+
+    DB(String name) {
+        this.name = name;
+    }
+
+    public synchronized DBCollection getCollection(String name) {
+        return collections.computeIfAbsent(name, n -> new DBCollection(this, n));
+    }
+
+    synchronized void drop(DBCollection c) {
+        collections.remove(c.getName());
+    }
+
+    public String getName() {
+        return name;
+    }
+}
