@@ -18,7 +18,7 @@ public class SockIOPool {
     public void setInitConn(int n) { pool.setInitConn(n); }
     public void setMinConn(int n) { pool.setMinConn(n); }
     public void setMaxConn(int n) { pool.setMaxConn(n); }
-    public void setMaxIdle(long ms) { pool.setMaxIdle((int) ms); }
+    public void setMaxIdle(int ms) { pool.setMaxIdle(ms); }
     public void setMaintSleep(long ms) { pool.setMaintSleep(ms); }
     public void setNagle(boolean nagle) { pool.setNagle(nagle); }
     public void setSocketTO(int ms) { pool.setSocketTO(ms); }

@@ -3,7 +3,8 @@ package cn.com.lanbemex.foundation.cache2.jscache;
 /**
  * 版本表的一行:资源名(MC)、版本号(BBH)、类型(LX)、内容(NR,分号分隔的代码表名)
  */
-public class Version {
+public class Version implements java.io.Serializable {
+    private static final long serialVersionUID = 1L;
     private String resource;
     private int version;
     private int type;

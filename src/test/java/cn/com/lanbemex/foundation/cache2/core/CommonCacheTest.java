@@ -1,0 +1,62 @@
+package cn.com.lanbemex.foundation.cache2.core;
+
+import static org.junit.Assert.*;
+
+import cn.com.lanbemex.foundation.cache2.core.algorithm.AbsCommonCache;
+import cn.com.lanbemex.foundation.cache2.core.object.BlockConfig;
+import cn.com.lanbemex.foundation.cache2.core.object.CommonCacheConfig;
+import cn.com.lanbemex.foundation.cache2.plugcache.oscache.PlugOsCache;
+import java.util.HashMap;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The LRU common cache (as CacheBridge builds it from its config) handing out OSCache blocks; expiry and eviction rules. */
+public class CommonCacheTest {
+    static AbsCommonCache common;
+
+    static BlockConfig block(String name, String clazz) {
+        BlockConfig b = new BlockConfig();
+        b.setCacheName(name);
+        b.setCacheClass(clazz);
+        return b;
+    }
+
+    @BeforeClass
+    public static void build() {
+        CommonCacheConfig cfg = new CommonCacheConfig();
+        cfg.setMaxBlockSize(2);
+        HashMap map = new HashMap();
+        map.put("OsCache", block("OsCache", PlugOsCache.class.getName()));
+        map.put("Bad", block("Bad", String.class.getName()));
+        cfg.setConfigMap(map);
+        common = CommonCacheFactory.getInstance(cfg).getCommonCache("LRU");
+    }
+
+    @Test(timeout = 10000)
+    public void storesReturnsAndExpires() throws Exception {
+        Cache c = common.getCache("users", "OsCache");
+        c.put("k1", "v1", 1);
+        c.put("k2", "v2", -1);
+        assertEquals("v1", c.get("k1"));
+        assertSame(c, common.getCache("users", "OsCache"));
+        Thread.sleep(1200);
+        assertNull("past its time", c.get("k1"));
+        assertEquals("v2", c.get("k2"));
+    }
+
+    @Test
+    public void leastRecentlyUsedBlockIsDropped() {
+        Cache a = common.getCache("a", "OsCache");
+        common.getCache("b", "OsCache");
+        common.getCache("c", "OsCache");
+        assertNotSame(a, common.getCache("a", "OsCache"));
+    }
+
+    @Test
+    public void unknownTypeGivesEmptyCacheAndBadClassNone() {
+        Cache c = common.getCache("x", "NoSuchType");
+        c.put("k", "v");
+        assertNull(c.get("k"));
+        assertNull(common.getCache("x", "Bad"));
+    }
+}
