@@ -3,8 +3,7 @@ package excel;
 
 public class Application {
     private final Workbooks workbooks = new Workbooks();
-    private boolean visible;
-    public void setVisible(boolean visible) { this.visible = visible; }
+    public void setVisible(boolean visible) { }
     public Workbooks getWorkbooks() { return workbooks; }
     public void quit() { workbooks.list.clear(); }
 }

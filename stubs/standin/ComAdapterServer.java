@@ -11,18 +11,13 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-public class ComAdapterServer extends Thread {
+public class ComAdapterServer {
     private final ServerSocket server;
     private final String password;
 
     public ComAdapterServer(int port, String password) throws Exception {
         server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
         this.password = password;
-        setDaemon(true);
-    }
-
-    public void close() throws Exception {
-        server.close();
     }
 
     public void run() {

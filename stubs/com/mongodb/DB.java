@@ -5,12 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class DB {
-    private final String name;
     private final Map<String, DBCollection> collections = new HashMap<>();
-
-    DB(String name) {
-        this.name = name;
-    }
 
     public synchronized DBCollection getCollection(String name) {
         return collections.computeIfAbsent(name, n -> new DBCollection(this, n));
@@ -18,9 +13,5 @@ public class DB {
 
     synchronized void drop(DBCollection c) {
         collections.remove(c.getName());
-    }
-
-    public String getName() {
-        return name;
     }
 }

@@ -17,7 +17,7 @@ public class Mongo {
 
     public DB getDB(String name) {
         synchronized (dbs) {
-            return dbs.computeIfAbsent(name, DB::new);
+            return dbs.computeIfAbsent(name, n -> new DB());
         }
     }
 }

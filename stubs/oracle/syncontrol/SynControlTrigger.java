@@ -92,10 +92,4 @@ public class SynControlTrigger implements org.h2.api.Trigger {
         ps.executeUpdate();
         ps.close();
     }
-
-    public void close() {
-    }
-
-    public void remove() {
-    }
 }

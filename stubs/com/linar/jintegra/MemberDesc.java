@@ -1,8 +1,7 @@
-// Stands in for com.linar.jintegra.MemberDesc (J-Integra COM bridge): a COM member's name and Java parameter types.
+// Stands in for com.linar.jintegra.MemberDesc (J-Integra COM bridge): a COM member's name.
 package com.linar.jintegra;
 
 public class MemberDesc {
     final String name;
-    final Class[] types;
-    public MemberDesc(String name, Class[] types, Param[] params) { this.name = name; this.types = types; }
+    public MemberDesc(String name, Class[] types, Param[] params) { this.name = name; }
 }

@@ -2,6 +2,5 @@
 package com.linar.jintegra;
 
 public class Param {
-    final String name;
-    public Param(String name, int vt, int flags, int size, String iid, Class javaType) { this.name = name; }
+    public Param(String name, int vt, int flags, int size, String iid, Class javaType) { }
 }

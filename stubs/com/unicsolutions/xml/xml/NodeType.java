@@ -4,5 +4,4 @@ package com.unicsolutions.xml.xml;
 public class NodeType {
     public static final org.exolab.castor.xml.NodeType Attribute = org.exolab.castor.xml.NodeType.Attribute;
     public static final org.exolab.castor.xml.NodeType Element = org.exolab.castor.xml.NodeType.Element;
-    public static final org.exolab.castor.xml.NodeType Text = org.exolab.castor.xml.NodeType.Text;
 }

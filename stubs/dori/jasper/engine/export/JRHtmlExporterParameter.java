@@ -4,13 +4,9 @@ package dori.jasper.engine.export;
 import dori.jasper.engine.JRExporterParameter;
 
 public class JRHtmlExporterParameter extends JRExporterParameter {
-    public static final JRHtmlExporterParameter IMAGES_MAP = new JRHtmlExporterParameter("Images Map Object");
-    public static final JRHtmlExporterParameter IMAGES_URI = new JRHtmlExporterParameter("Images URI");
-    public static final JRHtmlExporterParameter HTML_HEADER = new JRHtmlExporterParameter("HTML Header");
-    public static final JRHtmlExporterParameter BETWEEN_PAGES_HTML = new JRHtmlExporterParameter("Between Pages HTML");
-    public static final JRHtmlExporterParameter HTML_FOOTER = new JRHtmlExporterParameter("HTML Footer");
-
-    protected JRHtmlExporterParameter(String name) {
-        super(name);
-    }
+    public static final JRHtmlExporterParameter IMAGES_MAP = new JRHtmlExporterParameter();
+    public static final JRHtmlExporterParameter IMAGES_URI = new JRHtmlExporterParameter();
+    public static final JRHtmlExporterParameter HTML_HEADER = new JRHtmlExporterParameter();
+    public static final JRHtmlExporterParameter BETWEEN_PAGES_HTML = new JRHtmlExporterParameter();
+    public static final JRHtmlExporterParameter HTML_FOOTER = new JRHtmlExporterParameter();
 }

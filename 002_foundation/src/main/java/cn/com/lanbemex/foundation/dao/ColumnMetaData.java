@@ -31,7 +31,6 @@ public class ColumnMetaData implements Serializable {
 
     public String getName() { return name; }
     public String getLabel() { return label; }
-    public int getType() { return type; }
 
     public String toString() {
         return name + "(" + typeName + ")";

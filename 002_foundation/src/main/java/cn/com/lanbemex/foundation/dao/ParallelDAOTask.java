@@ -13,10 +13,6 @@ public class ParallelDAOTask extends AbstractTask {
     private ArrayList param;
     private ArrayList pageParaList;
 
-    public ParallelDAOTask(String taskName, ArrayList param) {
-        this(null, taskName, param, null);
-    }
-
     public ParallelDAOTask(String databaseName, String taskName, ArrayList param, ArrayList pageParaList) {
         this.databaseName = databaseName;
         this.taskName = taskName;

@@ -167,11 +167,6 @@ public final class DbPara implements Serializable
 	    return result.toString();
 	}
 
-	public long getListenTimer()
-	{
-		return listenTimer;
-	}
-
 	public void setListenTimer(long listenTimer)
 	{
 		this.listenTimer = listenTimer;

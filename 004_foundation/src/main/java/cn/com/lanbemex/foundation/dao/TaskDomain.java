@@ -131,9 +131,6 @@ public class TaskDomain implements Serializable{
 	public void setFeatureParam(String featureParam) {
 		this.featureParam = featureParam;
 	}
-	public String getNodeXmlBody() {
-		return nodeXmlBody;
-	}
 	public void setNodeXmlBody(String nodeXmlBody) {
 		this.nodeXmlBody = nodeXmlBody;
 	}

@@ -25,7 +25,6 @@ public class BaseSlptVO extends BaseVO {
     public String getServerCertUserID() { return getParameter("serverCertUserID"); }
     public void setServerCertUserID(String v) { setObject("serverCertUserID", v); }
 
-    public String getClientVersion() { return getParameter("clientVersion"); }
     public void setClientVersion(String v) { setObject("clientVersion", v); }
 
     public String getRequestDataPath() { return getParameter("requestDataPath"); }

@@ -50,7 +50,7 @@ public class SoaServiceInvoker {
 		if (SoaServiceManager.isStarted() || !UDDIClient.isInited()) {
 			long start = System.currentTimeMillis();
 			HashMap output = SoaServiceManager.getInstance().doService(serviceId, input, userId, password, globalTransaction, "localhost");
-			record(output, serviceId, "localhost", 0, start, System.currentTimeMillis() - start);
+			record(output, serviceId, "localhost", 0, start);
 			return output;
 		}
 		String serverId = (String) input.get(Constants.JDLS_SOA_SCTP_UDDI_SERVER_ID_KEY);
@@ -66,10 +66,11 @@ public class SoaServiceInvoker {
 			if (BaseServiceVO.isSuccess(error)) {
 				String ip = (String) token.get(Constants.JDLS_SOA_SCTP_SELECT_CONTAINER_SERVER_IP_KEY);
 				int port = Integer.parseInt(String.valueOf(token.get(Constants.JDLS_SOA_SCTP_SELECT_CONTAINER_SERVER_PORT_KEY)));
+				String containerPassword = StringUtil.nvl((String) token.get(Constants.JDLS_SOA_SCTP_SELECT_CONTAINER_SERVER_PASSWORD_KEY));
 				recentlyUsedContainerTable.put(serviceId, ip + ":" + port);
-				containerPasswordTable.put(ip + ":" + port, StringUtil.nvl((String) token.get(Constants.JDLS_SOA_SCTP_SELECT_CONTAINER_SERVER_PASSWORD_KEY)));
+				containerPasswordTable.put(ip + ":" + port, containerPassword);
 				return invoke(serviceId, input, userId, password, globalTransaction, ip, port,
-						(String) containerPasswordTable.get(ip + ":" + port), (String) token.get(Constants.JDLS_SOA_SCTP_CLIENT_TOKEN_NO_KEY));
+						containerPassword, (String) token.get(Constants.JDLS_SOA_SCTP_CLIENT_TOKEN_NO_KEY));
 			}
 			// 只有UDDI网络不通并且有最近使用的容器地址时,才改为直接访问容器,并启动线程测试流控的恢复
 			if (error == null || !error.startsWith(Constants.JDLS_SOA_ERROR_SCTP_CONNECT) || container == null) {
@@ -109,15 +110,15 @@ public class SoaServiceInvoker {
 			output = new HashMap();
 			output.put("error", Constants.JDLS_SOA_ERROR_HANDLE_EXCEPTION + ex);
 		}
-		record(output, serviceId, ip, port, start, System.currentTimeMillis() - start);
+		record(output, serviceId, ip, port, start);
 		return output;
 	}
 
-	private void record(HashMap output, String serviceId, String ip, int port, long start, long execTime) {
+	private void record(HashMap output, String serviceId, String ip, int port, long start) {
 		if (!BaseServiceVO.isSuccess((String) output.get("error")))
 			errorCount++;
-		SoaServiceInvokerQueue.addSoaInvokeInstance(output, System.currentTimeMillis() - start, serviceId, ip, port,
-				new Date(start), execTime);
+		long wasteTime = System.currentTimeMillis() - start;
+		SoaServiceInvokerQueue.addSoaInvokeInstance(output, wasteTime, serviceId, ip, port, new Date(start), wasteTime);
 	}
 
 	public int getErrorCount() {

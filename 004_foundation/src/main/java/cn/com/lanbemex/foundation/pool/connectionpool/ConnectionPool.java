@@ -16,21 +16,18 @@ import java.sql.Statement;
  * queue; getConcurrent is total minus idle.
  */
 public class ConnectionPool extends cn.com.lanbemex.foundation.monitor.AbstractMonitor {
-	private String name = null;
-
-	public String getName() {
-		return name;
-	}
-
+	/**
+	 * 池名,同时作为监控别名
+	 */
 	public void setName(String name) {
-		this.name = name;
+		setAlias(name);
 	}
 
 	/**
 	 * 池的监控值:名称、总数、空闲数、并发数及池参数
 	 */
 	public java.util.Map getMonitorDatas(java.util.Map context) {
-		java.util.Map datas = cn.com.lanbemex.foundation.pool.PoolPara.monitorDatas(name, getTotal(), getIdle(), getConcurrent(), getPoolPara());
+		java.util.Map datas = cn.com.lanbemex.foundation.pool.PoolPara.monitorDatas(getAlias(), getTotal(), getIdle(), getConcurrent(), getPoolPara());
 		datas.put("url", getDbPara().getUrl());
 		return datas;
 	}

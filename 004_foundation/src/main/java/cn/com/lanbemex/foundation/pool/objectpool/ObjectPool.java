@@ -8,22 +8,18 @@ import cn.com.lanbemex.foundation.pool.PoolPara;
  * the PoolPara queue; in singleton mode one shared instance is handed out and never queued.
  */
 public class ObjectPool extends cn.com.lanbemex.foundation.monitor.AbstractMonitor {
-    private String name = null;
-
-    public String getName() {
-        return name;
-    }
-
+    /**
+     * 池名,同时作为监控别名
+     */
     public void setName(String name) {
-        this.name = name;
+        setAlias(name);
     }
 
     /**
      * 池的监控值:名称、总数、空闲数、并发数及池参数
      */
     public java.util.Map getMonitorDatas(java.util.Map context) {
-        java.util.Map datas = cn.com.lanbemex.foundation.pool.PoolPara.monitorDatas(name, getTotal(), getIdle(), getConcurrent(), getPoolPara());
-        return datas;
+        return cn.com.lanbemex.foundation.pool.PoolPara.monitorDatas(getAlias(), getTotal(), getIdle(), getConcurrent(), getPoolPara());
     }
 
     private String className = null;

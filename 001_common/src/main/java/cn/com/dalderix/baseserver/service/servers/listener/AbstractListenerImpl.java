@@ -3,13 +3,10 @@ package cn.com.dalderix.baseserver.service.servers.listener;
 import java.util.HashMap;
 
 /**
- * 监听器基类:持有其状态,子类实现init、work、clear
+ * 监听器基类:子类实现init、work、clear
  */
 public abstract class AbstractListenerImpl {
-    protected ListenerState state;
-
     public AbstractListenerImpl(ListenerState ls) {
-        this.state = ls;
     }
 
     public abstract void init() throws ListenerException;

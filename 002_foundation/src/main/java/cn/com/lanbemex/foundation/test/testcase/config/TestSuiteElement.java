@@ -11,7 +11,6 @@ public class TestSuiteElement {
 
     public String getId() { return id; }
     public void setId(String id) { this.id = id; }
-    public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public ArrayList getTestCaseList() { return testCaseList; }
     public void setTestCaseList(ArrayList testCaseList) { this.testCaseList = testCaseList; }
