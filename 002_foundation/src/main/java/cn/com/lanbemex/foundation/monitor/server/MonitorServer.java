@@ -27,6 +27,10 @@ public class MonitorServer {
      * actually used back into AppEnv. Errors are only logged.
      */
     public static void start() throws InterruptedException {
+        // 系统重新加载时监控服务器已在运行,不再重复绑定
+        if (bootstrap != null) {
+            return;
+        }
         try {
             bootstrap = new ServerBootstrap(new NioServerSocketChannelFactory(Executors
                     .newCachedThreadPool(), Executors.newCachedThreadPool()));

@@ -136,9 +136,8 @@ public class SctpServer extends Thread {
             else{
                 socketAddress = new InetSocketAddress(this.ip,this.port);
             }
-            // Reuse is off, so a second bind to a port still in TIME_WAIT fails and the
-            // application exits.
-            listener.setReuseAddress(false);
+            // 允许重用处于TIME_WAIT状态的端口,系统重新加载时可以重新绑定
+            listener.setReuseAddress(true);
             listener.bind( socketAddress );
             
             LogMgr.debug( getClass(), "SctpServer绑定[ip:"+this.ip+",port:"+this.port+"]成功！" );

@@ -203,7 +203,7 @@ public class ObjectPool extends cn.com.lanbemex.foundation.monitor.AbstractMonit
      * Clears state without notifying threads waiting in getInstance.
      */
     public void releasePool() {
-        poolPara.reset();
+        if (!singleton) poolPara.reset();
         
         total = 0;
         idle = 0;
@@ -249,6 +249,6 @@ public class ObjectPool extends cn.com.lanbemex.foundation.monitor.AbstractMonit
     }
 
     public String toString() {
-        return "ThreadPool" + poolPara.toString() + "current status:[idle:" + idle + "/total:" + total + "]";
+        return "ObjectPool" + (singleton ? "[singleton]" : poolPara.toString()) + "current status:[idle:" + idle + "/total:" + total + "]";
     }
 }

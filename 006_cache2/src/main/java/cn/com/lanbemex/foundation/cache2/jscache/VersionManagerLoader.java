@@ -34,8 +34,9 @@ public class VersionManagerLoader implements IAppPlugIn {
 			}catch (Exception e) {
 				e.printStackTrace();
 			}
-			// start can succeed only once per thread; a second load call throws and returns false.
-			VersionManager.getInstance().start();
+			// 重新加载时扫描线程已在运行,不再重复启动
+			if (VersionManager.getInstance().getState() == Thread.State.NEW)
+				VersionManager.getInstance().start();
 			return true;
 		} catch (Exception e) {
 			log.error("加载版本管理组件失败",e);
