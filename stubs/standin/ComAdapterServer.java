@@ -31,9 +31,9 @@ public class ComAdapterServer {
                 c.sendSimpleStringPdu("ok");
                 c.recvSimpleStringPdu();
                 String request = c.recvSimpleStringPdu();
-                String body = request.substring(request.indexOf("<request"));
+                String body = request.substring(request.indexOf('>', request.indexOf("<request")) + 1, request.lastIndexOf("</request>"));
                 c.sendSimpleStringPdu("1");
-                c.sendSimpleStringPdu("<response" + body.substring("<request".length(), body.length() - "request>".length()) + "response>");
+                c.sendSimpleStringPdu("<response>" + body + "</response>");
                 c.recvSimplePdu();
             } catch (Exception e) {
                 if (!server.isClosed()) e.printStackTrace();

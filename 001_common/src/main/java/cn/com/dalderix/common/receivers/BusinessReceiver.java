@@ -40,9 +40,11 @@ public class BusinessReceiver {
 			return null;
 		}
 
-		//定义处理临时目录
-		String globalRequestPath = "c:\\temp\\request\\";
-		String globalResponsePath = "c:\\temp\\response\\";
+		//定义处理临时目录(根目录取自应用参数BusinessTempPath,默认c:/temp)
+		String tempPath = AppEnv.getParameter("BusinessTempPath");
+		if(tempPath == null) tempPath = "c:/temp";
+		String globalRequestPath = tempPath + "/request/";
+		String globalResponsePath = tempPath + "/response/";
 		String requestDataPath = FileUtil.formatFilePath(globalRequestPath + sender);
 		String responseDataPath = FileUtil.formatFilePath(globalResponsePath + sender);
 		String requestZipFile = globalRequestPath+sender+"_request.zip";
@@ -95,7 +97,7 @@ public class BusinessReceiver {
 		//加密数据
 		if(is_crypt){
 			System.out.println("开始加密...");
-			SecurityResult sr = caInvoker.encrypt(sender, "", data);
+			SecurityResult sr = caInvoker.encrypt(sender, sender, data);
 			if(!sr.isSuccess()){
 				System.out.println("数据加密失败["+sr.getResultMsg()+"]!");
 				return null;
