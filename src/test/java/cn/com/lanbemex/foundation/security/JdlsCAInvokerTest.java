@@ -1,10 +1,7 @@
 package cn.com.lanbemex.foundation.security;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.util.Arrays;
 
 import jdlsca.CaServer;
 
@@ -12,7 +9,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** JdlsCAInvoker against the CA server stand-in on 127.0.0.1:17701. */
+/**
+ * JdlsCAInvoker's signing against the CA server stand-in on 127.0.0.1:17701 (its encrypt and decrypt
+ * run through the program in SlptServletTest).
+ */
 public class JdlsCAInvokerTest {
     private static final int PORT = 17701;
     private static CaServer server;
@@ -34,16 +34,9 @@ public class JdlsCAInvokerTest {
     }
 
     @Test(timeout = 30000)
-    public void encryptDecryptSignVerify() {
+    public void signVerify() {
         JdlsCAInvoker ca = JdlsCAInvoker.getInstance("127.0.0.1", PORT);
         byte[] data = data();
-        SecurityResult enc = ca.encrypt("0001", "31010101000101112345", data);
-        assertTrue(enc.getResultMsg(), enc.isSuccess());
-        assertFalse(Arrays.equals(data, enc.getOutData()));
-        SecurityResult dec = ca.decrypt("31010101000101112345", "0001", enc.getOutData());
-        assertTrue(dec.getResultMsg(), dec.isSuccess());
-        assertArrayEquals(data, dec.getOutData());
-
         SecurityResult sign = ca.sign("10000000000", "12345", data);
         assertTrue(sign.getResultMsg(), sign.isSuccess());
         assertTrue(ca.verifySign("10000000000", "", data, sign.getOutData()).isSuccess());
@@ -59,8 +52,5 @@ public class JdlsCAInvokerTest {
 
         byte[] sig = ca.sign("10000000000", "12345", data).getOutData();
         assertFalse(ca.verifySign("10000000000", "", "篡改数据".getBytes(), sig).isSuccess());
-
-        byte[] enc = ca.encrypt("0001", "3101", data).getOutData();
-        assertFalse(ca.decrypt("0001", "3101", enc).isSuccess()); // only 3101 holds the key
     }
 }

@@ -1,6 +1,5 @@
 package cn.com.lanbemex.foundation.verifyparser;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -10,9 +9,9 @@ import java.util.HashMap;
 import org.junit.Test;
 
 /**
- * The rules of WEB-INF/config/slpt/verify/VerifyRules.xml run by Verify. (Loading the file through
- * VerifyRulesParser/VerifyParserLoader passes FileUtil and hits the licence check, so the rule
- * elements are built here as the parser builds them.)
+ * A rule's onFail plug-in decides its outcome (SlptLoadersTest runs the rules file of
+ * WEB-INF/config/slpt/verify as VerifyParserLoader loads it; this builds one rule element as
+ * VerifyRulesParser builds it, with an onFail attribute).
  */
 public class VerifyTest {
 
@@ -25,46 +24,25 @@ public class VerifyTest {
         }
     }
 
-    private static VerifyRuleElement rule(String name, String expression, String failureMsg, String onFail) {
-        VerifyRuleElement r = new VerifyRuleElement();
-        r.setName(name);
-        r.setExpression(expression);
-        r.setType("BOOLEAN");
-        r.setFailureMsg(failureMsg);
-        r.setOnFail(onFail);
-        return r;
-    }
-
-    private static VerifyParseResult verify(String onFail, String nsrsbh, String ynse) {
+    @Test(timeout = 10000)
+    public void onFailPlugInDecides() {
+        VerifyRuleElement rule = new VerifyRuleElement();
+        rule.setName("YNSE");
+        rule.setExpression("[%THIS::YNSE%] >= 0");
+        rule.setType("BOOLEAN");
+        rule.setFailureMsg("字段[YNSE]应纳税额[%THIS::YNSE%]不能小于0");
+        rule.setOnFail(Pass.class.getName());
         VerifySequenceElement seq = new VerifySequenceElement();
-        seq.setRuleList(new ArrayList(Arrays.asList(
-                rule("NSRSBH", "'[%THIS::NSRSBH%]' != ''", "字段[NSRSBH]纳税人识别号不能为空", null),
-                rule("YNSE", "[%THIS::YNSE%] >= 0", "字段[YNSE]应纳税额[%THIS::YNSE%]不能小于0", onFail))));
+        seq.setRuleList(new ArrayList(Arrays.asList(rule)));
         VerifyElement e = new VerifyElement();
         e.setName("SBXX");
         e.setDescription("申报信息校验");
         e.setSeqList(new ArrayList(Arrays.asList(seq)));
         HashMap vars = new HashMap();
-        vars.put("[%THIS::NSRSBH%]", null);
         vars.put("[%THIS::YNSE%]", null);
         HashMap data = new HashMap();
-        data.put("NSRSBH", nsrsbh);
-        data.put("YNSE", ynse);
-        return new Verify(e, vars, data, null).execute();
-    }
-
-    @Test(timeout = 10000)
-    public void namesEachFailingField() {
-        assertTrue(verify(null, "310101000000001", "100.50").isSuccess());
-        VerifyParseResult bad = verify(null, "", "-3");
-        assertFalse(bad.isSuccess());
-        assertTrue(bad.getResultMsg().contains("字段[NSRSBH]纳税人识别号不能为空"));
-        assertTrue(bad.getResultMsg().contains("字段[YNSE]应纳税额-3不能小于0"));
-    }
-
-    @Test(timeout = 10000)
-    public void onFailPlugInDecides() {
-        VerifyParseResult r = verify(Pass.class.getName(), "310101000000001", "-3");
+        data.put("YNSE", "-3");
+        VerifyParseResult r = new Verify(e, vars, data, null).execute();
         assertTrue(r.getResultMsg(), r.isSuccess());
         assertTrue(r.getResultMsg(), r.getResultMsg().contains("审核通过"));
     }
