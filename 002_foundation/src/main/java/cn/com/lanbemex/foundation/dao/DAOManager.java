@@ -3433,6 +3433,7 @@ public class DAOManager implements IDAO {
         if (domain == null) {
                 log
                         .debug("配置错误，在配置的dao-task中指定的数据库，在Database的配置文件中没有找到");
+                return obj;
         }
         if (domain.getApp_charset().equalsIgnoreCase(domain.getDb_charset())) {
             return obj;

@@ -90,17 +90,17 @@ public class ORMTool
         
     }
     
-    //main方法测试
+    //main方法测试,命令参数:[configFilePath] [databaseName] [packageName] [daoConfigFilePath] [srcBasePath]
     public static void main(String[] args)
     {
-        AppMgr.initialization("E:/MyJavaProject/XingheFoundation/deploy/XingheSoaContainer/XingheSoaApp/WEB-INF/config");
+        AppMgr.initialization(args.length > 0 ? args[0] : "E:/MyJavaProject/XingheFoundation/deploy/XingheSoaContainer/XingheSoaApp/WEB-INF/config");
         
         //这里是你所要访问数据库中的数据库名称
-        String databaseName="testdb";
+        String databaseName = args.length > 1 ? args[1] : "testdb";
         
-        String packageName = "cn.com.bluesea.test.dao";
-        String daoConfigFilePath = "E:\\MyJavaProject\\XingheFoundation\\deploy\\XingheSoaContainer\\XingheSoaApp\\WEB-INF\\SoaContainer\\config\\DAOConfig";
-        String srcBasePath = "E:\\MyJavaProject\\XingheFoundation\\src";
+        String packageName = args.length > 2 ? args[2] : "cn.com.bluesea.test.dao";
+        String daoConfigFilePath = args.length > 3 ? args[3] : "E:\\MyJavaProject\\XingheFoundation\\deploy\\XingheSoaContainer\\XingheSoaApp\\WEB-INF\\SoaContainer\\config\\DAOConfig";
+        String srcBasePath = args.length > 4 ? args[4] : "E:\\MyJavaProject\\XingheFoundation\\src";
         
         try
         {

@@ -421,6 +421,8 @@ public class TestCaseManager {
         result.setTestCase(testCase);
 
         FunctionElement function = testCase.getFunctionElement();
+        // the command and the SOA invoker add their own entries to the map they are given
+        HashMap input = new HashMap(testCase.getInputParamMap());
 
         try {
             HashMap resultData = null;
@@ -430,8 +432,7 @@ public class TestCaseManager {
             {
                 BaseCommand responseCommand = null;
                 BaseCommand requestCommand = CommandFactory.getInstance()
-                        .getCommand(function.getCode(),
-                                testCase.getInputParamMap());
+                        .getCommand(function.getCode(), input);
                 responseCommand = CommandExecutor.getInstance().executeCom(
                         requestCommand);
                 resultData = responseCommand.getClientCommand()
@@ -446,11 +447,9 @@ public class TestCaseManager {
                 if (StringUtil.isNullString(function.getSoa_server_ip())
                         || StringUtil
                                 .isNullString(function.getSoa_server_port())) {
-                    resultData = soaServiceInvoker.doService(function.getCode(),
-                            testCase.getInputParamMap());
+                    resultData = soaServiceInvoker.doService(function.getCode(), input);
                 } else {
-                    resultData = soaServiceInvoker.doService(function.getCode(),
-                            testCase.getInputParamMap(),
+                    resultData = soaServiceInvoker.doService(function.getCode(), input,
                             function.getSoa_server_ip(), Integer.parseInt(function.getSoa_server_port()));
                 }
                 

@@ -249,6 +249,7 @@ public class ObjectPool extends cn.com.lanbemex.foundation.monitor.AbstractMonit
     }
 
     public String toString() {
-        return "ThreadPool" + poolPara.toString() + "current status:[idle:" + idle + "/total:" + total + "]";
+        // a singleton pool has no PoolPara
+        return "ThreadPool" + poolPara + "current status:[idle:" + idle + "/total:" + total + "]";
     }
 }
