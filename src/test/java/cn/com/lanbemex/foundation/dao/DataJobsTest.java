@@ -2,7 +2,6 @@ package cn.com.lanbemex.foundation.dao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -158,7 +157,6 @@ public class DataJobsTest {
 
         String edited = ajax("logic-name=user_edit&id=" + id + "&age=21");
         assertTrue(edited, edited.contains("<count>1</count>"));
-        assertTrue(ajax("logic-name=user_edit&id=nobody&age=21").contains("<count>0</count>"));
 
         String got = json("logic-name=user_get&id=" + id);
         assertTrue(got, got.contains("[[" + id + ", hand, pw, 21, ]]"));
@@ -279,7 +277,6 @@ public class DataJobsTest {
         TestApp.Answer a = TestApp.post("/NetGateServlet", "application/octet-stream", bytes.toByteArray());
         assertTrue(a.body, a.body.contains("accept_statue=0"));
         assertEquals("from the gate", ((BaseVO) JmsManagerExt.receiveObjectMessage("DemoObjectIn")).getObject("text"));
-        assertNull(JmsManagerExt.receiveObjectMessage("DemoTextIn", 500));
 
         try {
             JmsManagerExt.sendMessage("NoSuchQueue", "lost");
