@@ -5,10 +5,13 @@ import cn.com.lanbemex.foundation.architectures.soa.manager.SoaServiceManager;
 import cn.com.lanbemex.foundation.architectures.soa.uddi.client.UDDIClient;
 import cn.com.lanbemex.foundation.service.sctp.CommandHandleResult;
 import cn.com.lanbemex.foundation.service.sctp.SctpClient;
+import cn.com.lanbemex.foundation.startup.AppEnv;
+import cn.com.lanbemex.foundation.util.FileUtil;
 import cn.com.lanbemex.foundation.util.StringUtil;
 import cn.com.lanbemex.foundation.util.SysUtil;
 
 import java.net.InetAddress;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -49,8 +52,12 @@ public class SoaServiceInvoker {
 			return invoke(serviceId, input, userId, password, globalTransaction, serverIp, serverPort, loginPassword, null);
 		if (SoaServiceManager.isStarted() || !UDDIClient.isInited()) {
 			long start = System.currentTimeMillis();
-			HashMap output = SoaServiceManager.getInstance().doService(serviceId, input, userId, password, globalTransaction, "localhost");
-			record(output, serviceId, "localhost", 0, start);
+			// 与远程调用一样传入请求的副本:容器会在请求中加入配置参数、默认值和服务上下文
+			HashMap output = SoaServiceManager.getInstance().doService(serviceId, new HashMap(input), userId, password, globalTransaction, "localhost");
+			if (SoaServiceManager.isStarted())
+				record(output, serviceId, SoaServiceManager.getInstance().getIp(), SoaServiceManager.getInstance().getPort(), start);
+			else
+				record(output, serviceId, "localhost", 0, start);
 			return output;
 		}
 		String serverId = (String) input.get(Constants.JDLS_SOA_SCTP_UDDI_SERVER_ID_KEY);
@@ -114,11 +121,20 @@ public class SoaServiceInvoker {
 		return output;
 	}
 
+	/** 记录一次调用:错误计数、最近使用的容器、耗时队列和SOA执行耗时日志SOA_EXECUTE_LOG.TXT */
 	private void record(HashMap output, String serviceId, String ip, int port, long start) {
-		if (!BaseServiceVO.isSuccess((String) output.get("error")))
+		String error = (String) output.get("error");
+		if (!BaseServiceVO.isSuccess(error))
 			errorCount++;
+		if (port > 0 && (error == null || !error.startsWith(Constants.JDLS_SOA_ERROR_SCTP_CONNECT)))
+			recentlyUsedContainerTable.put(serviceId, ip + ":" + port);
 		long wasteTime = System.currentTimeMillis() - start;
 		SoaServiceInvokerQueue.addSoaInvokeInstance(output, wasteTime, serviceId, ip, port, new Date(start), wasteTime);
+		String line = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss:SSS").format(new Date(start)) + " 服务[" + serviceId + "]容器["
+				+ ip + ":" + port + "]耗时[" + wasteTime + "]毫秒," + (BaseServiceVO.isSuccess(error) ? "成功" : "失败:" + error) + "\r\n";
+		synchronized (recentlyUsedContainerTable) {
+			FileUtil.writeFile(AppEnv.getAppFilePath() + "SOA_EXECUTE_LOG.TXT", line, true);
+		}
 	}
 
 	public int getErrorCount() {

@@ -1773,7 +1773,8 @@ public class SoaServiceManager {
 				return result;
 			} finally {
 				String logcenterError = "";
-				String error = (String)result.get("error");  
+				// 服务线程被超时监控强行停止时result还没有赋值
+				String error = result == null ? null : (String)result.get("error");  
 				if(StringUtil.isNullString(error) == false && "0".equals(error) == false && "00000000".equals(error) == false){
 					logcenterError = "?\r\n输入参数："+input+"\r\n输出参数:" + result;
 				}
