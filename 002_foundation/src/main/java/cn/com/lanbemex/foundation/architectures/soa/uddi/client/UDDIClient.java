@@ -280,7 +280,7 @@ public class UDDIClient {
 			boolean connectMainServer=domain.getFlag()==0;
 			result=requestToken(domain,serviceId, businessTypeValue, dataSizeValue, soaContainerVersion,connectMainServer);
 			String error=(String)result.get("error");
-			if(isConnectError(error)){
+			if(isConnectError(error) && !StringUtil.isNullString(domain.getUddiServerIpBackup())){
 				LogMgr.debug(UDDIClient.class, "第一请求令牌时从"+(domain.getFlag()==0?"主控":"备控")+"申请令牌，但是没有成功，从另一流控服务器中申请令牌");
 				result=requestToken(domain,serviceId, businessTypeValue, dataSizeValue, soaContainerVersion,!connectMainServer);
 				isAgain=true;
@@ -429,7 +429,7 @@ public class UDDIClient {
 				//先向主控归还，如果主控连接不上，则系统自动连接备控
 				HashMap result=returnToken(domain,tokenNo,true);
 				String error=(String)result.get("error");
-				if(!StringUtil.isNullString(error) && (error.startsWith("99999999") || error.startsWith("99999984"))){
+				if(!StringUtil.isNullString(error) && (error.startsWith("99999999") || error.startsWith("99999984")) && !StringUtil.isNullString(domain.getUddiServerIpBackup())){
 					domain.setFlag(1);
 					LogMgr.debug(getClass(), "主UDDIServer连接不上,系统自动连接备UDDIServer...");
 					result=returnToken(domain,tokenNo,false);
