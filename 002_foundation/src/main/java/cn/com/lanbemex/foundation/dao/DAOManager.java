@@ -1597,7 +1597,8 @@ public class DAOManager implements IDAO {
         String result = sql;
         DatabaseDomain dd = DAOEnv.getInstance().getDatabaseDomain(databaseName);
         String driver = dd.getDriver().toUpperCase();
-        if (driver.indexOf("ORACLE") != -1) {
+        // H2以Oracle模式运行(MODE=Oracle),不认select top,分页按Oracle的rownum生成
+        if (driver.indexOf("ORACLE") != -1 || driver.indexOf("H2") != -1) {
             result = transToDivPageSql_oracledb(sql, page_record, curpage);
         } else if (driver.indexOf("SYBASE") != -1) {
             result = transToDivPageSql_sybasedb(sql, page_record, curpage);

@@ -1,0 +1,114 @@
+package cn.com.lanbemex.foundation.web.webfaster;
+
+import static org.junit.Assert.*;
+
+import cn.com.lanbemex.foundation.TestApp;
+import cn.com.lanbemex.foundation.action.ActionControler;
+import cn.com.lanbemex.foundation.action.BaseVO;
+import cn.com.lanbemex.foundation.action.TestVO;
+import cn.com.lanbemex.foundation.webfaster.JSDisturber;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.CookiePolicy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Webfaster actions, the Ajax/JSON/script servlets, the filters and the action engine, in the running program. */
+public class WebfasterTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        TestApp.start();
+        CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
+    }
+
+    @Test
+    public void commandActionRunsItsLogicAndAnswersThroughItsForward() throws Exception {
+        assertTrue(TestApp.get("/demo/user.webfaster?id=u1").body.contains("id:u1 name:admin rows:1 error:<"));
+        assertTrue(TestApp.get("/demo/none.webfaster").body.contains("非法请求URL[/demo/none.webfaster],系统拒绝处理!"));
+    }
+
+    @Test
+    public void soaActionHandsItsInputToTheServiceAndAnswersTheRefusalOnItsFailPage() throws Exception {
+        String body = TestApp.get("/demo/soa.webfaster").body;
+        assertTrue(body, body.contains("error:99999987服务构件[ID:app.echo"));
+        assertTrue(body, body.contains("参数[id:name,name:名称]的值不能为空!"));
+    }
+
+    @Test
+    public void ajaxAndJsonServletsAnswerTheLogicsData() throws Exception {
+        String xml = TestApp.get("/ajaxservlet?logic-name=user_get&id=u1").body;
+        assertTrue(xml, xml.contains("<error>0</error>") && xml.contains("[[u1, admin, admin, 30, seed]]</user>"));
+        String json = TestApp.get("/jsonservlet?logic-name=user_get&id=u2").body;
+        assertTrue(json, json.startsWith("{") && json.contains("\"error\" : \"0\"") && json.contains("[[u2, guest, guest, 20, seed]]"));
+        assertTrue(TestApp.get("/ajaxservlet?logic-name=nosuch").body.contains("<error>系统找不到LOGIC[nosuch]!</error>"));
+    }
+
+    @Test
+    public void javascriptServletServesTheScriptJSDisturberWrote() throws Exception {
+        File src = new File("target/js-src/page.js");
+        src.getParentFile().mkdirs();
+        Files.write(src.toPath(), "// add two numbers\nfunction add(first, second) {\n  var total = first + second; /* sum */\n  return total;\n}\n".getBytes("GBK"));
+        File js = new File("target/test-classes/cn/com/lanbemex/foundation/webfaster/js");
+        js.mkdirs();
+        JSDisturber.main(new String[]{src.getPath(), "-e", "-i", "2", "-f", "-d", js.getPath()});
+        String script = TestApp.get("/javascriptservlet?fileName=page.js").body;
+        assertTrue(script, script.contains("function add(") && script.contains("return "));
+        assertFalse(script, script.contains("add two numbers") || script.contains("sum") || script.contains("first") || script.contains("total"));
+        assertEquals("", TestApp.get("/javascriptservlet?fileName=../js/page.js").body.trim());
+    }
+
+    @Test
+    public void signingInLetsQxkzFilterPassTheSecurePages() throws Exception {
+        assertTrue(TestApp.get("/secure/index.html").body.contains("action=\"/login.webfaster\""));
+        assertTrue(TestApp.get("/login.webfaster?name=admin&password=wrong").body.contains("error:登陆失败!用户名或口令错误!"));
+        assertTrue(TestApp.get("/secure/index.html").body.contains("action=\"/login.webfaster\""));
+        assertTrue(TestApp.get("/login.webfaster?name=admin&password=admin").body.contains("signed in:admin"));
+        assertTrue(TestApp.get("/secure/index.html").body.contains("signed-in users only"));
+    }
+
+    @Test
+    public void responseHeaderFilterSetsItsHeaderOnWebfasterPages() throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(TestApp.start() + "/demo/none.webfaster").openConnection();
+        assertEquals(200, c.getResponseCode());
+        assertEquals("no-cache", c.getHeaderField("Cache-Control"));
+        c.getInputStream().close();
+    }
+
+    /** runs action demo of action/ActionConfig.xml with the role given; the lines its executors print */
+    static boolean runDemoAction(String role, List printed) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        BaseVO vo = new TestVO();
+        HashMap roles = new HashMap();
+        roles.put(role, role);
+        vo.setObject("roles", roles);
+        PrintStream old = System.out;
+        System.setOut(new PrintStream(out, true));
+        try {
+            return ActionControler.getInstance().executeAction("demo", vo).isSuccess();
+        } finally {
+            System.setOut(old);
+            printed.addAll(Arrays.asList(out.toString().split("\\R")));
+        }
+    }
+
+    @Test
+    public void actionChainRunsItsExecutorsAndTakesTheFailBranchAtAnUnmetPrecondition() throws Exception {
+        List admin = new ArrayList();
+        assertTrue(runDemoAction("admin", admin));
+        assertTrue(admin.toString(), admin.contains("succes1") && admin.contains("succ2") && !admin.contains("fail"));
+        List guest = new ArrayList();
+        assertFalse(runDemoAction("guest", guest));
+        assertTrue(guest.toString(), guest.contains("fail") && !guest.contains("succes1") && !guest.contains("succ2"));
+        assertTrue(TestApp.get("/ajaxservlet?logic-name=action&action_code=nosuch").body.contains("找不到Action[code:nosuch]"));
+    }
+}
