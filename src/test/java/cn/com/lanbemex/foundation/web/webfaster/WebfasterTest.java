@@ -6,6 +6,7 @@ import cn.com.lanbemex.foundation.TestApp;
 import cn.com.lanbemex.foundation.action.ActionControler;
 import cn.com.lanbemex.foundation.action.BaseVO;
 import cn.com.lanbemex.foundation.action.TestVO;
+import cn.com.lanbemex.foundation.developtool.WebfasterTool;
 import cn.com.lanbemex.foundation.webfaster.JSDisturber;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,7 +24,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Webfaster actions, the Ajax/JSON/script servlets, the filters and the action engine, in the running program. */
+/** Webfaster actions, the Ajax/JSON/script servlets, the filters, the action engine and the command-line tools, in the running program. */
 public class WebfasterTest {
     @BeforeClass
     public static void start() throws Exception {
@@ -65,6 +66,21 @@ public class WebfasterTest {
         assertTrue(script, script.contains("function add(") && script.contains("return "));
         assertFalse(script, script.contains("add two numbers") || script.contains("sum") || script.contains("first") || script.contains("total"));
         assertEquals("", TestApp.get("/javascriptservlet?fileName=../js/page.js").body.trim());
+    }
+
+    @Test
+    public void webfasterToolWritesTheConfigOfThePagesUnderTheRootItIsGiven() throws Exception {
+        File root = new File("target/wf-root");
+        new File(root, "pages").mkdirs();
+        Files.write(new File(root, "pages/list.html").toPath(), "<html></html>".getBytes());
+        Files.write(new File(root, "notes.txt").toPath(), "x".getBytes());
+        WebfasterTool.main(new String[]{root.getPath()});
+        File config = new File(root, "WEB-INF/webfaster-config");
+        String actions = new String(Files.readAllBytes(new File(config, "action.xml").toPath()));
+        assertTrue(actions, actions.contains("<action  name=\"list\" path=\"/pages/list.webfaster\" success-forward=\"list\"/>"));
+        assertFalse(actions.contains("notes"));
+        assertTrue(new String(Files.readAllBytes(new File(config, "forward.xml").toPath())).contains("path=\"/pages/list.html\""));
+        assertTrue(new File(config, "handler.xml").exists());
     }
 
     @Test
