@@ -70,7 +70,7 @@ public class WebfasterTest {
 
     @Test
     public void webfasterToolWritesTheConfigOfThePagesUnderTheRootItIsGiven() throws Exception {
-        File root = new File("target/wf-root");
+        File root = new File("target/wf-root").getAbsoluteFile();
         new File(root, "pages").mkdirs();
         Files.write(new File(root, "pages/list.html").toPath(), "<html></html>".getBytes());
         Files.write(new File(root, "notes.txt").toPath(), "x".getBytes());
