@@ -61,12 +61,8 @@ public class ServicePortsAndSctpTest {
     // ---------------------------------------------------------------- service ports
 
     static BaseServiceVO request(String... nameValues) {
-        HashMap map = new HashMap();
-        for (int i = 0; i < nameValues.length; i += 2) {
-            map.put(nameValues[i], nameValues[i + 1]);
-        }
         BaseServiceVO vo = new BaseServiceVO();
-        vo.setRequestDataMap(map);
+        vo.setRequestDataMap(map(nameValues));
         return vo;
     }
 
