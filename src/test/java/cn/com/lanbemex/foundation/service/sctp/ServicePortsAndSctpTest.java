@@ -212,8 +212,9 @@ public class ServicePortsAndSctpTest {
         return user.getDataRow(0).getFieldValueByName("NAME");
     }
 
+    /** ids sort after the seeded users u1, u2, whose order other tests read */
     static String newId() {
-        return "s" + System.nanoTime();
+        return "z" + System.nanoTime();
     }
 
     static StringBuilder note() {
