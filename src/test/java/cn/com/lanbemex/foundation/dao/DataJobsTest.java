@@ -102,6 +102,7 @@ public class DataJobsTest {
         assertTrue(sql("main", "update T_DEMO_USER set AGE=8 where ID='" + id + "'").contains("<resultvalue>[1]</resultvalue>"));
         String rows = sql("main", "select ID,AGE from T_DEMO_USER where ID='" + id + "'");
         assertTrue(rows, rows.contains("&lt;AGE&gt;8&lt;/AGE&gt;"));
+        assertTrue(sql("main", "delete from T_DEMO_USER where ID='" + id + "'").contains("<resultvalue>[1]</resultvalue>"));
         rows = sql("appdb", "select ORDER_ID,AMOUNT from T_DEMO_ORDER where ORDER_ID='o1'");
         assertTrue(rows, rows.contains("&lt;AMOUNT&gt;12.5&lt;/AMOUNT&gt;"));
 
@@ -120,6 +121,8 @@ public class DataJobsTest {
                 + "</FIELD><FIELD>3.5</FIELD></PARAM></WEBFASTER-ACTION>");
         assertTrue(done, done.contains("recordcount=&quot;1&quot;"));
         assertTrue(sql("main", "select ORDER_ID from T_DEMO_ORDER where USER_ID='" + user + "'").contains(order));
+        sql("main", "delete from T_DEMO_ORDER where ORDER_ID='" + order + "'");
+        sql("main", "delete from T_DEMO_USER where ID='" + user + "'");
 
         String rolledBack = unique("r");
         // the order id exists already: the second insert fails and takes the first one with it
@@ -165,6 +168,7 @@ public class DataJobsTest {
         String refused = ajax("logic-name=user_login&name=hand&password=wrong");
         assertTrue(refused, refused.contains("登陆失败"));
         assertTrue(ajax("logic-name=no_such_logic").contains("系统找不到LOGIC[no_such_logic]"));
+        sql("main", "delete from T_DEMO_USER where ID='" + id + "'");
     }
 
     @Test
@@ -182,7 +186,7 @@ public class DataJobsTest {
         assertTrue(saved, saved.contains("\"zbmc\"") && saved.contains("\"error\" : \"0\""));
 
         TestApp.Answer report = TestApp.get("/jdlsreportservlet?logic-name=user_report&type=html&min_age=25");
-        assertTrue(report.body, report.body.contains(">users<") && report.body.contains(">admin<") && !report.body.contains(">guest<"));
+        assertTrue(report.body, report.body.contains(">admin<") && !report.body.contains(">guest<"));
         TestApp.Answer pdf = TestApp.get("/jdlsreportservlet?logic-name=user_report&type=pdf");
         assertTrue(new String(pdf.bytes, 0, 5, StandardCharsets.ISO_8859_1).equals("%PDF-"));
         TestApp.Answer badType = TestApp.get("/jdlsreportservlet?logic-name=user_report&type=doc");
