@@ -49,9 +49,8 @@ public class MemoryLogAppender extends AppenderSkeleton {
 
 		properties.put("log4j.logger.servyou_memory",
 				"debug,servyou_memory_log");
-		// This additivity entry names servyou_system, not the servyou_memory logger configured
-		// above.
-		properties.put("log4j.additivity.servyou_system", "false");
+		// 内存日志只写入自己的文件，不再交给根日志的各个appender
+		properties.put("log4j.additivity.servyou_memory", "false");
 
 		properties.put("log4j.appender.servyou_memory_log",
 				"org.apache.log4j.RollingFileAppender");

@@ -16,10 +16,13 @@ import org.jboss.netty.channel.ChannelHandlerContext;
 import org.jboss.netty.channel.ExceptionEvent;
 import org.jboss.netty.channel.MessageEvent;
 import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
+import org.jboss.netty.handler.codec.http.DefaultHttpResponse;
 import org.jboss.netty.handler.codec.http.HttpHeaders;
 import org.jboss.netty.handler.codec.http.HttpMethod;
 import org.jboss.netty.handler.codec.http.HttpRequest;
 import org.jboss.netty.handler.codec.http.HttpResponse;
+import org.jboss.netty.handler.codec.http.HttpResponseStatus;
+import org.jboss.netty.handler.codec.http.HttpVersion;
 import org.jboss.netty.util.CharsetUtil;
 
 /**
@@ -38,6 +41,11 @@ public class WebSocketServerHandler extends SimpleChannelUpstreamHandler {
 			if (msg instanceof HttpRequest) {
 				HttpMonitorServlet servlet = RountFactory
 						.instanceServlet((HttpRequest) msg);
+				if (servlet == null) { // 路由表中没有对应的处理类
+					sendHttpResponse(ctx, req, new DefaultHttpResponse(
+							HttpVersion.HTTP_1_1, HttpResponseStatus.NOT_FOUND));
+					return;
+				}
 				if (req.getMethod() == HttpMethod.GET) {
 					servlet.doGet(ctx, (HttpRequest) msg);
 				} else {

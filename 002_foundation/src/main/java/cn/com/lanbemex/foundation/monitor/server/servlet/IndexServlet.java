@@ -60,7 +60,8 @@ public class IndexServlet extends AbstractServlet implements HttpMonitorServlet 
         HttpResponse res = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpResponseStatus.OK);
         ChannelBuffer channelBuffer = null;
 
-        CookieEncoder encoder = new CookieEncoder(true);
+        // Netty 3.10的服务端模式只能编码一个cookie，这里两个cookie合在一个Cookie头中，按客户端模式编码
+        CookieEncoder encoder = new CookieEncoder(false);
         encoder.addCookie("username", "demouser");
         encoder.addCookie("loginurl", "servyoude");
 
