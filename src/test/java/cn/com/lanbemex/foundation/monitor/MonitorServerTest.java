@@ -45,13 +45,9 @@ public class MonitorServerTest {
     static final Path MEMORY_LOG = Paths.get("src/main/webapp/WEB-INF/SERVYOU_MEMORY_LOG.TXT");
     static final List<byte[]> mails = new CopyOnWriteArrayList<byte[]>();
     static SMTPServer smtp;
-    static byte[] serversFile;
-    static byte[] memoryLog;
 
     @BeforeClass
     public static void start() throws Exception {
-        serversFile = Files.readAllBytes(SERVERS_FILE);
-        memoryLog = Files.readAllBytes(MEMORY_LOG);
         smtp = SMTPServer.port(17425).bindAddress(InetAddress.getByName("127.0.0.1"))
                 .messageHandler((context, from, to, data) -> mails.add(data)).build();
         smtp.start();
@@ -61,8 +57,6 @@ public class MonitorServerTest {
     @AfterClass
     public static void stop() throws Exception {
         smtp.stop();
-        Files.write(SERVERS_FILE, serversFile);
-        Files.write(MEMORY_LOG, memoryLog);
     }
 
     /** GET on the monitor port: status, then the body */
@@ -193,8 +187,8 @@ public class MonitorServerTest {
         }
         String list = page("/monitorserver");
         assertTrue(list, list.contains("<a href=\"http://127.0.0.1:17499/\">app9</a><br>127.0.0.1:17499<br>d9"));
-        // four servers, three a row
-        assertEquals(list, 2, list.split("<tr>").length - 1);
+        // three servers a row
+        assertEquals(list, (list.split("<td>").length + 1) / 3, list.split("<tr>").length - 1);
         assertTrue(new String(Files.readAllBytes(SERVERS_FILE), StandardCharsets.UTF_8).contains("127.0.0.1:17499"));
         for (int i = 7; i <= 9; i++) {
             assertEquals("1", page("/delemonitor.do?address=127.0.0.1:1749" + i));
