@@ -8,10 +8,6 @@ public class DB {
     private final Map<String, DBCollection> collections = new HashMap<>();
 
     public synchronized DBCollection getCollection(String name) {
-        return collections.computeIfAbsent(name, n -> new DBCollection(this, n));
-    }
-
-    synchronized void drop(DBCollection c) {
-        collections.remove(c.getName());
+        return collections.computeIfAbsent(name, n -> new DBCollection());
     }
 }

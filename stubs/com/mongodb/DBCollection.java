@@ -7,18 +7,7 @@ import java.util.List;
 import java.util.Objects;
 
 public class DBCollection {
-    private final DB db;
-    private final String name;
     private final List<DBObject> docs = new ArrayList<>();
-
-    DBCollection(DB db, String name) {
-        this.db = db;
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     public synchronized void insert(DBObject doc) {
         docs.add(doc);
@@ -39,9 +28,9 @@ public class DBCollection {
     public void ensureIndex(DBObject keys) {
     }
 
+    // the collection's name stays known to its database: a later insert fills it again, as on a server
     public synchronized void drop() {
         docs.clear();
-        db.drop(this);
     }
 
     private static boolean matches(DBObject d, DBObject query) {

@@ -10,6 +10,7 @@ import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.webapp.Configuration;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -29,6 +30,9 @@ public final class TestApp {
         BehindCheck.install();
         if (server == null) {
             Server s = new Server(new InetSocketAddress("127.0.0.1", PORT));
+            // JSP pages as jetty:run serves them: the annotations step runs the JSP engine's initializer
+            Configuration.ClassList.setServerDefault(s).addBefore("org.eclipse.jetty.webapp.JettyWebXmlConfiguration",
+                    "org.eclipse.jetty.annotations.AnnotationConfiguration");
             WebAppContext app = new WebAppContext("src/main/webapp", "/");
             app.setParentLoaderPriority(true);
             app.setThrowUnavailableOnStartupException(true);

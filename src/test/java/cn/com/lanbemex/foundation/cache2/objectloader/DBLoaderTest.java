@@ -7,14 +7,13 @@ import cn.com.lanbemex.foundation.cache2.config.CachedObjectConfig;
 import cn.com.lanbemex.foundation.cache2.jscache.Version;
 import org.junit.Test;
 
-/** The DB loader's SQL: :name filled from a string key or the key object's getter, quotes doubled. */
+/** The DB loader's SQL: :name filled from the key object's getter (a string key: Cache2Test). */
 public class DBLoaderTest {
     @Test
-    public void fillsKeyIntoSql() throws Exception {
+    public void fillsKeyObjectsPropertyIntoSql() throws Exception {
         String sql = "select MC RESOURCE,BBH VERSION from T_JSCACHE_VERSION where MC=':resource'";
         DBLoader l = new DBLoader(new CachedObjectConfig("v", Version.class.getName(), "resource", "SimpleCache", "60", false,
                 new CacheReloaderConfig("db", null, "main", sql)));
-        assertEquals("select MC RESOURCE,BBH VERSION from T_JSCACHE_VERSION where MC='a''b.js'", l.makeSql(l.getSql(), "a'b.js"));
         Version key = new Version();
         key.setResource("select.js");
         assertTrue(l.makeSql(l.getSql(), key).endsWith("MC='select.js'"));

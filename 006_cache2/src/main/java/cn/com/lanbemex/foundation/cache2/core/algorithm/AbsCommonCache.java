@@ -18,21 +18,21 @@ import org.apache.log4j.Logger;
  */
 public abstract class AbsCommonCache {
 
-	private int maxMemSize = 10;
+	private static int maxMemSize = 10;
 
 	private Logger log = Logger.getLogger(AbsCommonCache.class);
 
-	private int maxBlockCount = 10;
+	private static int maxBlockCount = 10;
 
 	/**
-	 * Static, so only the first successful construction reads the config; later instances keep
-	 * earlier static state while their own instance fields keep defaults.
+	 * Static, so only the first successful construction reads the config; later instances (a
+	 * rebuilt bridge) share its default type and sizes, which are static too.
 	 */
 	private static boolean inited = false;
 
 	private static CommonCacheConfig config = null;
 
-	private String dftType = "";
+	private static String dftType = "";
 	
 	/**
 	 * Shared by all instances and created lazily without locking.

@@ -102,9 +102,11 @@ public class LRUCommonCache extends AbsCommonCache {
 		log.debug("cleaning cache...");
 		synchronized (map) {
 			// Removes one head at a time until empty; the nested lock on the same map is
-			// reentrant.
+			// reentrant. Each block is emptied too: CacheClientInvoker keeps the block it got.
 			while (map.keySet().iterator().hasNext()) {
-				removeCache();
+				Cache block = removeCache();
+				if (block != null)
+					block.clear();
 			}
 		}
 	}
