@@ -9,7 +9,9 @@ import java.net.URL;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
 import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.servlet.listener.ContainerInitializer;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
@@ -32,6 +34,8 @@ public final class TestApp {
             WebAppContext app = new WebAppContext("src/main/webapp", "/");
             app.setParentLoaderPriority(true);
             app.setThrowUnavailableOnStartupException(true);
+            // the JSP pages, as jetty:run's annotation scan starts Jasper
+            app.addEventListener(ContainerInitializer.asContextListener(new JettyJasperInitializer()));
             s.setHandler(app);
             s.start();
             server = s;

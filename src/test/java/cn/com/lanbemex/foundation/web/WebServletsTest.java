@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.zip.Inflater;
 import javax.imageio.ImageIO;
 import jxl.Sheet;
 import jxl.Workbook;
@@ -164,6 +165,36 @@ public class WebServletsTest {
         assertEquals("Title", sheet.getCell(0, 0).getContents());
         assertEquals("age", sheet.getCell(1, 1).getContents());
         assertEquals("admin", sheet.getCell(0, 2).getContents());
+    }
+
+    @Test
+    public void xlsServletFillsItsTemplateWithTheRowsTheUsersPageQueried() throws Exception {
+        TestApp.Answer a = TestApp.get("/users_xls.jsp?name=adm");
+        assertTrue(a.contentType.startsWith("application/vnd.ms-excel"));
+        assertTrue(a.body, a.body.contains("<tr><td>u1</td><td>admin</td><td>30</td></tr>") && !a.body.contains("guest") && !a.body.contains("$0$"));
+        assertEquals(404, TestApp.get("/users_xls.jsp?xlsfile=../../pom.xml").status);
+    }
+
+    /** the text of a PDF's Flate-compressed content streams */
+    static String pdfText(byte[] pdf) throws Exception {
+        StringBuilder text = new StringBuilder();
+        Matcher m = Pattern.compile("/FlateDecode\\s*>>\\s*stream\\r?\\n").matcher(new String(pdf, "ISO-8859-1"));
+        while (m.find()) {
+            Inflater inflater = new Inflater();
+            inflater.setInput(pdf, m.end(), pdf.length - m.end());
+            byte[] buf = new byte[65536];
+            text.append(new String(buf, 0, inflater.inflate(buf), "ISO-8859-1"));
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void pdfServletPrintsTheXmlTheUsersPageQueriedAndAnswersTheErrorPageWithoutIt() throws Exception {
+        TestApp.Answer a = TestApp.get("/users_pdf.jsp?name=adm");
+        assertEquals("application/pdf", a.contentType);
+        String text = pdfText(a.bytes);
+        assertTrue(text, text.contains("[(users:) -278.0 (1) ] TJ") && text.contains("(admin)") && !text.contains("(guest)"));
+        assertTrue(TestApp.get("/users_pdf.jsp?min_age=abc").body.contains("<h1>生成PDF时出现错误</h1>"));
     }
 
     @Test
