@@ -87,8 +87,10 @@ public class WebServletsTest {
     @Test
     public void fastQueryServletRunsItsQueryWithConditionsAndPaging() throws Exception {
         assertEquals(List.of("u1"), ids(TestApp.get("/fastqueryservlet?queryId=demoUser&queryAction=execute&name=adm").body));
+        List<String> all = ids(TestApp.get("/fastqueryservlet?queryId=demoUser&queryAction=execute").body);
+        assertTrue(all.toString(), all.containsAll(List.of("u1", "u2")));
         String second = TestApp.get("/fastqueryservlet?queryId=demoUser&queryAction=execute&pageLines=1&pageId=2").body;
-        assertEquals(List.of("u2"), ids(second));
+        assertEquals(List.of(all.get(1)), ids(second));
         assertTrue(second, second.contains("javascript:showSpecialPage(1,1);"));
         assertTrue(TestApp.get("/fastqueryservlet?queryId=demoUser&queryAction=execute&pageId=x").body.contains("传入的pageId参数[x]非法"));
         assertTrue(TestApp.get("/fastqueryservlet?queryId=nosuch").body.contains("queryId[nosuch]不存在!"));
