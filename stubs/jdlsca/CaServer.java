@@ -112,7 +112,7 @@ public class CaServer implements Runnable {
             return "OK".getBytes();
         }
         if (cmd.equals("CHANGEPASSWORD")) {
-            if (e.shecaChangePassword(2, a1, a2, data == null ? "" : new String(data)) != 0) throw new Exception("用户[" + a1 + "]口令错误!");
+            if (e.shecaChangePassword(2, a1, a2, new String(data)) != 0) throw new Exception("用户[" + a1 + "]口令错误!");
             return "OK".getBytes();
         }
         throw new Exception("不支持的命令[" + cmd + "]");

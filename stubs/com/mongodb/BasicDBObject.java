@@ -4,8 +4,6 @@ package com.mongodb;
 import java.util.LinkedHashMap;
 
 public class BasicDBObject extends LinkedHashMap<String, Object> implements DBObject {
-    private static final long serialVersionUID = 1L;
-
     public BasicDBObject() {
     }
 

@@ -22,14 +22,13 @@ public class WLInitialContextFactory implements InitialContextFactory {
         if (url.startsWith("vm:") || url.startsWith("tcp:")) return jms(env);
         return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class[] {Context.class}, (p, m, a) -> {
             if (m.getName().equals("lookup")) return lookup(String.valueOf(a[0]));
-            if (m.getName().equals("close")) return null;
             throw new javax.naming.OperationNotSupportedException(m.getName());
         });
     }
 
     private static Context jms(Hashtable env) throws NamingException {
         Hashtable e = new Hashtable(env);
-        e.putIfAbsent("connectionFactoryNames", "javax.jms.TopicConnectionFactory,javax.jms.QueueConnectionFactory");
+        e.put("connectionFactoryNames", "javax.jms.TopicConnectionFactory");
         Context c = new org.apache.activemq.jndi.ActiveMQInitialContextFactory().getInitialContext(e);
         return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class[] {Context.class}, (p, m, a) -> {
             if (!m.getName().equals("lookup")) return m.invoke(c, a);

@@ -19,10 +19,7 @@ public class MBeanHome {
     }
 
     public RuntimeMBean getRuntimeMBean(String name, String type) throws Exception {
-        Set names = server.queryNames(new ObjectName("*:Name=" + ObjectName.quote(name) + ",Type=" + type + ",*"), null);
-        if (names.isEmpty()) {
-            names = server.queryNames(new ObjectName("*:Name=" + name + ",Type=" + type + ",*"), null);
-        }
+        Set names = server.queryNames(new ObjectName("*:Name=" + name + ",Type=" + type + ",*"), null);
         if (names.isEmpty()) throw new Exception("MBean not found: Name=" + name + ",Type=" + type);
         return bean((ObjectName) names.iterator().next());
     }

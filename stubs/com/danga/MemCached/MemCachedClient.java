@@ -3,16 +3,11 @@
 package com.danga.MemCached;
 
 public class MemCachedClient extends com.whalin.MemCached.MemCachedClient {
-    // whalin 3.x dropped the compression settings (its setters throw UnsupportedOperationException);
-    // values go uncompressed, so these settings are kept and not handed on.
-    private boolean compressEnable;
-    private long compressThreshold;
-
+    // whalin 3.x dropped the compression settings (its setters throw UnsupportedOperationException):
+    // values go uncompressed, so these settings are accepted and not handed on.
     public void setCompressEnable(boolean compressEnable) {
-        this.compressEnable = compressEnable;
     }
 
     public void setCompressThreshold(long compressThreshold) {
-        this.compressThreshold = compressThreshold;
     }
 }

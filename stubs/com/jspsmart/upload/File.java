@@ -6,7 +6,7 @@ public class File {
     private final byte[] data;
 
     File(String fileName, byte[] data) {
-        this.fileName = fileName == null ? "" : fileName;
+        this.fileName = fileName;
         this.data = data;
     }
 

@@ -11,8 +11,6 @@ public class Files {
     }
 
     public File getFile(int index) {
-        if (index < 0 || index >= files.size())
-            throw new IllegalArgumentException("File's index is out of range.");
         return (File) files.get(index);
     }
 }

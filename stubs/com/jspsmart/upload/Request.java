@@ -9,7 +9,7 @@ public class Request {
     private final LinkedHashMap fields = new LinkedHashMap();
 
     void put(String name, String value) {
-        if (!fields.containsKey(name)) fields.put(name, value);
+        fields.putIfAbsent(name, value);
     }
 
     public String getParameter(String name) {

@@ -5,10 +5,8 @@ package com.linar.jintegra;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
-import java.util.ArrayList;
 
 public class Dispatch {
-    static final ArrayList objects = new ArrayList();
     private Object target;
     private String iid;
 
@@ -17,7 +15,6 @@ public class Dispatch {
     public Dispatch(Object punk, String iid) throws IOException {
         this.target = punk;
         this.iid = iid;
-        objects.add(punk);
     }
 
     public Dispatch(String machineName, String iid, String progIdOrClassName, AuthInfo ai) throws IOException {
@@ -27,7 +24,6 @@ public class Dispatch {
         } catch (Exception e) {
             throw new AutomationException("Cannot create COM object " + progIdOrClassName + " on " + machineName + ": " + e);
         }
-        objects.add(target);
     }
 
     public void addListener(String eventName, Object listener, Object param) throws IOException {

@@ -28,11 +28,8 @@ public class JRHtmlExporter {
         StringBuffer buffer = (StringBuffer) parameters.get(JRExporterParameter.OUTPUT_STRING_BUFFER);
         Writer writer = buffer != null ? new StringWriter() : (Writer) parameters.get(JRExporterParameter.OUTPUT_WRITER);
         SimpleHtmlExporterOutput output = new SimpleHtmlExporterOutput(writer);
-        Map images = (Map) parameters.get(JRHtmlExporterParameter.IMAGES_MAP);
-        if (images != null) {
-            String uri = (String) parameters.get(JRHtmlExporterParameter.IMAGES_URI);
-            output.setImageHandler(new MapHtmlResourceHandler(new WebHtmlResourceHandler((uri == null ? "" : uri) + "{0}"), images));
-        }
+        output.setImageHandler(new MapHtmlResourceHandler(new WebHtmlResourceHandler(parameters.get(JRHtmlExporterParameter.IMAGES_URI) + "{0}"),
+                (Map) parameters.get(JRHtmlExporterParameter.IMAGES_MAP)));
         exporter.setExporterOutput(output);
         SimpleHtmlReportConfiguration report = new SimpleHtmlReportConfiguration();
         report.setPageIndex((Integer) parameters.get(JRExporterParameter.PAGE_INDEX));

@@ -23,7 +23,7 @@ public class ShcaSafeEngine {
 
     public long getErrorCode() { return errorCode; }
 
-    private byte[] fail(Exception e) { errorCode = -1; return null; }
+    private byte[] fail() { errorCode = -1; return null; }
 
     public int shecaInitEnviroment(int keyType, String keyPath, String password, long timeout, int rootType, String rootCert, String rootPwd) {
         try {
@@ -47,19 +47,19 @@ public class ShcaSafeEngine {
 
     public byte[] shecaDigestByte(byte[] data, int alg) {
         try { errorCode = 0; return MessageDigest.getInstance(alg == 3 ? "SHA-1" : "MD5").digest(data); }
-        catch (Exception e) { return fail(e); }
+        catch (Exception e) { return fail(); }
     }
 
     public byte[] shecaPEMEncode(byte[] data) { errorCode = 0; return Base64.getMimeEncoder().encode(data); }
 
     public byte[] shecaPEMDecode(byte[] data) {
         try { errorCode = 0; return Base64.getMimeDecoder().decode(data); }
-        catch (Exception e) { return fail(e); }
+        catch (Exception e) { return fail(); }
     }
 
     /** 证书:各字段一行(主题、序号、起止日期、公钥),整体PEM编码。 */
     public byte[] shecaGetSelfCertificateByte(int alg, byte[] certPath, byte[] sno) {
-        if (keys == null) return fail(null);
+        if (keys == null) return fail();
         String subject = "CN=" + keyPath;
         String cert = subject + "\n" + Long.toHexString(keys.getPublic().hashCode() & 0xffffffffL) + "\n" + subject
                 + "\n20260101000000\n20361231235959\n" + Base64.getEncoder().encodeToString(keys.getPublic().getEncoded());
@@ -79,7 +79,7 @@ public class ShcaSafeEngine {
             s.update(data);
             errorCode = 0;
             return shecaPEMEncode(s.sign());
-        } catch (Exception e) { return fail(e); }
+        } catch (Exception e) { return fail(); }
     }
 
     public int shecaVerifySignDataByte(byte[] data, int alg, byte[] sign, byte[] cert) {
@@ -112,7 +112,7 @@ public class ShcaSafeEngine {
             rsa.init(Cipher.DECRYPT_MODE, keys.getPrivate());
             aes.init(Cipher.DECRYPT_MODE, new SecretKeySpec(rsa.doFinal(Base64.getDecoder().decode(p[0])), "AES"));
             return aes.doFinal(Base64.getDecoder().decode(p[1]));
-        } catch (Exception e) { return fail(e); }
+        } catch (Exception e) { return fail(); }
     }
 
     /** item 1..6:主题、序号、颁发者、起始日期、终止日期、公钥;其他项为空串。 */

@@ -2,6 +2,7 @@ package cn.com.lanbemex.foundation.action;
 
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * 数据传输对象基类:请求数据、响应数据及附加对象(如messageHandler)各存一个HashMap,
@@ -42,8 +43,7 @@ public class BaseVO implements Serializable {
 	}
 
 	public String getRequestParameter(String name) {
-		Object o = requestDataMap.get(name);
-		return o == null ? null : o.toString();
+		return Objects.toString(requestDataMap.get(name), null);
 	}
 
 	public Object getResponseObject(String name) {
@@ -55,8 +55,7 @@ public class BaseVO implements Serializable {
 	}
 
 	public String getResponseParameter(String name) {
-		Object o = responseDataMap.get(name);
-		return o == null ? null : o.toString();
+		return Objects.toString(responseDataMap.get(name), null);
 	}
 
 	public Object getObject(String name) {
@@ -68,7 +67,6 @@ public class BaseVO implements Serializable {
 	}
 
 	public String getParameter(String name) {
-		Object o = objectMap.get(name);
-		return o == null ? null : o.toString();
+		return Objects.toString(objectMap.get(name), null);
 	}
 }

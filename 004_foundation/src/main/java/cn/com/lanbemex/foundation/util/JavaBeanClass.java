@@ -3,6 +3,8 @@ package cn.com.lanbemex.foundation.util;
 import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
 
+import org.apache.commons.lang.ClassUtils;
+
 /**
  * JavaBean属性读写:属性名不区分大小写,写入时按属性类型转换值(如"3"转为long)。
  */
@@ -24,7 +26,7 @@ public class JavaBeanClass {
 	public static void setProperty(Object bean, String name, Object value) throws Exception {
 		PropertyDescriptor pd = find(bean, name);
 		Class type = pd.getPropertyType();
-		if (value != null && !type.isInstance(value) && !(type.isPrimitive() && isWrapper(type, value))) {
+		if (value != null && !ClassUtils.primitiveToWrapper(type).isInstance(value)) {
 			String s = value.toString();
 			if (type == String.class) value = s;
 			else if (type == int.class || type == Integer.class) value = Integer.valueOf(s);
@@ -34,9 +36,5 @@ public class JavaBeanClass {
 			else if (type == boolean.class || type == Boolean.class) value = Boolean.valueOf(s);
 		}
 		pd.getWriteMethod().invoke(bean, new Object[] { value });
-	}
-
-	private static boolean isWrapper(Class primitive, Object value) {
-		return java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(primitive, 1), 0).getClass() == value.getClass();
 	}
 }

@@ -7,7 +7,7 @@ import java.security.SecureRandom;
  */
 public class RandomNum {
 
-	private SecureRandom random = null;
+	private SecureRandom random = new SecureRandom();
 
 	private long minVal = 0;
 
@@ -26,9 +26,6 @@ public class RandomNum {
 	}
 
 	public Number getRandom() {
-		if (random == null) {
-			random = new SecureRandom();
-		}
 		long span = maxVal - minVal + 1;
 		long r = span > 0 ? (random.nextLong() & Long.MAX_VALUE) % span : random.nextLong();
 		return Long.valueOf(minVal + r);

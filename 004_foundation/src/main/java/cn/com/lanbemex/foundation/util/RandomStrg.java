@@ -7,7 +7,7 @@ import java.security.SecureRandom;
  */
 public class RandomStrg {
 
-	private SecureRandom random = null;
+	private SecureRandom random = new SecureRandom();
 
 	private String chars = "";
 
@@ -44,9 +44,6 @@ public class RandomStrg {
 	}
 
 	public String getRandom() {
-		if (random == null) {
-			random = new SecureRandom();
-		}
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < length; i++) {
 			sb.append(chars.charAt(random.nextInt(chars.length())));

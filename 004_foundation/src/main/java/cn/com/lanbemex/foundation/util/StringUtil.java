@@ -3,6 +3,8 @@ package cn.com.lanbemex.foundation.util;
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * 字符串处理工具类
  * 长度按字节计算(系统缺省字符集),用于定长报文头等场合
@@ -37,17 +39,7 @@ public class StringUtil {
 	 * 替换全部子串(非正则)
 	 */
 	public static String replaceStr(String source, String oldString, String newString) {
-		if (source == null || isNullString(oldString)) {
-			return source;
-		}
-		StringBuffer sb = new StringBuffer();
-		int pos = 0, idx;
-		while ((idx = source.indexOf(oldString, pos)) != -1) {
-			sb.append(source, pos, idx).append(nvl(newString));
-			pos = idx + oldString.length();
-		}
-		sb.append(source.substring(pos));
-		return sb.toString();
+		return StringUtils.replace(source, oldString, nvl(newString));
 	}
 
 	/**
@@ -236,15 +228,7 @@ public class StringUtil {
 	 * 全部由数字组成
 	 */
 	public static boolean isNumber(String str) {
-		if (isNullString(str)) {
-			return false;
-		}
-		for (int i = 0; i < str.length(); i++) {
-			if (!Character.isDigit(str.charAt(i))) {
-				return false;
-			}
-		}
-		return true;
+		return !isNullString(str) && StringUtils.isNumeric(str);
 	}
 
 	/**
@@ -330,14 +314,7 @@ public class StringUtil {
 	}
 
 	public static String getCopy(String source, int times) {
-		if (source == null) {
-			source = " ";
-		}
-		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < times; i++) {
-			sb.append(source);
-		}
-		return sb.toString();
+		return StringUtils.repeat(source == null ? " " : source, times);
 	}
 
 	public static String getSpaces(int len) {

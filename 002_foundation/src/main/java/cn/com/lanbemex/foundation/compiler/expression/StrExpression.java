@@ -67,7 +67,7 @@ public class StrExpression {
 
 	private Object not() throws DataInvalidException {
 		skip();
-		if (word("not") || (s.startsWith("!", pos) && !s.startsWith("!=", pos) && sym("!")))
+		if (word("not") || (!s.startsWith("!=", pos) && sym("!")))
 			return Boolean.valueOf(!bool(not()));
 		return compare();
 	}

@@ -56,12 +56,14 @@ public class BaseSearchForm extends BaseForm
      * 结果集(列表)、总记录数及当前页码放入request。
      */
     public void setResult(HttpServletRequest request, String resultName, ArrayList result, int rowCount, int pageId) {
-        request.setAttribute(resultName, result);
-        request.setAttribute(resultName + "_rowCount", new Integer(rowCount));
-        request.setAttribute(resultName + "_pageId", new Integer(pageId));
+        putResult(request, resultName, result, rowCount, pageId);
     }
 
     public void setResultDataSet(HttpServletRequest request, String resultName, DataSet result, int rowCount, int pageId) {
+        putResult(request, resultName, result, rowCount, pageId);
+    }
+
+    private void putResult(HttpServletRequest request, String resultName, Object result, int rowCount, int pageId) {
         request.setAttribute(resultName, result);
         request.setAttribute(resultName + "_rowCount", new Integer(rowCount));
         request.setAttribute(resultName + "_pageId", new Integer(pageId));

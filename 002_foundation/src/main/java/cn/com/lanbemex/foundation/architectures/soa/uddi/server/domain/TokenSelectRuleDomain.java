@@ -78,31 +78,27 @@ public class TokenSelectRuleDomain implements Serializable{
 	 * 功能描述：将可用容器列表转换为以逗号分隔的字符串
 	 */
 	public String containerListToStr(){
-		StringBuffer sb=new StringBuffer();
-		for(int i=0;i<containerList.size();i++){
-			if(i>0)sb.append(",");
-			sb.append(containerList.get(i));
-		}
-		return sb.toString();
+		return SysUtil.translateArrayListToString(containerList,",");
 	}
 
 	/**
 	 * 功能描述：将本对象以XML格式封装
 	 */
 	public String toString(){
-		return "\t\t<rule "+
-				"value=\""+StringUtil.toEncodedXml(value)+"\" "+
-				"priority=\""+priority+"\" "+
-				"minTokenNum=\""+minTokenNum+"\" "+
-				"tokenNum=\""+tokenNum+"\" "+
-				"containerList=\""+StringUtil.toEncodedXml(containerListToStr())+"\" "+
-				"stoped=\""+stoped+"\" />";
+		return toXml("");
 	}
 
 	/**
 	 * 功能描述：返回本对象的监控数据
 	 */
 	public String getMonitorData(){
+		return toXml("runningTokenCount=\""+runningTokenCount+"\" ");
+	}
+
+	/**
+	 * 功能描述：rule节点,extraAttributes为追加在stoped之后的属性
+	 */
+	private String toXml(String extraAttributes){
 		return "\t\t<rule "+
 				"value=\""+StringUtil.toEncodedXml(value)+"\" "+
 				"priority=\""+priority+"\" "+
@@ -110,6 +106,6 @@ public class TokenSelectRuleDomain implements Serializable{
 				"tokenNum=\""+tokenNum+"\" "+
 				"containerList=\""+StringUtil.toEncodedXml(containerListToStr())+"\" "+
 				"stoped=\""+stoped+"\" "+
-				"runningTokenCount=\""+runningTokenCount+"\" />";
+				extraAttributes+"/>";
 	}
 }
