@@ -8,10 +8,12 @@ import cn.com.lanbemex.foundation.architectures.command.commands.BaseCommand;
 import cn.com.lanbemex.foundation.architectures.command.commands.ECommand;
 import cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Clientcommand;
 import cn.com.lanbemex.foundation.architectures.command.listeners.FileChangeListener;
+import cn.com.lanbemex.foundation.architectures.command.receivers.BaseReceiver;
 import cn.com.lanbemex.foundation.architectures.command.targets.ETaxNoTxTarget;
 import cn.com.lanbemex.foundation.architectures.command.util.CommandException;
 import cn.com.lanbemex.foundation.architectures.command.util.CommandExecutor;
 import cn.com.lanbemex.foundation.architectures.command.util.CommandFactory;
+import cn.com.lanbemex.foundation.architectures.command.util.ConfigReader;
 import cn.com.lanbemex.foundation.security.JdlsCAInvoker;
 import cn.com.lanbemex.foundation.security.SecurityResult;
 
@@ -29,6 +31,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Properties;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
@@ -176,6 +181,29 @@ public class CommandTest {
             "action_code", "CommonAction", "logic-name", "user_add", "id", id, "name", "queued", "password", "p", "age", "8")));
         String answer = waitForUser(id);
         assertTrue(answer, answer.contains("[" + id + ", queued, p, 8"));
+    }
+
+    /** the inside handler sends an answer through ResponseMiddleQueue to ResponseOutsideQueue, whose handler runs the action's "_response" command */
+    @Test
+    public void responseQueuesCarryTheAnswerOut() throws Exception {
+        Path config = Files.createTempFile("answer", ".xml");
+        Files.writeString(config, "<commandConfig><actions><mappingAction name=\"answer_response\" command=\"LogicCommand\" receiver=\""
+            + AnswerReceiver.class.getName() + "\" method=\"handle\"/></actions></commandConfig>");
+        ConfigReader.readCommandConfigFile(config.toString());
+        assertEquals("accept_statue=0", netGate(vo("@messageHandler", HANDLER + "ResponseInsideQueueMessageHandler", "action_code", "answer", "id", RUN)));
+        BaseVO answer = (BaseVO) AnswerReceiver.ANSWERS.poll(10, TimeUnit.SECONDS);
+        assertEquals(RUN, answer.getRequestParameter("id"));
+        assertEquals(HANDLER + "ResponseOutsideQueueMessageHandler", answer.getParameter("messageHandler"));
+    }
+
+    /** the application's receiver of an action's answer */
+    public static class AnswerReceiver extends BaseReceiver {
+        static final BlockingQueue ANSWERS = new LinkedBlockingQueue();
+
+        public Clientcommand handle() {
+            ANSWERS.add(getParamObject("vo"));
+            return getClientCommand();
+        }
     }
 
     /** JMSTarget puts the command on its queue and hands no answer back */
