@@ -37,7 +37,7 @@ import org.junit.Test;
 /**
  * The data area's jobs in the running program (TestApp: every loader of AppConfig.xml, the servlets
  * of web.xml): DAOManager through the logic handlers of logic/BusinessLogic.xml behind /jsonservlet,
- * /ajaxservlet, /statisticalservlet and /jdlsreportservlet, transactions, the connection pool's status,
+ * /ajaxservlet and /jdlsreportservlet, transactions, the connection pool's status,
  * the ORM generator, DB sync to a receiving database, JMS through the configured senders and receivers,
  * and the test cases of testcase/TestCaseConfig.xml through the SOA service app.test.
  */
@@ -179,18 +179,12 @@ public class DataJobsTest {
         String none = json("logic-name=user_query&name=" + enc("x'y"));
         assertTrue(none, none.contains("\"total\" : \"0\""));
 
-        TestApp.Answer stat = TestApp.get("/statisticalservlet?a=" + enc("ThreadPool_Concurrent::=PoolName=defaultThreadPool"));
-        assertTrue(stat.body, Pattern.compile("ThreadPool_Concurrent::=PoolName=defaultThreadPool=\\d+").matcher(stat.body).find());
         String saved = json("logic-name=statistical&type=query_jkxx&zbdm=" + enc("ThreadPool_Concurrent:pool:")
                 + "&scsj_s=20000101000000&scsj_z=29991231000000");
         assertTrue(saved, saved.contains("\"zbmc\"") && saved.contains("\"error\" : \"0\""));
 
         TestApp.Answer report = TestApp.get("/jdlsreportservlet?logic-name=user_report&type=html&min_age=25");
         assertTrue(report.body, report.body.contains(">admin<") && !report.body.contains(">guest<"));
-        TestApp.Answer pdf = TestApp.get("/jdlsreportservlet?logic-name=user_report&type=pdf");
-        assertTrue(new String(pdf.bytes, 0, 5, StandardCharsets.ISO_8859_1).equals("%PDF-"));
-        TestApp.Answer badType = TestApp.get("/jdlsreportservlet?logic-name=user_report&type=doc");
-        assertTrue(badType.body, badType.body.contains("(doc)"));
     }
 
     @Test

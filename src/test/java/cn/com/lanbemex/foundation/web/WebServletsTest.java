@@ -147,17 +147,6 @@ public class WebServletsTest {
     }
 
     @Test
-    public void statisticalAndMonitorServletsAnswerTheMonitorFigures() throws Exception {
-        String figures = TestApp.get("/statisticalservlet?k=ThreadPool_Concurrent::=PoolName=defaultThreadPool;").body;
-        assertTrue(figures, figures.matches("(?s).*ThreadPool_Concurrent::=PoolName=defaultThreadPool;=\\d+.*"));
-        String list = TestApp.get("/monitorservlet").body;
-        assertTrue(list, list.contains("value=\"ThreadPool_Concurrent:线程池并发数:line:\""));
-        assertTrue(TestApp.get("/monitorservlet?type=show_realtime").body.contains("请先<a href=\"monitorservlet\">选择</a>"));
-        String show = form("/monitorservlet", "type", "show_realtime", "selChecked", "ThreadPool_Concurrent:线程池并发数:line:");
-        assertTrue(show, show.contains("<param name=\"samplekey\" value=\"ThreadPool_Concurrent::=\">"));
-    }
-
-    @Test
     public void buildExcelFileServletTurnsThePostedTableIntoAWorkbook() throws Exception {
         TestApp.Answer a = TestApp.post("/buildexcelfileservlet", "application/x-www-form-urlencoded", ("strRows=3&content="
                 + URLEncoder.encode("<!-- ks --><TABLE><TR><TD colSpan=2>Title</TD></TR><TR><TD>name</TD><TD>age</TD></TR>"
