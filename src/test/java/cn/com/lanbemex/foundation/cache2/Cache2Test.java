@@ -130,14 +130,14 @@ public class Cache2Test {
             assertEquals(1, version("jsVersionMongo", resource));
             sql("update T_JSCACHE_VERSION set BBH=? where MC=?", 2, resource);
             sql("insert into DM_GY_SFZJLX (DM,MC,YXBZ) values (?,?,?)", "991", "军官证", "Y");
-            assertFalse(TestApp.get("/cache2/select.jsp").body.contains("991"));
+            assertFalse(TestApp.get("/select.jsp").body.contains("991"));
 
             CacheRefreshTopicSender.setUrl("vm://localhost?broker.persistent=false");
             assertTrue(CacheRefreshTopicSender.getInstance().send("Mongodb", CacheConsts.CACHE_TYPE_LOCAL, "2"));
             while (version("jsVersionMongo", resource) != 2)
                 Thread.sleep(50);
             assertTrue(CacheRefreshTopicSender.getInstance().send("DM_GY_SFZJLX", CacheConsts.CACHE_TYPE_BASECODE, "2"));
-            while (!TestApp.get("/cache2/select.jsp").body.contains("<option value=\"991\">军官证</option>"))
+            while (!TestApp.get("/select.jsp").body.contains("<option value=\"991\">军官证</option>"))
                 Thread.sleep(50);
 
             CacheRefreshTopicSender.setUrl("t3://127.0.0.1:17899");
@@ -221,10 +221,12 @@ public class Cache2Test {
     /** the cache2 tags in a JSP page: script tags with the version, the code table's select list */
     @Test
     public void tagsRenderVersionedScriptsAndTheSelectList() throws Exception {
-        String page = TestApp.get("/cache2/select.jsp").body;
+        String page = TestApp.get("/select.jsp").body;
         int v = VersionManager.getInstance().getVersion("select.js").getVersion();
         assertTrue(page, page.contains("<script type=\"text/javascript\" src=\"cacheble/select.js?v=" + v + "\" ></script>"));
         assertTrue(page, page.contains("<script type=\"text/javascript\" src=\"common.js?v=1\" ></script>"));
+        assertEquals("the links resolve beside the page", 200, TestApp.get("/cacheble/select.js?v=" + v).status);
+        assertEquals(200, TestApp.get("/common.js?v=1").status);
         assertTrue(page, page.contains("<option value=\"201\">居民身份证</option>"));
         assertTrue(page, page.contains("<option value=\"208\">护照</option>"));
     }

@@ -82,7 +82,7 @@ public class DataJobsTest {
     }
 
     private static String sql(String database, String sql) throws Exception {
-        return ajax("logic-name=sql&database=" + database + "&sql=" + enc(sql));
+        return ajax("logic-name=sqlLogic&database=" + database + "&sql=" + enc(sql));
     }
 
     private static String webfaster(String action) throws Exception {

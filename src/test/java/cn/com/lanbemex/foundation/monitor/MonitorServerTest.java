@@ -41,7 +41,7 @@ import org.subethamail.smtp.server.SMTPServer;
  */
 public class MonitorServerTest {
     static final String MONITOR = "http://127.0.0.1:17400";
-    static final Path SERVERS_FILE = Paths.get("src/main/webapp/WEB-INF/config/localmonitorservers.xml");
+    static final Path SERVERS_FILE = Paths.get("src/main/webapp/WEB-INF/config/local/monitorservers.xml");
     static final Path MEMORY_LOG = Paths.get("src/main/webapp/WEB-INF/SERVYOU_MEMORY_LOG.TXT");
     static final List<byte[]> mails = new CopyOnWriteArrayList<byte[]>();
     static SMTPServer smtp;

@@ -87,8 +87,15 @@ public class WebServletsTest {
     @Test
     public void fastQueryServletRunsItsQueryWithConditionsAndPaging() throws Exception {
         assertEquals(List.of("u1"), ids(TestApp.get("/fastqueryservlet?queryId=demoUser&queryAction=execute&name=adm").body));
-        List<String> all = ids(TestApp.get("/fastqueryservlet?queryId=demoUser&queryAction=execute").body);
+        String page = TestApp.get("/fastqueryservlet?queryId=demoUser&queryAction=execute").body;
+        List<String> all = ids(page);
         assertTrue(all.toString(), all.containsAll(List.of("u1", "u2")));
+        // the page's own row count request (computeRowCount), with its database and its sql
+        Matcher count = Pattern.compile("var database = \"([^\"]*)\";\\s*var sql = \"([^\"]*)\";").matcher(page);
+        assertTrue(page, count.find());
+        String rows = TestApp.post("/tjjls.ajax", "application/x-www-form-urlencoded",
+                ("logic-name=sqlLogic&crypt=true&database=" + count.group(1) + "&sql=" + count.group(2)).getBytes("UTF-8")).body;
+        assertTrue(rows, rows.contains("&lt;ROWCOUNT_LHY&gt;" + all.size() + "&lt;/ROWCOUNT_LHY&gt;"));
         String second = TestApp.get("/fastqueryservlet?queryId=demoUser&queryAction=execute&pageLines=1&pageId=2").body;
         assertEquals(List.of(all.get(1)), ids(second));
         assertTrue(second, second.contains("javascript:showSpecialPage(1,1);"));
@@ -186,6 +193,13 @@ public class WebServletsTest {
         String text = pdfText(a.bytes);
         assertTrue(text, text.contains("[(users:) -278.0 (1) ] TJ") && text.contains("(admin)") && !text.contains("(guest)"));
         assertTrue(TestApp.get("/users_pdf.jsp?min_age=abc").body.contains("<h1>生成PDF时出现错误</h1>"));
+    }
+
+    @Test
+    public void testServletAnswersTheEscapedRequestUriAndTheWebfasterMap() throws Exception {
+        String body = TestApp.get("/testservlet/a'b").body;
+        assertTrue(body, body.contains("RequestURI::/testservlet/a&#39;b"));
+        assertTrue(body, body.contains("WebfasterConfigManager@"));
     }
 
     @Test

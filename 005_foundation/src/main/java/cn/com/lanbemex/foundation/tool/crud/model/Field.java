@@ -89,7 +89,7 @@ public class Field {
                   getCaption() + "：</TD>");
         sb.append("<TD width=\"35%\" nowrap class=\"Edit_content\">");
         if (StringUtil.isNullString(this.editHtmlScript)) {
-            sb.append("<input name=" + getName() +
+            sb.append("<input id=" + getName() + " name=" + getName() +
                       " class=\"Edit_input\" size=\"30\" >");
         }
         else {

@@ -94,17 +94,17 @@ public class Condition {
     		// throws NullPointerException.
     		if(type.equalsIgnoreCase("hidden")){
     			conditionObjHtml=new StringBuffer()
-        		.append("<input name=\"").append(getFieldName())
+        		.append("<input id=\"").append(getFieldName()).append("\" name=\"").append(getFieldName())
         		.append("\" type=\"hidden\" value=\"").append(StringUtil.filterForHtml(value))
         		.append("\"/>").toString();
     		} else if(type.equalsIgnoreCase("date")){
                 conditionObjHtml=new StringBuffer()
-                .append("<input name=\"").append(getFieldName())
+                .append("<input id=\"").append(getFieldName()).append("\" name=\"").append(getFieldName())
                 .append("\" type=\"text\" readonly onclick=\"fPopUpCalendarDlg(this)\" class=\"Search_input\"  size=\"26\" value=\"")
                 .append(StringUtil.filterForHtml(value)).append("\"/>").toString();
             } else {
     			conditionObjHtml=new StringBuffer()
-    		    .append("<input name=\"").append(getFieldName())
+    		    .append("<input id=\"").append(getFieldName()).append("\" name=\"").append(getFieldName())
     		    .append("\" type=\"").append(type)
     		    .append("\" class=\"Search_input\"  size=\"26\" value=\"").append(StringUtil.filterForHtml(value))
     		    .append("\"/>").toString();

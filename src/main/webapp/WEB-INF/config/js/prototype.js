@@ -1,0 +1,1 @@
+/usr/share/javascript/prototype/prototype.js
