@@ -23,9 +23,9 @@
               </fo:table-row>
               <xsl:for-each select="ROW">
                 <fo:table-row>
-                  <fo:table-cell><fo:block><xsl:value-of select="ID"/></fo:block></fo:table-cell>
-                  <fo:table-cell><fo:block><xsl:value-of select="NAME"/></fo:block></fo:table-cell>
-                  <fo:table-cell><fo:block><xsl:value-of select="AGE"/></fo:block></fo:table-cell>
+                  <fo:table-cell><fo:block><xsl:value-of select="@ID"/></fo:block></fo:table-cell>
+                  <fo:table-cell><fo:block><xsl:value-of select="@NAME"/></fo:block></fo:table-cell>
+                  <fo:table-cell><fo:block><xsl:value-of select="@AGE"/></fo:block></fo:table-cell>
                 </fo:table-row>
               </xsl:for-each>
             </fo:table-body>

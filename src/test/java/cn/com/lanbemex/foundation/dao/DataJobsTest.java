@@ -101,10 +101,10 @@ public class DataJobsTest {
         assertTrue(sql("main", "insert into T_DEMO_USER(ID,NAME,AGE) values('" + id + "','dao',7)").contains("<resultvalue>[1]</resultvalue>"));
         assertTrue(sql("main", "update T_DEMO_USER set AGE=8 where ID='" + id + "'").contains("<resultvalue>[1]</resultvalue>"));
         String rows = sql("main", "select ID,AGE from T_DEMO_USER where ID='" + id + "'");
-        assertTrue(rows, rows.contains("&lt;AGE&gt;8&lt;/AGE&gt;"));
+        assertTrue(rows, rows.contains("AGE=&quot;8&quot;"));
         assertTrue(sql("main", "delete from T_DEMO_USER where ID='" + id + "'").contains("<resultvalue>[1]</resultvalue>"));
         rows = sql("appdb", "select ORDER_ID,AMOUNT from T_DEMO_ORDER where ORDER_ID='o1'");
-        assertTrue(rows, rows.contains("&lt;AMOUNT&gt;12.5&lt;/AMOUNT&gt;"));
+        assertTrue(rows, rows.contains("AMOUNT=&quot;12.5&quot;"));
 
         String bad = sql("main", "select * from NO_SUCH_TABLE");
         assertTrue(bad, bad.contains("NO_SUCH_TABLE") && bad.contains("not found"));
@@ -130,7 +130,7 @@ public class DataJobsTest {
                 + "</FIELD><FIELD>tx</FIELD></PARAM><PARAM><FIELD>o1</FIELD><FIELD>" + rolledBack
                 + "</FIELD><FIELD>1</FIELD></PARAM></WEBFASTER-ACTION>");
         assertTrue(failed, failed.contains("T_DEMO_ORDER"));
-        assertTrue(sql("main", "select count(*) from T_DEMO_USER where ID='" + rolledBack + "'").contains("&gt;0&lt;"));
+        assertTrue(sql("main", "select count(*) from T_DEMO_USER where ID='" + rolledBack + "'").contains("=&quot;0&quot;"));
 
         String plain = webfaster("<WEBFASTER-ACTION type=\"dao\" database=\"main\" sql=\"select * from T_DEMO_USER\"></WEBFASTER-ACTION>");
         assertTrue(plain, plain.contains("你无法执行明文SQL"));
@@ -174,7 +174,7 @@ public class DataJobsTest {
     @Test
     public void queryStatisticalAndReportHandlers() throws Exception {
         String found = json("logic-name=user_query&name=adm");
-        assertTrue(found, found.contains("<NAME>admin</NAME>") && !found.contains("<NAME>guest</NAME>"));
+        assertTrue(found, found.contains("NAME=\"admin\"") && !found.contains("NAME=\"guest\""));
         assertTrue(found, found.contains("\"total\" : \"1\""));
         String none = json("logic-name=user_query&name=" + enc("x'y"));
         assertTrue(none, none.contains("\"total\" : \"0\""));

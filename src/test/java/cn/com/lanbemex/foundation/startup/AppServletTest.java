@@ -59,6 +59,18 @@ public class AppServletTest {
         return a.body;
     }
 
+    /**
+     * an admin action's answer once it is not empty: right after a start the SctpServer objects
+     * are listed before they create their listener, and their status() throws until then
+     */
+    static String answered(String query) throws Exception {
+        TestApp.Answer a;
+        while ((a = TestApp.get("/AppServlet?password=ADMIN_PASSWORD&action=" + query)).status != 200 || a.body.trim().isEmpty()) {
+            Thread.sleep(200);
+        }
+        return a.body;
+    }
+
     @Test
     public void a_startRunsEveryLoaderOfAppConfig() throws Exception {
         String out = console();
@@ -112,15 +124,14 @@ public class AppServletTest {
         assertTrue(!a.body.contains("<success>"));
     }
 
-    @Test
+    @Test(timeout = 120000)
     public void d_reloadActionLoadsEveryLoaderAgain() throws Exception {
         int before = count(console(), "系统最终初始化成功!");
         assertTrue(admin("reload").contains("重新初始化成功!"));
         assertEquals(before + 1, count(console(), "系统最终初始化成功!"));
         assertTrue(AppMgr.isSystemInitSucess());
-        // the service ports bind once AppMgr's start has ended
-        Thread.sleep(1000);
-        assertTrue(admin("status").contains("name:FileService port:17001"));
+        String status = answered("status");
+        assertTrue(status, status.contains("name:FileService port:17001"));
     }
 
     @Test(timeout = 120000)
@@ -131,6 +142,7 @@ public class AppServletTest {
             Thread.sleep(200);
         }
         assertTrue(AppMgr.isSystemInitSucess());
-        assertTrue(admin("getEnv").contains("<success>true</success>"));
+        String env = answered("getEnv");
+        assertTrue(env, env.contains("<success>true</success>"));
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import cn.com.lanbemex.foundation.TestApp;
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
@@ -16,10 +17,14 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.Inflater;
 import javax.imageio.ImageIO;
+import javax.xml.parsers.DocumentBuilderFactory;
 import jxl.Sheet;
 import jxl.Workbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.xml.sax.InputSource;
 
 /** The CRUD and fast query tools and the web servlets as web.xml joins them, in the running program. */
 public class WebServletsTest {
@@ -95,12 +100,19 @@ public class WebServletsTest {
         assertTrue(page, count.find());
         String rows = TestApp.post("/tjjls.ajax", "application/x-www-form-urlencoded",
                 ("logic-name=sqlLogic&crypt=true&database=" + count.group(1) + "&sql=" + count.group(2)).getBytes("UTF-8")).body;
-        assertTrue(rows, rows.contains("&lt;ROWCOUNT_LHY&gt;" + all.size() + "&lt;/ROWCOUNT_LHY&gt;"));
+        // read as the page does: queryresult's ROW, attribute ROWCOUNT_LHY
+        String queryresult = xml(rows).getElementsByTagName("queryresult").item(0).getTextContent();
+        Element row = (Element) xml(queryresult).getElementsByTagName("ROW").item(0);
+        assertEquals(rows, String.valueOf(all.size()), row.getAttribute("ROWCOUNT_LHY"));
         String second = TestApp.get("/fastqueryservlet?queryId=demoUser&queryAction=execute&pageLines=1&pageId=2").body;
         assertEquals(List.of(all.get(1)), ids(second));
         assertTrue(second, second.contains("javascript:showSpecialPage(1,1);"));
         assertTrue(TestApp.get("/fastqueryservlet?queryId=demoUser&queryAction=execute&pageId=x").body.contains("传入的pageId参数[x]非法"));
         assertTrue(TestApp.get("/fastqueryservlet?queryId=nosuch").body.contains("queryId[nosuch]不存在!"));
+    }
+
+    static Document xml(String text) throws Exception {
+        return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(text)));
     }
 
     static TestApp.Answer upload(String directory, String overWrite, String name, String content) throws Exception {

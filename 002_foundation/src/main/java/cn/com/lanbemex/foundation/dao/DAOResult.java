@@ -90,20 +90,19 @@ public class DAOResult implements Serializable {
         return new DataSet(rows, getMetaData(sqlIndex), total);
     }
 
-    /** 把一条SQL语句的结果集转换为XML:&lt;RESULTSET&gt;&lt;ROW&gt;&lt;列名&gt;值&lt;/列名&gt;...&lt;/ROW&gt;...&lt;/RESULTSET&gt; */
+    /** 把一条SQL语句的结果集转换为XML:&lt;RESULTSET total="总数"&gt;&lt;ROW 列名="值" .../&gt;...&lt;/RESULTSET&gt; */
     public String toXml(int sqlIndex) {
         DataSet ds = toDataSet(sqlIndex);
         StringBuffer sb = new StringBuffer("<RESULTSET total=\"" + ds.getTotalRowNum() + "\">\r\n");
         String[] names = ds.getResultMetaData() == null ? new String[0] : ds.getResultMetaData().getColumnNameArray();
         while (ds.hasNext()) {
             DataRow row = (DataRow) ds.next();
-            sb.append("  <ROW>");
+            sb.append("  <ROW");
             for (int i = 0; i < names.length; i++) {
-                sb.append("<").append(names[i]).append(">")
-                  .append(StringEscapeUtils.escapeXml(row.getFieldValueByIndex(i)))
-                  .append("</").append(names[i]).append(">");
+                sb.append(" ").append(names[i]).append("=\"")
+                  .append(StringEscapeUtils.escapeXml(row.getFieldValueByIndex(i))).append("\"");
             }
-            sb.append("</ROW>\r\n");
+            sb.append("/>\r\n");
         }
         return sb.append("</RESULTSET>").toString();
     }
