@@ -25,7 +25,10 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** starts the program the first time; the base URL, e.g. http://127.0.0.1:18080 */
+    /**
+     * starts the program the first time and waits until it answers getEnv; the base URL, e.g.
+     * http://127.0.0.1:18080
+     */
     public static synchronized String start() throws Exception {
         BehindCheck.install();
         if (server == null) {
@@ -39,8 +42,26 @@ public final class TestApp {
             s.setHandler(app);
             s.start();
             server = s;
+            answered("getEnv");
         }
         return "http://127.0.0.1:" + PORT;
+    }
+
+    /**
+     * an admin action's answer once it is 200 and not empty: right after a start or a reload the
+     * SctpServer objects are listed before they create their listener, and their status() throws
+     * until then; gives up after 60 s
+     */
+    public static String answered(String action) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        Answer a;
+        while ((a = get("/AppServlet?password=ADMIN_PASSWORD&action=" + action)).status != 200 || a.body.trim().isEmpty()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("no answer to " + action + " after 60 s, the last: " + a);
+            }
+            Thread.sleep(200);
+        }
+        return a.body;
     }
 
     /** an HTTP answer: status code and body, decoded by the answer's charset (UTF-8 when it names none) */

@@ -59,18 +59,6 @@ public class AppServletTest {
         return a.body;
     }
 
-    /**
-     * an admin action's answer once it is not empty: right after a start the SctpServer objects
-     * are listed before they create their listener, and their status() throws until then
-     */
-    static String answered(String query) throws Exception {
-        TestApp.Answer a;
-        while ((a = TestApp.get("/AppServlet?password=ADMIN_PASSWORD&action=" + query)).status != 200 || a.body.trim().isEmpty()) {
-            Thread.sleep(200);
-        }
-        return a.body;
-    }
-
     @Test
     public void a_startRunsEveryLoaderOfAppConfig() throws Exception {
         String out = console();
@@ -130,7 +118,7 @@ public class AppServletTest {
         assertTrue(admin("reload").contains("重新初始化成功!"));
         assertEquals(before + 1, count(console(), "系统最终初始化成功!"));
         assertTrue(AppMgr.isSystemInitSucess());
-        String status = answered("status");
+        String status = TestApp.answered("status");
         assertTrue(status, status.contains("name:FileService port:17001"));
     }
 
@@ -142,7 +130,7 @@ public class AppServletTest {
             Thread.sleep(200);
         }
         assertTrue(AppMgr.isSystemInitSucess());
-        String env = answered("getEnv");
+        String env = TestApp.answered("getEnv");
         assertTrue(env, env.contains("<success>true</success>"));
     }
 }
