@@ -105,8 +105,8 @@ public class BaseCommand implements Serializable {
         if(!StringUtil.isNullString(relationId)) {logcenter.debug(uid+"$to#"+relationId);} else {logcenter.debug(uid+"$to#0");}
         long logcenterStart = System.currentTimeMillis();
         
-        // True only when the client asked for a log level reset; clearLogLevel in finally depends
-        // on this.
+        // True when the client asked for any per-request log setting; clearLogLevel in finally
+        // depends on this.
         boolean setlogLevel = processLogLevel(this.getClientCommand().getInputDataMap());
         String logicName=StringUtil.nvl((String) this.getClientCommand().getInputObject("logic-name"));
 		try {
@@ -166,7 +166,7 @@ public class BaseCommand implements Serializable {
 			// The elapsed time is logged on both success and failure.
 			logcenter.debug(uid+"$command_server_"+this.getReceiver()+"."+this.getMethod()+"#"+(System.currentTimeMillis()-logcenterStart));
 			if(needremove){logcenter.debug(uid+"$end#0");AppEnv.removeRequestUID();}
-			if(setlogLevel) {clearLogLevel();}
+			if(setlogLevel) {clearLogLevel(inputParams.get("_reset_system_log_level")!=null);}
 			if(MemoryLogAppender.isInited()){
 				MemoryLogAppender.endLog("执行receiver["+this.receiver+"]method["+this.method+"]");
 			}
@@ -186,16 +186,19 @@ public class BaseCommand implements Serializable {
 		CommandExecutorMonitor.putCommandExcutor(logicName, actionName,receiver, method, timeSpan, isSuncess, inParam);
 	}
 
-	// Applies per-request logging options from reserved input keys. The debug flag and the
-	// call-path settings take effect even when false is returned.
+	// Applies per-request logging options from reserved input keys. Returns true when any
+	// setting was applied.
 	private boolean processLogLevel(HashMap input) {
+		boolean applied = false;
 		if(input.get("_servyou_single_request_log_debug")!=null) {
 			log.warn("当前线程的debug日志要显示");
 			ThreadUtil.setLogDebug(true);
 			AppEnv.setForceDebugLog(true);
+			applied = true;
 		}
 		String servicePath = (String)input.get("_servyou_request_link_server_list");
 		if(servicePath!=null) {
+			applied = true;
 			ThreadUtil.setSystemInfo(servicePath+"_"+AppEnv.getCurrentSystemId());
 			log.warn("在日志中要写入调用路径："+servicePath+"_"+AppEnv.getCurrentSystemId());
 		}
@@ -213,16 +216,17 @@ public class BaseCommand implements Serializable {
 			AppEnv.setCurrentLogLevel(level);
 			return true;
 		}
-		return false;
+		return applied;
 	}
 	
-	// Undoes every setting processLogLevel can make on this thread, plus the current request path.
-	private void clearLogLevel() {
+	// Undoes every setting processLogLevel can make on this thread, plus the current request path;
+	// the global log levels are reset only when this request changed them.
+	private void clearLogLevel(boolean resetLevel) {
 		ThreadUtil.setLogDebug(false);
 		ThreadUtil.setSystemInfo(null);
 		AppEnv.setForceDebugLog(false);
 		AppEnv.setCurrentRequestPath(null);
-		AppEnv.resetCurrentLogLevel();
+		if(resetLevel) {AppEnv.resetCurrentLogLevel();}
 	}
 	    
     public String getName() {
