@@ -79,11 +79,15 @@ public abstract class AbstractMessageHandler implements IMessageHandler {
 		// as success.
 		InputStream in = con.getInputStream();
 		StringBuffer sbResult = new StringBuffer();
-		int c = 0;
-		int count = 0;
-		while ((c = in.read()) != -1 && count < 30) {
-			count++;
-			sbResult.append((char) c);
+		try {
+			int c = 0;
+			int count = 0;
+			while ((c = in.read()) != -1 && count < 30) {
+				count++;
+				sbResult.append((char) c);
+			}
+		} finally {
+			in.close();
 		}
 		String result = sbResult.toString();
 		if ("accept_statue=0".equals(result)) {
