@@ -49,6 +49,7 @@ public class NetGateReceiver extends BaseReceiver
             catch(Exception ex)
             {
                 LogMgr.debug(getClass(), "\u7535\u8BDD\u62A5\u7A0E\u6570\u636E\u53D1\u9001\u9519\u8BEF..." + ex.getMessage());
+                throw new RuntimeException(ex.getMessage(), ex);
             }
             return clientCommand;
         }
