@@ -52,6 +52,9 @@ public class RunningCommand extends AbstractMonitor {
                 Map iterm2 = (HashMap) arg1;
                 long l1 = iterm1.get("exectime") != null ? Long.parseLong(iterm1.get("exectime").toString()) : -1;
                 long l2 = iterm2.get("exectime") != null ? Long.parseLong(iterm2.get("exectime").toString()) : -1;
+                if ((l1 < 0) != (l2 < 0)) {
+                    return l1 < 0 ? 1 : -1;
+                }
                 if ((l1 == l2) || (l1 < 0 || l2 < 0)) {
                     return -1 * ((String) iterm1.get("lastexectime")).compareTo((String) iterm2.get("lastexectime"));
                 } else {
