@@ -74,7 +74,7 @@ public class JMSTarget implements IBaseTarget {
             qSender.send(objMsg);
             System.out.println("successful send object message from JMSTarget");
         } catch (Exception e) {
-            System.out.println(e.getMessage());
+            throw new RuntimeException(e);
         } finally {
             // Resources are closed in the reverse order of creation. An exception from one close
             // skips the closes after it.
