@@ -101,6 +101,8 @@ public class CommandExecutor {
                     times++;
                     if (times <= 3)
                         LogMgr.debug(getClass(), "正在尝试第[" + times + "]次连接...");
+                    else
+                        throw e;
                     connected = false;
                 } else {
                     connected = true;
@@ -108,8 +110,7 @@ public class CommandExecutor {
                 }
             }
         }
-        // If all three attempts fail with "99999", the loop ends and null is returned instead of
-        // an exception.
+        // If all three attempts fail with "99999", the last exception is rethrown inside the loop.
         return result;
     }
 
