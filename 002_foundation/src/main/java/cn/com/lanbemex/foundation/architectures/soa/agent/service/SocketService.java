@@ -48,9 +48,11 @@ public class SocketService extends BaseService {
 
 		debug("正在连接服务器[ip:" + ip + ",port:" + port + "]..");
 
+		Socket socket = null;
+
 		try {
 
-			Socket socket = SocketUtil.connectServer(ip, new Double(port).intValue(), 3);
+			socket = SocketUtil.connectServer(ip, new Double(port).intValue(), 3);
 
 			if (socket == null) {
 
@@ -88,6 +90,14 @@ public class SocketService extends BaseService {
 
 			ex.printStackTrace();
 
+		} finally {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					log.error("系统错误，错误信息", e);
+				}
+			}
 		}
 
 	}
@@ -146,7 +156,8 @@ public class SocketService extends BaseService {
 					if (++i == 5) {
 						String ret = conn.recvString(1);
 						if (ret == null) {
-							break;
+							serviceVO.setError("接收服务器应答失败!");
+							return;
 						}
 
 						i = 0;
@@ -165,6 +176,8 @@ public class SocketService extends BaseService {
 			log.error("系统错误，错误信息", e);
 			serviceVO.setError("通信异常!" + e.getMessage());
 			return;
+		} finally {
+			conn.release();
 		}
 	}
 
@@ -220,7 +233,8 @@ public class SocketService extends BaseService {
 				while (hasReceivedFileSize < receiveFileSize) {
 					byte[] buf = conn.recvSimplePdu();
 					if (buf == null) {
-						break;
+						serviceVO.setError("文件接收不完整!");
+						return;
 					}
 					n = buf.length;
 					fos.write(buf);
@@ -260,6 +274,8 @@ public class SocketService extends BaseService {
 			serviceVO.setError("通信异常!" + e.getMessage());
 			return;
 
+		} finally {
+			conn.release();
 		}
 	}
 
