@@ -45,7 +45,11 @@ public class LongTimeSoaServiceMonitor extends AbstractMonitor {
 			return datas;
 		}
 
-		Iterator iterator = longTimeServiceContainer.iterator();
+		List snapshot;
+		synchronized (longTimeServiceContainer) {
+			snapshot = new ArrayList(longTimeServiceContainer);
+		}
+		Iterator iterator = snapshot.iterator();
 		while (iterator.hasNext()) {
 			ServiceInstance instance = (ServiceInstance) iterator.next();
 			Map item = new HashMap();
