@@ -61,17 +61,20 @@ public class SoaManagerLoader extends AbstractAppPlugIn implements IUnloadPlugin
 				}
 				
 				IDAO dao=DAOFactory.getInstance().getDao();
-				// A failed read of the sequence is taken to mean the monitor table does not exist
-				// yet, which triggers creating the table from scratch.
+				// A failed read of the sequence triggers creating the monitor objects; the table is
+				// dropped and recreated only when it cannot be read.
 				DAOResult drs=dao.executeSelectSqlClauseByDatabase(monitorDatabase, "", "select seq_soa_monitor_id.nextval from dual");
 				if(!drs.isSuccess()){
 					LogMgr.debug(getClass(),"开始创建SOA监控表XT_SOA...");
+					boolean tableExists=dao.executeSelectSqlClauseByDatabase(monitorDatabase, "", "select count(*) from XT_SOA where 1=0").isSuccess();
 					// Results of the drop and the sequence creation are overwritten unchecked;
 					// only the create-table result decides whether loading fails.
-					drs=dao.executeUpdateSqlClauseByDatabase(monitorDatabase,"","drop table XT_SOA");   //先删除表，再重新新建。
+					if(!tableExists)
+						drs=dao.executeUpdateSqlClauseByDatabase(monitorDatabase,"","drop table XT_SOA");   //先删除表，再重新新建。
 					drs=dao.executeUpdateSqlClauseByDatabase(monitorDatabase,"","create sequence seq_soa_monitor_id");
-					drs=dao.executeUpdateSqlClauseByDatabase(monitorDatabase,"","create table XT_SOA(ID NUMBER(16),THREAD_NAME VARCHAR2(200),SERVICE_ID VARCHAR2(100),CLIENT_IP VARCHAR2(20),INVOKE_USER VARCHAR2(20),KSSJ DATE,JSSJ DATE,WASTE_TIME NUMBER,CONCURRENCY_COUNT NUMBER,CACHE_ERROR_COUNT NUMBER,SFCG CHAR(1),EXCEPTION VARCHAR2(2000),SERVER_IP VARCHAR2(20),AGENT_NAME VARCHAR2(20),constraint PK_XT_SOA_ID primary key (ID))");
-					if(!drs.isSuccess()){
+					if(!tableExists)
+						drs=dao.executeUpdateSqlClauseByDatabase(monitorDatabase,"","create table XT_SOA(ID NUMBER(16),THREAD_NAME VARCHAR2(200),SERVICE_ID VARCHAR2(100),CLIENT_IP VARCHAR2(20),INVOKE_USER VARCHAR2(20),KSSJ DATE,JSSJ DATE,WASTE_TIME NUMBER,CONCURRENCY_COUNT NUMBER,CACHE_ERROR_COUNT NUMBER,SFCG CHAR(1),EXCEPTION VARCHAR2(2000),SERVER_IP VARCHAR2(20),AGENT_NAME VARCHAR2(20),constraint PK_XT_SOA_ID primary key (ID))");
+					if(!tableExists && !drs.isSuccess()){
 						LogMgr.debug(getClass(),drs.getError());
 						return false;
 					}
