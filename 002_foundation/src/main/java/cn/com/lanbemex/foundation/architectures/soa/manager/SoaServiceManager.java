@@ -523,7 +523,8 @@ public class SoaServiceManager {
 						String id = (String) serviceAgent.getServiceNodes()
 								.get(j);
 						ServiceDescription sd = getServiceDescription(id);
-						sd.addAgentName(serviceAgent.getName());
+						if (sd != null)
+							sd.addAgentName(serviceAgent.getName());
 					}
 				LogMgr.debug(getClass(), "  loading service agent[name:"
 						+ serviceAgent.getName() + ",ip:"
@@ -798,7 +799,8 @@ public class SoaServiceManager {
 		for (int i = 0; i < sa.getServiceNodes().size(); i++) {
 			String id = (String) sa.getServiceNodes().get(i);
 			ServiceDescription sd = getServiceDescription(id);
-			sd.deleteAgentName(agentName);
+			if (sd != null)
+				sd.deleteAgentName(agentName);
 		}
 		serviceAgentMap.remove(agentName);
 		saveAppServiceDescriptionConfig();
@@ -1243,13 +1245,15 @@ public class SoaServiceManager {
 	}
 
 	private synchronized void addInstanceToCache(ServiceInstance instance) {
-		serviceInstanceCache.addLast(instance);
-		if (serviceInstanceCache.size() > cacheSize) {
-			ServiceInstance obj = (ServiceInstance) serviceInstanceCache
-					.removeFirst();
-			if (obj.isSuccess() == false)
-				errorServiceInstanceCount--;
-			obj = null;
+		synchronized (serviceInstanceCache) {
+			serviceInstanceCache.addLast(instance);
+			if (serviceInstanceCache.size() > cacheSize) {
+				ServiceInstance obj = (ServiceInstance) serviceInstanceCache
+						.removeFirst();
+				if (obj.isSuccess() == false)
+					errorServiceInstanceCount--;
+				obj = null;
+			}
 		}
 		runningServiceInstanceCount++;
 	}
@@ -1260,12 +1264,12 @@ public class SoaServiceManager {
 
 	private synchronized void doneInstance(ServiceInstance instance) {
 		runningServiceInstanceCount--;
+		if (instance.isSuccess() == false)
+			errorServiceInstanceCount++;
 		if (isSaveMonitorDataToDatabase() == false)
 			return;
 		if (instance.getServiceId().startsWith("jdls.soa.developtool.soaconfig."))
 			return;
-		if (instance.isSuccess() == false)
-			errorServiceInstanceCount++;
 		SaveMonitorDataTask task = new SaveMonitorDataTask(
 				getMonitorDatabaseName(), instance);
 		PoolManager.getPoolManagerInstance().executeTask(task);
@@ -1412,25 +1416,29 @@ public class SoaServiceManager {
 	public String getCachedServiceInstance(String uniqueHandleID) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<?xml version=\"1.0\" encoding=\"GBK\"?>\r\n");
-		for (int i = 0; i < serviceInstanceCache.size(); i++) {
-			ServiceInstance serviceInstance = (ServiceInstance) serviceInstanceCache
-					.get(i);
-			if (serviceInstance.getServiceContext().getUniqueHandleID().equals(
-					uniqueHandleID)) {
-				sb.append(serviceInstance);
-				return sb.toString();
+		synchronized (serviceInstanceCache) {
+			for (int i = 0; i < serviceInstanceCache.size(); i++) {
+				ServiceInstance serviceInstance = (ServiceInstance) serviceInstanceCache
+						.get(i);
+				if (serviceInstance.getServiceContext().getUniqueHandleID().equals(
+						uniqueHandleID)) {
+					sb.append(serviceInstance);
+					return sb.toString();
+				}
 			}
 		}
 		return "";
 	}
 
 	public ServiceInstance getServiceInstance(String uniqueHandleID) {
-		for (int i = 0; i < serviceInstanceCache.size(); i++) {
-			ServiceInstance serviceInstance = (ServiceInstance) serviceInstanceCache
-					.get(i);
-			if (serviceInstance.getServiceContext().getUniqueHandleID().equals(
-					uniqueHandleID))
-				return serviceInstance;
+		synchronized (serviceInstanceCache) {
+			for (int i = 0; i < serviceInstanceCache.size(); i++) {
+				ServiceInstance serviceInstance = (ServiceInstance) serviceInstanceCache
+						.get(i);
+				if (serviceInstance.getServiceContext().getUniqueHandleID().equals(
+						uniqueHandleID))
+					return serviceInstance;
+			}
 		}
 		return null;
 	}
