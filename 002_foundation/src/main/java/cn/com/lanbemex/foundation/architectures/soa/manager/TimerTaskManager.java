@@ -311,6 +311,9 @@ public class TimerTaskManager  {
 		if ("running".equalsIgnoreCase(tt.getStatus())) {
 			throw new Exception("定时任务[" + name + "]正在运行!");
 		}
+		if (!StringUtil.isNullString(tt.getUniqueHandleID())) {
+			stopTask(name);
+		}
 		taskMap.remove(name);
 		saveTask();
 	}
