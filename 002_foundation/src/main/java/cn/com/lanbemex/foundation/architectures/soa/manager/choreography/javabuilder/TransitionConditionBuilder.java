@@ -19,7 +19,7 @@ public class TransitionConditionBuilder extends BuilderBase {
   public String builder(ChoreographyTransition tran,Map parameterMap) {
     if(StringUtil.isNullString(tran.getConditionScript())) {
       return "  return true;\r\n";
-    } else if(tran.getConditionScript().indexOf("return") >= 0) {
+    } else if(tran.getConditionScript().matches("(?s).*\\breturn\\b.*")) {
       return transParemeters(tran.getConditionScript(), parameterMap);
     }
     String scriptValue = transParemeters(tran.getConditionScript(), parameterMap);
