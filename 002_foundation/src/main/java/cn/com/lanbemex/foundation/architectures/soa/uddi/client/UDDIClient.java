@@ -243,10 +243,15 @@ public class UDDIClient {
 			return result;
 		}
 		UDDIServerDomain domain=this.getUDDIServerDomain(serverId);
+		String configClientName=domain.getClientName();
 		if(!StringUtil.isNullString(clientName)){
 			domain.setClientName(clientName);
 		}
-		return this.requestToken(serviceId, businessTypeValue, dataSizeValue, soaContainerVersion, result, domain);
+		try{
+			return this.requestToken(serviceId, businessTypeValue, dataSizeValue, soaContainerVersion, result, domain);
+		}finally{
+			domain.setClientName(configClientName);
+		}
 	}
 
 	private HashMap requestToken(String serviceId,String businessTypeValue,String dataSizeValue,String soaContainerVersion,HashMap result,UDDIServerDomain domain){
