@@ -477,9 +477,9 @@ public class TokenSelector implements ITokenSelector {//线程安全的
 				min = StringUtil.isNullString(dataLevel[0])?0:new Double(dataLevel[0]).doubleValue();
 				max = StringUtil.isNullString(dataLevel[1])?max:new Double(dataLevel[1]).doubleValue();			
 			}
-			// Both bounds are exclusive, so a value equal to either edge does not match; the first
-			// match in map iteration order wins.
-			if (data < max && data > min) {
+			// The lower bound is inclusive and the upper bound exclusive, so a value on a shared
+			// edge matches the higher range; the first match in map iteration order wins.
+			if (data < max && data >= min) {
 				ruleDomain = (TokenSelectRuleDomain) dataRuleMap.get(datas);
 				break;
 			}
