@@ -44,7 +44,7 @@ public class TokenTimeoutMonitorThread extends AbstractDeadCycleThread {
 	public void runWorking() {
 		try{
 			// 只有UDDI主机才检测令牌超时,备机只等待
-			if (UDDIManager.getInstance().isMainUDDIServer()) {
+			if (timeout > 0 && UDDIManager.getInstance().isMainUDDIServer()) {
 				if (UDDIManager.getInstance().isDebug()) {
 					LogMgr.debug(this.getClass(), "开始检测令牌超时[设置的超时为:" + timeout
 							+ "]...");
