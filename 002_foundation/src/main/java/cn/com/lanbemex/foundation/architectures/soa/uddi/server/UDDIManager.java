@@ -568,7 +568,6 @@ public class UDDIManager {
 			buffer.append("UDDIConfig");
 			buffer.append(fileSeparator);
 			buffer.append("SoaUDDI.xml");
-			buffer.append(fileSeparator);
 			f = buffer.toString();
 		}else{
 			f = this.uddiconfigfilePath;
@@ -845,8 +844,8 @@ public class UDDIManager {
 			LogMgr.debug(this.getClass(),"SOA容器[" + name + "]不存在!");
 			return;
 		}//. if ( cd == null )
-		this.loadServiceUDDIFromContainer(name);
 		cd.setStoped(false);
+		this.loadServiceUDDIFromContainer(name);
 	}
 	
 	public synchronized void setContainerValid(String containerName) {
