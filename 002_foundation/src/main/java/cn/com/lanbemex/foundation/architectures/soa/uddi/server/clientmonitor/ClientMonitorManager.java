@@ -46,11 +46,15 @@ public class ClientMonitorManager {
 	{
 		String clientName=instance.getClientName();
 		
-		ClientMonitor cm=(ClientMonitor)this.clientInstanceMap.get(clientName);
-		if(cm==null)
+		ClientMonitor cm;
+		synchronized(this.clientInstanceMap)
 		{
-			cm=new ClientMonitor(clientName);
-			this.clientInstanceMap.put(clientName, cm);
+			cm=(ClientMonitor)this.clientInstanceMap.get(clientName);
+			if(cm==null)
+			{
+				cm=new ClientMonitor(clientName);
+				this.clientInstanceMap.put(clientName, cm);
+			}
 		}
 		
 		cm.addInstance(instance);		
@@ -63,6 +67,9 @@ public class ClientMonitorManager {
 	 */
 	public ClientMonitor getClientMonitor(String clientName)
 	{
-		return (ClientMonitor)this.clientInstanceMap.get(clientName);
+		synchronized(this.clientInstanceMap)
+		{
+			return (ClientMonitor)this.clientInstanceMap.get(clientName);
+		}
 	}
 }
