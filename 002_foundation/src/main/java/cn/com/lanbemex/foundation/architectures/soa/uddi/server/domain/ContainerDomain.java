@@ -151,10 +151,10 @@ public class ContainerDomain implements Serializable {
 	public void addToken(String no) {
 		// Duplicate numbers are not queued twice, but tokenNum is still incremented for every
 		// call.
-		synchronized (idleTokenList) {
+		synchronized (this) {
 			if(!idleTokenList.contains(no))idleTokenList.addLast(no);
+			tokenNum++;
 		}
-		tokenNum++;
 	}
 	/**
 	 * 功能描述：获取本容器的令牌数量
