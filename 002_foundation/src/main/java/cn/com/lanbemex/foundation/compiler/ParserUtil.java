@@ -55,7 +55,7 @@ public class ParserUtil {
 		// Both marks are located fresh in the shortened text each pass; the loop stops as soon as
 		// either mark is missing.
 		while (start != -1 && end != -1) {
-			varStr = temp.substring(start, end + VAR_END_MARK.length());
+			varStr = start <= end ? temp.substring(start, end + VAR_END_MARK.length()) : null;
 
 			if (start <= end && !result.contains(varStr))
 				result.add(varStr);
@@ -82,7 +82,7 @@ public class ParserUtil {
 		int end = temp.indexOf(EXP_END_MARK);
 		String expStr = null;
 		while (start != -1 && end != -1) {
-			expStr = temp.substring(start, end + EXP_END_MARK.length());
+			expStr = start <= end ? temp.substring(start, end + EXP_END_MARK.length()) : null;
 
 			if (start <= end && !result.contains(expStr))
 				result.add(expStr);
