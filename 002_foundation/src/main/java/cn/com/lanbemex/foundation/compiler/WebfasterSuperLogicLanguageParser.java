@@ -269,11 +269,12 @@ public class WebfasterSuperLogicLanguageParser
     sb.append("  }\r\n");
     sb.append(" catch (Exception lhy_ex1) {\r\n");
     sb.append("   lhy_ex1.printStackTrace();\r\n");
+    sb.append("   globalTransSucc=false;\r\n");
     sb.append("   error = lhy_ex1.getMessage();\r\n");
     sb.append("   return;\r\n");
     sb.append(" }finally{\r\n");
-    // Commit or rollback is decided by globalTransSucc; an exception in the body returns without
-    // clearing it, so the outcome rests on the flag's value at that point.
+    // Commit or rollback is decided by globalTransSucc; an exception in the body clears it before
+    // returning, so the work is rolled back.
     sb.append("try {\r\n");
     sb.append(" if(globalTransSucc){print(\"事务提交\");}else{print(\"事务回滚\");}\r\n");
     sb.append("  dao.endTransaction(\"" + dbname + "\", globalTransSucc);\r\n");
@@ -330,7 +331,7 @@ public class WebfasterSuperLogicLanguageParser
     // Assembly order: head declarations, then the body inside try, then tail in finally. Because
     // tail copies response variables into vo in finally, they are published even when the body
     // returns early after a failed dao call.
-    return this.headSource.toString() + "try{" + this.bodySource + "} catch (Exception ex) {ex.printStackTrace();vo.setResponseObject(\"error\",ex.getMessage());}finally{" + this.tailSource.toString() + "}";
+    return this.headSource.toString() + "try{" + this.bodySource + "} catch (Exception ex) {ex.printStackTrace();error=ex.getMessage();vo.setResponseObject(\"error\",ex.getMessage());}finally{" + this.tailSource.toString() + "}";
   }
 
   /**
