@@ -28,6 +28,7 @@ public class DAOEnv implements Serializable {
 	 * replaces it before any file is read.
 	 */
 	private String sqlConfigFilePath = this.getClass().getResource(
+			SQL_CONFIG_FILE_NAME) == null ? null : this.getClass().getResource(
 			SQL_CONFIG_FILE_NAME).getFile();
 
 	private HashMap databaseMap;
