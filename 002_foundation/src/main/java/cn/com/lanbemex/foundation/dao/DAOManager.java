@@ -2111,8 +2111,8 @@ public class DAOManager implements IDAO {
             return sql;
         } else {
             return StringUtil.convertString(sql,
-                    domain.getDb_charset(),
-                    domain.getApp_charset());
+                    domain.getApp_charset(),
+                    domain.getDb_charset());
         }
     }
 
@@ -2221,7 +2221,8 @@ public class DAOManager implements IDAO {
                     if ("IN".equalsIgnoreCase(in_out)||"INOUT".equalsIgnoreCase(in_out)) {
                         setProcedureInFieldValue(databaseName,cStmt, i + 1, data_type,param.get(in_data_index));
                         in_data_index++;
-                    } else if ("OUT".equalsIgnoreCase(in_out)||"INOUT".equalsIgnoreCase(in_out)) {
+                    }
+                    if ("OUT".equalsIgnoreCase(in_out)||"INOUT".equalsIgnoreCase(in_out)) {
                         setProcedureOutField(cStmt,i + 1, data_type);
                         tmp = new ArrayList();
                         tmp.add(String.valueOf(i + 1));
@@ -3166,7 +3167,12 @@ public class DAOManager implements IDAO {
                 InputStream in = blob.getBinaryStream();
                 int length = (int) blob.length();
                 byte[] buffer = new byte[length];
-                in.read(buffer);
+                int offset = 0;
+                int count;
+                while (offset < length
+                        && (count = in.read(buffer, offset, length - offset)) != -1) {
+                    offset += count;
+                }
                 in.close();
                 return buffer;
         } catch (SQLException ex) {
@@ -3528,11 +3534,15 @@ public class DAOManager implements IDAO {
      */
     public boolean existCurrentTransactionConnection(String databaseName){
         HashMap tx_map=null;
-        if (!current_transaction_connection_map.containsKey(databaseName)) {
-            return false;
-        }else{
-            tx_map = (HashMap) current_transaction_connection_map.get(databaseName);
-            String name = Thread.currentThread().getName();
+        synchronized (current_transaction_connection_map) {
+            if (!current_transaction_connection_map.containsKey(databaseName)) {
+                return false;
+            }else{
+                tx_map = (HashMap) current_transaction_connection_map.get(databaseName);
+            }
+        }
+        String name = Thread.currentThread().getName();
+        synchronized (tx_map) {
             return tx_map.containsKey(name);
         }
     }
@@ -3545,17 +3555,22 @@ public class DAOManager implements IDAO {
      */
     public Connection getCurrentTransactionConnection(String databaseName)throws SQLException{
         String name = Thread.currentThread().getName();
-        HashMap tx_map = (HashMap) current_transaction_connection_map.
+        HashMap tx_map = null;
+        synchronized (current_transaction_connection_map) {
+            tx_map = (HashMap) current_transaction_connection_map.
                          get(databaseName);
+        }
         if (tx_map == null) {
            throw new SQLException("当前线程["+name+"]上没有发现数据库[" +
                                  databaseName + "]上的事务连接");
         } else {
+            synchronized (tx_map) {
             if (tx_map.containsKey(name)) {
                 return (Connection) tx_map.get(name);
             }else{
                 throw new SQLException("当前线程["+name+"]上没有发现数据库[" +
                                       databaseName + "]上的事务连接");
+            }
             }
         }
     }
@@ -3697,16 +3712,22 @@ public class DAOManager implements IDAO {
                     log.error(error,ex);                }
                 throw ex;
             } finally {
-                if (conn != null && !conn.isClosed()) {
-                    conn.setAutoCommit(true);
-                }
-                closeTrueConnectionByDatabaseName(databaseName, conn);
-                synchronized (tx_map) {
-                    tx_map.remove(name);
-                    if (AppEnv.isDebug()) {
-                        LogMgr.debug(this.getClass(),"当前线程[" + name + "]数据库[" +
-                                            databaseName + "]上的事务情况为[" + tx_map +
-                                            "]!");
+                try {
+                    if (conn != null && !conn.isClosed()) {
+                        conn.setAutoCommit(true);
+                    }
+                } finally {
+                    try {
+                        closeTrueConnectionByDatabaseName(databaseName, conn);
+                    } finally {
+                    synchronized (tx_map) {
+                        tx_map.remove(name);
+                        if (AppEnv.isDebug()) {
+                            LogMgr.debug(this.getClass(),"当前线程[" + name + "]数据库[" +
+                                                databaseName + "]上的事务情况为[" + tx_map +
+                                                "]!");
+                        }
+                    }
                     }
                 }
             }
