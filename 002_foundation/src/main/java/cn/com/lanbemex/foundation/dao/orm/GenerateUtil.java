@@ -266,7 +266,7 @@ public class GenerateUtil {
         fields.addField(field);
       }
     } catch (Exception e) {
-      e.printStackTrace();
+      throw e;
     } finally {
       // Closing happens in finally, in the order result set, statement, connection. A close that
       // throws propagates out of this method, and the close calls after it do not run.
