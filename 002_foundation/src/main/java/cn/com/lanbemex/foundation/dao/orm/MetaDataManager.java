@@ -157,6 +157,10 @@ public class MetaDataManager
             else
             {
                 MetaDataTable rmt=getMetaDataTable(rtbName);
+                if(rmt==null)
+                {
+                    continue;
+                }
                 MetaDataField rmf=rmt.getField(rcolName);
                 mf.setFk(true);
                 mf.setFkField(rmf);
