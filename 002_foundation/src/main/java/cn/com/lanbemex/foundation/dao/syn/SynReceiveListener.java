@@ -110,6 +110,10 @@ public class SynReceiveListener extends AbstractSynControlListener {
 				return;
 			}
 			b = (drs.getFirstSqlResultList() != null && drs.getFirstSqlResultList().size() > 0);
+			if (b && id != null && id.equals(drs.getFirstSqlResultCell(0, 0))) {
+				LogMgr.debug(this.getClass(), "    SQL包记录[" + id + "]状态未改变,停止本次处理!");
+				b = false;
+			}
 		}
 	}
 
@@ -213,7 +217,7 @@ public class SynReceiveListener extends AbstractSynControlListener {
 								} else {
 									dataList.add(Base64.decode(field_value));
 								}
-								if (j == 0) {
+								if (field_list_str.length() == 0) {
 									field_list_str = field_name;
 								} else {
 									field_list_str += "," + field_name;
@@ -318,6 +322,10 @@ public class SynReceiveListener extends AbstractSynControlListener {
 					succ = false;
 				}
 			}
+		} catch (Exception ex) {
+			succ = false;
+			errorSb.append("SQL包[" + id + "]执行失败,原因为:" + ex.getMessage() + "\r\n");
+			ex.printStackTrace();
 		} finally {
 			// 删除XML文件
 			if (succ) {
