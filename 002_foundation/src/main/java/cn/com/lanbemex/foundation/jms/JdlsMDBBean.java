@@ -35,6 +35,9 @@ public class JdlsMDBBean implements MessageDrivenBean, javax.jms.MessageListener
             } catch (Exception ex) {
                 System.out.println("系统初始化文件路径configFilePath环境变量没有找到!");
                 ex.printStackTrace();
+                CreateException ce = new CreateException(ex.toString());
+                ce.initCause(ex);
+                throw ce;
             }
         }
     }
