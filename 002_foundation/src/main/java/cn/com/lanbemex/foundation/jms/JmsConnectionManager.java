@@ -71,6 +71,7 @@ public class JmsConnectionManager implements javax.jms.ExceptionListener {
             }
             qcf = (javax.jms.QueueConnectionFactory) ctx.lookup(jmsElement.getFactoryJNDI());
             qc = qcf.createQueueConnection();
+            qc.setExceptionListener(this);
             if (start) {
                 qc.start();
             }
