@@ -169,7 +169,7 @@ public class JmsManager {
             // Bind to queue factory
             QueueConnectionFactory qcf = (QueueConnectionFactory) ctx.lookup(jmsElement.getFactoryJNDI());
 
-            qc = qcf.createQueueConnection();
+            qc = createQueueConnection(qcf, jmsElement);
 
             // False = Not transacted Auto_acknowledge = Message ack auto
             qs = qc.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
@@ -222,7 +222,7 @@ public class JmsManager {
             // Bind to queue factory
             QueueConnectionFactory qcf = (QueueConnectionFactory) ctx.lookup(jmsElement.getFactoryJNDI());
 
-            qc = qcf.createQueueConnection();
+            qc = createQueueConnection(qcf, jmsElement);
 
             // False = Not transacted Auto_acknowledge = Message ack auto
             qs = qc.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
@@ -274,7 +274,7 @@ public class JmsManager {
             // Bind to queue factory
             QueueConnectionFactory qcf = (QueueConnectionFactory) ctx.lookup(jmsElement.getFactoryJNDI());
 
-            qc = qcf.createQueueConnection();
+            qc = createQueueConnection(qcf, jmsElement);
 
             // False = Not transacted Auto_acknowledge = Message ack auto
             qs = qc.createQueueSession(false, QueueSession.AUTO_ACKNOWLEDGE);
@@ -300,6 +300,14 @@ public class JmsManager {
                 qc.close();
             }
         }
+    }
+
+    private QueueConnection createQueueConnection(QueueConnectionFactory qcf, JmsElement jmsElement)
+            throws JMSException {
+        if (jmsElement.getUsername() != null) {
+            return qcf.createQueueConnection(jmsElement.getUsername(), jmsElement.getPassword());
+        }
+        return qcf.createQueueConnection();
     }
 
     public JmsElement getJmsElement(String jmsName) {
@@ -341,7 +349,7 @@ public class JmsManager {
             // Bind to queue factory
             QueueConnectionFactory qcf = (QueueConnectionFactory) ctx.lookup(jmsElement.getFactoryJNDI());
 
-            qc = qcf.createQueueConnection();
+            qc = createQueueConnection(qcf, jmsElement);
 
             qc.start();
 
