@@ -43,14 +43,15 @@ public class JmsManagerExt {
         IObject o = op.getInstance();
         JmsMessageReceiver jmr = (JmsMessageReceiver) o;
         if (jmr.isClosed()) {
+            try {
+                releaseObject(op, jmr);
+            } catch (IOException e) {
+                log.error("系统错误，错误信息", e);
+            }
             throw new JMSException("Jms链接已关闭");
         }
         try {
             Object message = jmr.reveiveMessage(jmsName, timeout);
-            if (!jmr.isClosed()) {
-                //还回对象池
-                op.returnInstance(o);
-            }
             log.info("信息接收结束。");
             return message;
         } catch (NamingException e) {
@@ -59,6 +60,17 @@ public class JmsManagerExt {
         } catch (JMSException e) {
             log.error("系统错误，错误信息", e);
             throw e;
+        } finally {
+            if (!jmr.isClosed()) {
+                //还回对象池
+                op.returnInstance(o);
+            } else {
+                try {
+                    releaseObject(op, jmr);
+                } catch (IOException e) {
+                    log.error("系统错误，错误信息", e);
+                }
+            }
         }
     }
 
@@ -188,20 +200,32 @@ public class JmsManagerExt {
         IObject o = op.getInstance();
         JmsMessageSender elt = (JmsMessageSender) o;
         if (elt.isClosed()) {
+            try {
+                releaseObject(op, elt);
+            } catch (IOException e) {
+                log.error("系统错误，错误信息", e);
+            }
             throw new JMSException("Jms链接已关闭");
         }
         try {
             elt.sendMessage(jmsName, message);
-            if (!elt.isClosed()) {
-                // 还回对象池
-                op.returnInstance(o);
-            }
         } catch (NamingException e) {
             log.error("系统错误，错误信息", e);
             throw e;
         } catch (JMSException e) {
             log.error("系统错误，错误信息", e);
             throw e;
+        } finally {
+            if (!elt.isClosed()) {
+                // 还回对象池
+                op.returnInstance(o);
+            } else {
+                try {
+                    releaseObject(op, elt);
+                } catch (IOException e) {
+                    log.error("系统错误，错误信息", e);
+                }
+            }
         }
     }
 }
