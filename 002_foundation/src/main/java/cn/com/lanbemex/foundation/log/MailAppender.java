@@ -64,8 +64,8 @@ public class MailAppender extends AppenderSkeleton {
 			this.sendMail(loggingEvent);
 		} else {
 			// levelList stays null until setLevel_list is called, so a configuration without it
-			// fails here for events without an exception.
-			if (this.levelList.contains(actual_level)) {
+			// mails no events without an exception.
+			if (this.levelList != null && this.levelList.contains(actual_level)) {
 				this.sendMail(loggingEvent);
 			}
 		}
