@@ -38,7 +38,9 @@ public class AddLogicHandler extends AbstractLogicHandler {
       is_update_if_exist = SysUtil.getBoolean(node.getValueStr());
     }
     node = XmlUtil.getFirstElementNode(configStr, "update-recordcount-name");
-    update_recordcount_name = node.getValueStr();
+    if (node != null) {
+      update_recordcount_name = node.getValueStr();
+    }
     if (is_check_exist) {
       node = XmlUtil.getFirstElementNode(configStr, "check-exist-dao");
       if (node != null) {
@@ -100,8 +102,10 @@ public class AddLogicHandler extends AbstractLogicHandler {
                   }
                 }
               }
-              vo.setResponseObject(update_recordcount_name, String
-                  .valueOf(updateCount));
+              if (update_recordcount_name.length() > 0) {
+                vo.setResponseObject(update_recordcount_name, String
+                    .valueOf(updateCount));
+              }
               vo.setResponseObject("error", "0");
               return;
             }
@@ -140,7 +144,9 @@ public class AddLogicHandler extends AbstractLogicHandler {
           }
         }
       }
-      vo.setResponseObject(update_recordcount_name, String.valueOf(updateCount));
+      if (update_recordcount_name.length() > 0) {
+        vo.setResponseObject(update_recordcount_name, String.valueOf(updateCount));
+      }
       vo.setResponseObject("error", "0");
       return;
     }
