@@ -50,12 +50,6 @@ public class LoginLogicHandler extends AbstractLogicHandler
 
 	public boolean checkVerifyCode(String configStr, BaseVO vo)
 	{
-		String isVerifyCode = vo.getRequestParameter("isVerifyCode");
-		if ("0".equals(isVerifyCode))
-		{
-			return true;
-		}
-
 		XmlNode node = XmlUtil.getFirstElementNode(configStr, "verify-code-name");
 		if (node==null)
 		{
