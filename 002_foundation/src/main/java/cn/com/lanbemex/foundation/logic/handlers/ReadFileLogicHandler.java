@@ -1,5 +1,8 @@
 package cn.com.lanbemex.foundation.logic.handlers;
 
+import java.io.File;
+import java.io.IOException;
+
 import cn.com.lanbemex.foundation.action.BaseVO;
 import cn.com.lanbemex.foundation.startup.AppEnv;
 import cn.com.lanbemex.foundation.util.FileUtil;
@@ -37,7 +40,7 @@ public class ReadFileLogicHandler extends AbstractLogicHandler
 		
 		file=getTruePath(file);
 
-		if (FileUtil.exists(file))
+		if (FileUtil.exists(file) && isUnderConfigPath(file))
 		{
 			vo.setResponseObject("data", FileUtil.readFileToBytes(file));
 			vo.setResponseObject("error", "0");
@@ -47,6 +50,16 @@ public class ReadFileLogicHandler extends AbstractLogicHandler
 			vo.setResponseObject("error", "文件["+file+"]不存在!");
 		}
 
+	}
+
+	private static boolean isUnderConfigPath(String path){
+		try {
+			String base=new File(String.valueOf(AppEnv.getConfigFilePath())).getCanonicalPath();
+			String target=new File(path).getCanonicalPath();
+			return target.equals(base) || target.startsWith(base+File.separator);
+		} catch (IOException e) {
+			return false;
+		}
 	}
 
 	public String getTruePath(String file){
