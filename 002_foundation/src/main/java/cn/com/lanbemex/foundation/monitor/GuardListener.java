@@ -40,6 +40,7 @@ public class GuardListener extends AbstractDeadCycleThread {
 		    sleep(1000);
 		    work();
 		}catch(Exception ex){
+		    ex.printStackTrace();
 		}
 	}
 	
@@ -48,11 +49,16 @@ public class GuardListener extends AbstractDeadCycleThread {
 	    while(i.hasNext()) {
 	        String name = (String)i.next();
 	        int interval = ((Integer)timerMap.get(name)).intValue() + 1;
+	        try{
 	        if(new Integer(MonitorManager.getInstance().getGuardDomain(name).getTimer()).intValue() == interval){
 	            handleItem(MonitorManager.getInstance().getGuardDomain(name));
 	            timerMap.put(name,new Integer(0));
 	        }else{
 	            timerMap.put(name,new Integer(interval));
+	        }
+	        }catch(Exception ex){
+	            ex.printStackTrace();
+	            timerMap.put(name,new Integer(0));
 	        }
 	    }
 
