@@ -39,6 +39,11 @@ public class MonitorBea9 implements IMonitor {
 
 	private MBeanServerConnection initConnection(String url, String username,
 			String password) throws IOException, MalformedURLException {
+		return openConnector(url, username, password).getMBeanServerConnection();
+	}
+
+	private JMXConnector openConnector(String url, String username,
+			String password) throws IOException, MalformedURLException {
 		String jndiroot = "/jndi/";
 		String mserver = "weblogic.management.mbeanservers.domainruntime";
 		int i = url.indexOf(":");
@@ -53,8 +58,7 @@ public class MonitorBea9 implements IMonitor {
 		hash.put("java.naming.security.credentials", password);
 		// Loads the WebLogic remote JMX provider package so the t3 protocol can be resolved.
 		hash.put("jmx.remote.protocol.provider.pkgs", "weblogic.management.remote");
-		JMXConnector connector = JMXConnectorFactory.connect(serviceURL, hash);
-		return connector.getMBeanServerConnection();
+		return JMXConnectorFactory.connect(serviceURL, hash);
 	}
 
 	public static void main(String[] args) throws Exception {
@@ -153,7 +157,7 @@ public class MonitorBea9 implements IMonitor {
 	}
 
 	/**
-	 * A new JMX connection is opened on every call, and the connector is never closed here. An
+	 * A new JMX connection is opened on every call and closed before returning. An
 	 * unknown metric still opens a connection before "-1" is returned.
 	 */
 	public String getMonitorValue(String jkzb, HashMap args) {
@@ -162,8 +166,10 @@ public class MonitorBea9 implements IMonitor {
 		String password = (String) args.get("password");
 		String server = (String) args.get("server");
 		MBeanServerConnection conn = null;
+		JMXConnector connector = null;
 		try {
-			conn = initConnection(url, user, password);
+			connector = openConnector(url, user, password);
+			conn = connector.getMBeanServerConnection();
 			ObjectName obj = getServerRuntime(conn, server);
 			if ("BEA_HeapFreeCurrent".equalsIgnoreCase(jkzb)) {
 				return String.valueOf(getVMHeapFreeCurrent(conn, obj));
@@ -178,6 +184,14 @@ public class MonitorBea9 implements IMonitor {
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return "-1";
+		} finally {
+			if (connector != null) {
+				try {
+					connector.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		LogMgr.debug(getClass(), "未实现的监控指标[" + jkzb + "]!");
 		return "-1";
