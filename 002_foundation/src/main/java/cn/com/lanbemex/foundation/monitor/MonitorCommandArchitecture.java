@@ -174,14 +174,14 @@ public class MonitorCommandArchitecture implements IMonitor
             }
         }
 
-        startMonitorCommandExecuteProcess(logicName,
+        String startedId = startMonitorCommandExecuteProcess(logicName,
                 baseCommand.getActionName(), baseCommand.getName(), baseCommand
                         .getReceiver(), baseCommand.getMethod(), baseCommand
                         .getTarget(), monitorId);
 
         // An empty id means the start was refused, for example because this thread already has an
         // open instance. In that case the id is not attached to the command.
-        if (StringUtil.isNullString(monitorId))
+        if (StringUtil.isNullString(startedId))
         {
             return monitorId;
         }
@@ -222,6 +222,9 @@ public class MonitorCommandArchitecture implements IMonitor
 
         // A second start on the same thread returns "" and leaves the first instance open and
         // unchanged.
+        CommandMonitorInstance instance;
+        synchronized (currentCommandProcessMap)
+        {
         if (currentCommandProcessMap.containsKey(name))
         {
             LogMgr.debug(MonitorCommandArchitecture.class, "当前线程[" + name
@@ -230,7 +233,7 @@ public class MonitorCommandArchitecture implements IMonitor
             return "";
         }
 
-        CommandMonitorInstance instance = new CommandMonitorInstance();
+        instance = new CommandMonitorInstance();
 
         instance.setMonitorId(monitorId);
 
@@ -249,6 +252,7 @@ public class MonitorCommandArchitecture implements IMonitor
         instance.setTarget(target);
 
         currentCommandProcessMap.put(name, instance);
+        }
 
         instance.start();
 
@@ -266,7 +270,10 @@ public class MonitorCommandArchitecture implements IMonitor
 
         String name = Thread.currentThread().getName();
 
-        return currentCommandProcessMap.containsKey(name);
+        synchronized (currentCommandProcessMap)
+        {
+            return currentCommandProcessMap.containsKey(name);
+        }
     }
 
     public static void addMonitorPoint(String pointName)
@@ -278,12 +285,15 @@ public class MonitorCommandArchitecture implements IMonitor
 
         String name = Thread.currentThread().getName();
 
+        synchronized (currentCommandProcessMap)
+        {
         if (currentCommandProcessMap.containsKey(name))
         {
             CommandMonitorInstance domain = (CommandMonitorInstance) currentCommandProcessMap
                     .get(name);
 
             domain.addPoint(pointName);
+        }
         }
     }
 
@@ -300,6 +310,8 @@ public class MonitorCommandArchitecture implements IMonitor
 
         String name = Thread.currentThread().getName();
 
+        synchronized (currentCommandProcessMap)
+        {
         if (currentCommandProcessMap.containsKey(name))
         {
             CommandMonitorInstance domain = (CommandMonitorInstance) currentCommandProcessMap
@@ -309,6 +321,7 @@ public class MonitorCommandArchitecture implements IMonitor
         } else
         {
             return -1;
+        }
         }
     }
 
@@ -348,21 +361,23 @@ public class MonitorCommandArchitecture implements IMonitor
 
         String name = Thread.currentThread().getName();
 
-        // Ends whatever instance is open on the current thread. The monitorId is used only for the
-        // history entry.
-        if (currentCommandProcessMap.containsKey(name))
+        // Ends the instance open on the current thread only when it carries this monitorId.
+        CommandMonitorInstance domain;
+        synchronized (currentCommandProcessMap)
         {
-            CommandMonitorInstance domain = (CommandMonitorInstance) currentCommandProcessMap
-                    .get(name);
+            domain = (CommandMonitorInstance) currentCommandProcessMap.get(name);
 
-            domain.end(error);
-
-            domain = null;
+            if (domain == null || !domain.getMonitorId().equals(monitorId))
+            {
+                return;
+            }
 
             currentCommandProcessMap.remove(name);
-
-            decCommandProcess();
         }
+
+        domain.end(error);
+
+        decCommandProcess();
     }
 
     /**
