@@ -59,6 +59,7 @@ public class TimeoutMonitorThread extends AbstractDeadCycleThread {
      */
     public void runWorking() {
         ArrayList al = new ArrayList();
+        synchronized (workThreadTable) {
         for (Iterator i = workThreadTable.keySet().iterator(); i.hasNext();) {
             String name = (String) i.next();
 
@@ -68,6 +69,7 @@ public class TimeoutMonitorThread extends AbstractDeadCycleThread {
                 wtd.getThread().interrupt();
                 al.add(wtd.getName());
             }
+        }
         }
 
         for (int i = 0; i < al.size(); i++) {
