@@ -161,6 +161,7 @@ public class MonitorServerPersist {
             // This rewrites the file, so the document is read again below before the new node is
             // added.
             deleteMonitorServer(address);
+            allServers.put(address, item);
         }
 
         document = readerDocument();
@@ -211,7 +212,11 @@ public class MonitorServerPersist {
 
             InputStreamReader ins = new InputStreamReader(new FileInputStream(filePath), "UTF-8");
             java.io.BufferedReader bufreader = new BufferedReader(ins);
-            document = reader.read(bufreader);
+            try {
+                document = reader.read(bufreader);
+            } finally {
+                bufreader.close();
+            }
 
         } else {
             Document doc = DocumentFactory.getInstance().createDocument();
