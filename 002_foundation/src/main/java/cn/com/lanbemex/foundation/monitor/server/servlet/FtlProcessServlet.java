@@ -5,6 +5,7 @@ import cn.com.lanbemex.foundation.monitor.MonitorParser;
 import cn.com.lanbemex.foundation.monitor.server.AbstractServlet;
 import cn.com.lanbemex.foundation.monitor.server.HttpMonitorServlet;
 import cn.com.lanbemex.foundation.startup.AppEnv;
+import cn.com.lanbemex.foundation.util.StringUtil;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -49,7 +50,7 @@ public class FtlProcessServlet extends AbstractServlet implements
     }
 
     private String getMonitorContent(String url, Map params) {
-        String content = "<html><head></head><body><h1>没有此监控项目(" + url
+        String content = "<html><head></head><body><h1>没有此监控项目(" + escapeHtml(url)
                 + ")</h1></body></html>";
         try {
             IMonitorable monitor = AppEnv.getMonitorable(url);
@@ -62,6 +63,10 @@ public class FtlProcessServlet extends AbstractServlet implements
             log.error("得到一个需要监控项目的指标值错误，错误信息", exp);
         }
         return content;
+    }
+
+    private static String escapeHtml(String s) {
+        return StringUtil.filterForHtml(s);
     }
 
     @Override
