@@ -5,6 +5,7 @@ import cn.com.lanbemex.foundation.monitor.MonitorParser;
 import cn.com.lanbemex.foundation.monitor.server.AbstractServlet;
 import cn.com.lanbemex.foundation.monitor.server.HttpMonitorServlet;
 import cn.com.lanbemex.foundation.startup.AppEnv;
+import cn.com.lanbemex.foundation.util.StringUtil;
 
 import java.io.IOException;
 import java.util.Map;
@@ -26,7 +27,7 @@ public class PoolMonitorServlet extends AbstractServlet implements
     public void doGet(ChannelHandlerContext ctx, HttpRequest req)
             throws IOException {
         String url = req.getUri() == null ? "" : req.getUri();
-        String content = "<html><head></head><body><h1>没有此监控项目(" + url
+        String content = "<html><head></head><body><h1>没有此监控项目(" + escapeHtml(url)
                 + ")</h1></body></html>";
         try {
             IMonitorable monitor = AppEnv.getMonitorable(url);
@@ -45,6 +46,10 @@ public class PoolMonitorServlet extends AbstractServlet implements
     public void doPost(ChannelHandlerContext ctx, HttpRequest req)
             throws IOException {
         doGet(ctx, req);
+    }
+
+    private static String escapeHtml(String s) {
+        return StringUtil.filterForHtml(s);
     }
 
 }
