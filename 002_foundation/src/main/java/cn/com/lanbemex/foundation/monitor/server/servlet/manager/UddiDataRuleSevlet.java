@@ -119,6 +119,7 @@ public class UddiDataRuleSevlet extends AbstractServlet implements HttpMonitorSe
         CommandHandleResult cr = UDDIManager.getInstance().updateBackupUddiConfig(input);
         if(cr!=null&&!cr.isSuccess()){
         	this.printContent(ctx, req, "删除数据量路由规则失败，原因是调用接口删除备控的路由规则失败");
+        	return;
         }
         UDDIManager.getInstance().deleteRule("data", value);
         this.printContent(ctx, req, "删除业务量路由规则成功");
@@ -155,6 +156,7 @@ public class UddiDataRuleSevlet extends AbstractServlet implements HttpMonitorSe
         CommandHandleResult cr = UDDIManager.getInstance().updateBackupUddiConfig(input);
         if(cr!=null&&!cr.isSuccess()){
         	this.printContent(ctx, req, "修改data路由规则失败，原因是调用接口修改备控的路由规则失败");
+        	return;
         }
 		try {
 			UDDIManager.getInstance().modifyRule("data", value, Integer.parseInt(priority), Integer.parseInt(minTokenNum), 
