@@ -100,6 +100,7 @@ public class UddiRuleSevlet extends AbstractServlet implements
 		input);
 	if (cr != null && cr.isSuccess() == false) {
 	    printContent(ctx, req, "新增业务路由规则失败，原因是调用接口在备控增加路由规则失败");
+	    return;
 	}
 
 	if (!StringUtil.isNullString(error)) {// 验证数据出错
@@ -135,6 +136,7 @@ public class UddiRuleSevlet extends AbstractServlet implements
 		input);
 	if (cr != null && cr.isSuccess() == false) {
 	    printContent(ctx, req, "新增业务路由规则失败，原因是调用接口删除备控的路由规则失败");
+	    return;
 	}
 	UDDIManager.getInstance().deleteRule("business", value);
 	printContent(ctx, req, "删除业务路由规则成功");
@@ -182,6 +184,7 @@ public class UddiRuleSevlet extends AbstractServlet implements
 		input);
 	if (cr != null && cr.isSuccess() == false) {
 	    printContent(ctx, req, "修改业务路由规则失败，原因是调用接口修改备控的路由规则失败");
+	    return;
 	}
 
 	try {
