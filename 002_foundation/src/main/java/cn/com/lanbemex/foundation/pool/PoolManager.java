@@ -57,7 +57,7 @@ public class PoolManager {
 
 	/**
 	 * The pool maps are static, so building a new manager discards every pool registered by an
-	 * earlier instance without releasing it.
+	 * earlier instance; getPoolManagerInstance releases those pools first.
 	 */
 	private PoolManager() {
 		threadPoolMap = new HashMap();
@@ -178,7 +178,9 @@ public class PoolManager {
 	 */
 	public static PoolManager getPoolManagerInstance(String poolManagerConfigFile) {
 		// Every call builds a fresh manager and replaces the shared one and its maps, even when an
-		// instance already exists. It is not synchronized.
+		// instance already exists, after releasing that instance's pools. It is not synchronized.
+		if (poolManager != null)
+			poolManager.releasePool();
 		poolConfigFilePath = poolManagerConfigFile;
 		poolManager = new PoolManager();
 		return poolManager;
@@ -635,6 +637,8 @@ public class PoolManager {
 		newPool.setDebug(debug);
 		// The new pool is visible to callers before the old connections are closed.
 		connectionPoolMap.put(name, newPool);
+		if (default_connection_pool == pool)
+			default_connection_pool = newPool;
 		
 		log.debug("connectionPool[" + name + "] is successfully reseted!");
 		
