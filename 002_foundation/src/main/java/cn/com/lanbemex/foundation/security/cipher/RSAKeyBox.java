@@ -1,5 +1,6 @@
 package cn.com.lanbemex.foundation.security.cipher;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Random;
@@ -80,13 +81,13 @@ public class RSAKeyBox {
 
 		// 产生随机数
 		Double doubleRand = new Double(randomizer.nextDouble());
-		String dblStr = doubleRand.toString();
+		String dblStr = BigDecimal.valueOf(doubleRand.doubleValue()).toPlainString();
 		String hString = dblStr.substring(2);
 		BigInteger rand = new BigInteger(hString);
 		BigInteger offsetP = rand.multiply(offsetMultiple);
 
 		doubleRand = new Double(randomizer.nextDouble());
-		dblStr = new String(doubleRand.toString());
+		dblStr = new String(BigDecimal.valueOf(doubleRand.doubleValue()).toPlainString());
 		hString = new String(dblStr.substring(2));
 		rand = new BigInteger(hString);
 		BigInteger offsetQ = rand.multiply(offsetMultiple);
