@@ -10,7 +10,7 @@ public class CaInvoker {
 		try {
             // Runs once, when the class is first initialised, so every instance shares the same
             // loaded library.
-            System.loadLibrary("ShcaForJava.dll");
+            System.loadLibrary("ShcaForJava");
 		} catch (Exception e) {
 			System.out.println("Load dll error");
 		}
