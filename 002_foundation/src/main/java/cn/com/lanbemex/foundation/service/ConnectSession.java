@@ -380,6 +380,10 @@ public class ConnectSession {
         }
 
         File file = new File(fileName);
+        String base = new File(FileUtil.formatFilePath(filePath)).getCanonicalPath();
+        if (!file.getCanonicalPath().startsWith(base.endsWith(File.separator) ? base : base + File.separator)) {
+            return false;
+        }
 
         if (!file.exists()) {
             file.createNewFile();
@@ -430,7 +434,9 @@ public class ConnectSession {
             ex.printStackTrace();
             result = false;
         } finally {
-            fos.close();
+            if (fos != null) {
+                fos.close();
+            }
         }
 
         //已经接收完所有的文件,向发送端发送信息
@@ -498,7 +504,9 @@ public class ConnectSession {
             ex.printStackTrace();
             result = false;
         } finally {
-            fis.close();
+            if (fis != null) {
+                fis.close();
+            }
         }
 
         //接收接收端发送的信息,确定文件接收正常
