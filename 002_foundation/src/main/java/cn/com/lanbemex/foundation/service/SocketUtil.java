@@ -6,6 +6,7 @@ import cn.com.lanbemex.foundation.util.SysUtil;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -227,13 +228,26 @@ public class SocketUtil {
 		if(is == null)
 			return null;
 		
-		BufferedReader in = getReader(is);
 		StringBuffer sb = new StringBuffer("");
 		String line = null;
-		while((line = in.readLine()) != null && line.length() != 0){
+		while((line = readRawLine(is)) != null && line.length() != 0){
 			sb.append(line);
 		}
 		return sb.toString();
+	}
+
+	private static String readRawLine(InputStream is) throws IOException{
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		int c;
+		while((c = is.read()) != -1 && c != '\n'){
+			buf.write(c);
+		}
+		if(c == -1 && buf.size() == 0)
+			return null;
+		String line = buf.toString();
+		if(line.endsWith("\r"))
+			line = line.substring(0, line.length() - 1);
+		return line;
 	}
 
 	public static String readLine(BufferedReader in){
@@ -317,7 +331,7 @@ public class SocketUtil {
 	 * @return
 	 */
     public static byte[] receive(Socket socket, int length) throws IOException {
-    	BufferedInputStream input = new BufferedInputStream(socket.getInputStream());
+    	BufferedInputStream input = new BufferedInputStream(socket.getInputStream(), 1);
     	return SysUtil.readFromStream(input, length ); 
     }
 
