@@ -20,8 +20,8 @@ public class NetCommuniteUtil {
 			) {
 		try {
 
+			Object client;
 			synchronized(executor) {
-			if (method == null) {
 				Class factoryClass = Class
 						.forName("cn.com.lanbemex.foundation.service.netio.client.netty4.Netty4ClientFactory");
 
@@ -31,9 +31,10 @@ public class NetCommuniteUtil {
 
 				Method getMethod = factoryClass.getMethod("get", String.class,
 						int.class, int.class, String.class);
-				executor = getMethod.invoke(factoryObject, serverIp,
+				client = getMethod.invoke(factoryObject, serverIp,
 						serverPort, 1000 * 1000, loginPassword);
 
+			if (method == null) {
 				Class clientClass = Class
 						.forName("cn.com.lanbemex.foundation.service.netio.client.netty4.Netty4Client");
 				method = clientClass.getMethod("execute", String.class,
@@ -41,7 +42,7 @@ public class NetCommuniteUtil {
 			}
 			}
 
-			Object o = method.invoke(executor, commandType, (1000) * (1000 * 10),
+			Object o = method.invoke(client, commandType, (1000) * (1000 * 10),
 					requestData);
 
 			return (CommandHandleResult) o;
