@@ -102,6 +102,9 @@ public class SctpClient
     throws Exception
   {
     CommandHandleResult result = null;
+    ConnectSession firstConn = conn;
+    try
+    {
     for (int i = 0; i < times; i++)
     {
       try
@@ -148,6 +151,12 @@ public class SctpClient
 
         throw new Exception("系统重试了：" + times + "次后，仍然异常。", exp);
       }
+    }
+    }
+    finally
+    {
+      if (conn != null && conn != firstConn)
+        conn.release();
     }
 
     return result;
