@@ -60,9 +60,9 @@ public class SctpServerListener {
 		public void run() {
 			while (true) {
 				try {
-					// Locks the map object itself, whereas add and remove lock the class, so the
-					// sweep and those calls are not mutually exclusive.
-					synchronized (socketContainer) {
+					// Locks the class, the same lock add and remove use, so the sweep and those
+					// calls are mutually exclusive.
+					synchronized (SctpServerListener.class) {
 						List keySet = new ArrayList();
 						for (Iterator iterator = socketContainer.keySet()
 								.iterator(); iterator.hasNext();) {
