@@ -25,6 +25,7 @@ public class ApplicationFileChangeListener extends AbstractDeadCycleThread {
 	}
 
 	private boolean lookFileList(boolean firstLook) {
+		boolean changed = false;
 		for (int i = 0; i < appconfigFileList.size(); i++) {
 			// Entries are used as given file paths, and paths that do not exist are skipped, so a
 			// file that was never there causes no reload.
@@ -39,9 +40,9 @@ public class ApplicationFileChangeListener extends AbstractDeadCycleThread {
 						fileDateMap.put(fileName, newDate);
 						LogMgr.debug(getClass(), "系统检测到配置文件[" + fileName
 								+ "]有修改,正在重新加载到内存...");
-						// Returns at the first changed file, so later files are not scanned and
-						// any new ones among them are recorded on a later pass.
-						return true;
+						// Marks the change and keeps scanning, so later files are still listed
+						// and checked on this pass.
+						changed = true;
 					}
 					// Unchanged files fall through to the next entry and never count as new.
 					continue;
@@ -52,11 +53,11 @@ public class ApplicationFileChangeListener extends AbstractDeadCycleThread {
 				if (!firstLook) {
 					LogMgr.debug(getClass(), "系统检测到有新增加的配置文件["
 							+ fileName + "],正在加载到内存...");
-					return true;
+					changed = true;
 				}
 			}
 		}
-		return false;
+		return changed;
 	}
 
 	private void reload() {
