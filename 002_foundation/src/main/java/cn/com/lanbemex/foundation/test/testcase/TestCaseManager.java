@@ -410,8 +410,7 @@ public class TestCaseManager {
      * @return TestCaseResult
      */
     public TestCaseResult doTestCase(String id) {
-        // An unknown id yields null from the lookup, and the next dereference throws outside the
-        // try block.
+        // An unknown id yields null from the lookup and is reported as a failed result.
         TestCaseElement testCase = getTestCaseElement(id);
 
         TestCaseResult result = new TestCaseResult();
@@ -419,6 +418,15 @@ public class TestCaseManager {
         // code, a failed assertion or an exception.
         result.setSuccess(true);
         result.setTestCase(testCase);
+
+        if (testCase == null) {
+            testCase = new TestCaseElement();
+            testCase.setId(id);
+            result.setTestCase(testCase);
+            result.setSuccess(false);
+            result.setError("系统找不到TestCase[" + id + "]!");
+            return result;
+        }
 
         FunctionElement function = testCase.getFunctionElement();
         // the command and the SOA invoker add their own entries to the map they are given
