@@ -6,6 +6,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -306,10 +307,11 @@ public class SysUtil {
     }
     
     public static byte[] readFromStream(InputStream is,int start,int len) throws IOException{
-    	byte[] bytes = new byte[len];
-        int count = is.read(bytes,start,len);
-        for (int totalRead = count; totalRead < len; totalRead += count){
+    	byte[] bytes = new byte[start + len];
+        int count = 0;
+        for (int totalRead = 0; totalRead < len; totalRead += count){
     	    count = is.read(bytes,start + totalRead,len-totalRead);
+    	    if (count < 0) throw new EOFException();
         }
     	return bytes;    	
     }  
@@ -624,19 +626,26 @@ public class SysUtil {
         int month = 0;
         int day = 0;
         
-        if (split == null){ //没有分隔符
-            if (value.length() != 8){
-                return false;
+        try {
+            if (split == null){ //没有分隔符
+                if (value.length() != 8){
+                    return false;
+                }
+                month = Integer.parseInt(value.substring(4,6));
+                day   = Integer.parseInt(value.substring(6));
+            }else{
+                String temp = value;
+                int pos1 = value.indexOf(split);
+                temp = temp.substring(pos1+1);
+                int pos2 = temp.indexOf(split);
+                if (pos2 == -1){
+                    return false;
+                }
+                month = Integer.parseInt(temp.substring(0,pos2));
+                day   = Integer.parseInt(temp.substring(pos2+1));
             }
-            month = Integer.parseInt(value.substring(4,6));
-            day   = Integer.parseInt(value.substring(6));
-        }else{
-            String temp = value;
-            int pos1 = value.indexOf(split);
-            temp = temp.substring(pos1+1);
-            int pos2 = temp.indexOf(split);
-            month = Integer.parseInt(temp.substring(0,pos2));
-            day   = Integer.parseInt(temp.substring(pos2+1));
+        } catch (NumberFormatException e){
+            return false;
         }
         if (month > 12 || day > 31){
             return false;
@@ -887,14 +896,9 @@ public class SysUtil {
         int length = in.available();
         int thisRead = 0;
     
-        while(readCount < length){
-            thisRead = in.read(body,
-                    0,
-                    length - readCount > SZ ? SZ : length - readCount);
-            if (thisRead > -1) {
-                readCount += thisRead;
-                out.write(body,0,thisRead);
-            }
+        while((thisRead = in.read(body,0,SZ)) != -1){
+            readCount += thisRead;
+            out.write(body,0,thisRead);
         }
         in.close();
         return true;
