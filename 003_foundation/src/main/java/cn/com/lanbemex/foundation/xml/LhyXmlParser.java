@@ -115,8 +115,8 @@ public class LhyXmlParser{
 
 
   /**
-   * Expects name="value" pairs. Single-quoted values are not recognised. A value is cut at the
-   * next double quote, so it may not contain a raw '"'. Values are trimmed and then XML-unescaped.
+   * Expects name="value" or name='value' pairs. A value is cut at the next matching quote, so it
+   * may not contain its own raw quote character. Values are trimmed and then XML-unescaped.
    * A repeated name keeps the last value.
    */
   private HashMap getAttributeMap(String attributeStr){
@@ -132,8 +132,10 @@ public class LhyXmlParser{
            pos = index+1;
            // If no quote follows '=', indexOf gives -1 and pos becomes 0. The substring that
            // follows then reads from the start of the string.
-           pos = attributeStr.indexOf("\"",pos)+1;
-           int valueEnd = attributeStr.indexOf("\"",pos);
+           int quoteAt = getMin(attributeStr.indexOf("\"",pos),attributeStr.indexOf("'",pos),-1);
+           String quote = (quoteAt!=-1 && attributeStr.charAt(quoteAt)=='\'') ? "'" : "\"";
+           pos = quoteAt+1;
+           int valueEnd = attributeStr.indexOf(quote,pos);
            value = attributeStr.substring(pos,valueEnd).trim();
            pos = valueEnd+1;
            index = attributeStr.indexOf("=",pos);
