@@ -8,6 +8,7 @@ import cn.com.lanbemex.foundation.util.XmlUtil;
 import cn.com.lanbemex.foundation.xml.XmlNode;
 
 import java.io.File;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -38,7 +39,13 @@ public class ActionControler {
 		if(path == null) {
 			// With no path given, ActionConfig.xml must sit next to this class on the classpath,
 			// or getResource yields null.
-			configPath = getClass().getResource(CONFIG_FILE_NAME).getPath();
+			try {
+				configPath = new File(getClass().getResource(CONFIG_FILE_NAME).toURI()).getPath();
+			} catch (URISyntaxException e) {
+				configPath = getClass().getResource(CONFIG_FILE_NAME).getPath();
+			} catch (IllegalArgumentException e) {
+				configPath = getClass().getResource(CONFIG_FILE_NAME).getPath();
+			}
 		}else {
 			configPath = path;
 		}
