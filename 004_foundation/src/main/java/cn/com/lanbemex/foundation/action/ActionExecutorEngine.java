@@ -49,7 +49,7 @@ public class ActionExecutorEngine extends AbstractTask {
     }
 
     if (matched) {
-      ArrayList matchedValues = new ArrayList();
+      ArrayList matchedValues = (ArrayList) retVal;
       for (int j = 0; j < valueList.size(); j++) {
         matchedValues.add(map.get((String) valueList.get(j)));
       }
@@ -139,6 +139,7 @@ public class ActionExecutorEngine extends AbstractTask {
             matchedList.add(retBean);
             retBean = null;
           }else{
+            retBean = new ArrayList();
             met = checkPrecondition(vo, keyName, valueList, retBean);
             matchedList.add(retBean);
           }
