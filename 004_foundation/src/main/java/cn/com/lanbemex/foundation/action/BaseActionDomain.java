@@ -105,17 +105,19 @@ public String saveResponsePropertiesToXml() {
 		// 响应属性转为XML
 		sXmlAfterMarshal += "  <PARAM>\r\n";
 		sXmlAfterMarshal += "    <NAME>" + sAccessor + "</NAME>\r\n";		
+			String sValue = "";
 			try {
 			  // The getter must return a String, otherwise the cast fails. The failure is printed
-			  // and that PARAM gets no VALUE element.
+			  // and that PARAM gets an empty VALUE element.
 			  Method mGet = getClass().getMethod(sMethodName, new Class[0]);
 			  Object oValue = mGet.invoke(this, new Object[0]);
-			  String sValue = StringUtil.toEncodedXml((String)oValue);
-			  sXmlAfterMarshal += "    <VALUE>" + sValue + "</VALUE>\r\n";
+			  if (oValue != null)
+			    sValue = StringUtil.toEncodedXml((String)oValue);
 			}
 			catch (Exception e) {
 			  e.printStackTrace();
 			}
+			sXmlAfterMarshal += "    <VALUE>" + sValue + "</VALUE>\r\n";
 
 		sXmlAfterMarshal += "  </PARAM>\r\n";
 		
