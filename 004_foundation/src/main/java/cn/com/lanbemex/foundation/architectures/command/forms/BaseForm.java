@@ -8,6 +8,7 @@ import cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Inp
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
 import java.util.HashMap;
 
 import org.apache.commons.logging.Log;
@@ -29,7 +30,7 @@ public class BaseForm extends ActionForm
     }
 
     /**
-     * Builds one row of named fields from every field declared on the runtime subclass, so fields
+     * Builds one row of named fields from every instance field declared on the runtime subclass, so fields
      * inherited from BaseForm (such as taskId) are not included; each field needs a public getter
      * named "get" plus the capitalised field name, or a RuntimeException is thrown.
      */
@@ -44,6 +45,7 @@ public class BaseForm extends ActionForm
 
         for (int i = 0; i < fields.length; i ++)
         {
+            if (Modifier.isStatic(fields[i].getModifiers()) || fields[i].isSynthetic()) continue;
             String method = "get" + fields[i].getName().substring(0, 1).toUpperCase() + fields[i].getName().substring(1);
             Method setCommand = null;
 
@@ -143,6 +145,7 @@ public class BaseForm extends ActionForm
 
         for (int i = 0; i < fields.length; i ++)
         {
+            if (Modifier.isStatic(fields[i].getModifiers()) || fields[i].isSynthetic()) continue;
             putField2HashMap(c, fields[i].getName(), result); 
         }
         return result;
