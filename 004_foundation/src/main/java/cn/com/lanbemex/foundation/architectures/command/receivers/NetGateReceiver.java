@@ -34,6 +34,7 @@ public class NetGateReceiver extends BaseReceiver{
 		} catch (Exception e) {
 			System.out.println(new StringBuffer("messageHandler处理失败[").append(e.getMessage()).append("]!").toString());
 			e.printStackTrace();
+			throw new RuntimeException("messageHandler处理失败", e);
 		}
   }
 
@@ -59,6 +60,7 @@ public class NetGateReceiver extends BaseReceiver{
 				JmsManager.getInstance().send(queueName,vo);
 		  } catch (Exception e) {
 		  	LogMgr.debug(this.getClass(),new StringBuffer("电话报税数据发送错误...").append(e.getMessage()).toString());
+		  	throw new RuntimeException("电话报税数据发送错误", e);
 		  }
 
 	    return clientCommand;
