@@ -101,11 +101,11 @@ public class JMSTarget implements IBaseTarget {
 						}
 						finally{
 							try{
-								// If setup failed early, sender is still null and this throws at
-								// once, so the session and connection are not closed.
-								sender.close();
-								session.close();
-								connection.close();
+								// If setup failed early, some of these are still null, so each is
+								// closed only if it was created.
+								if (sender != null) sender.close();
+								if (session != null) session.close();
+								if (connection != null) connection.close();
 							}
 							catch(Exception e){}
 						}
