@@ -112,13 +112,15 @@ public class CommandExecutor {
                     LogMgr.debug(this.getClass(),"Command["+command.getName()+"]对应的Target["+targetName+"]服务器连接不通!");
                     if ((++retry)<=3)
                         LogMgr.debug(this.getClass(),"正在尝试第["+retry+"]次连接...");
+                    else
+                        throw e;
                 }
                 else
                     throw e;
                 done=false;
 			}
 		}
-		// After three failed "99999" attempts this returns null and does not throw.
+		// After three failed "99999" attempts the last exception is rethrown.
 		return result;
 	}
 
@@ -150,13 +152,15 @@ public class CommandExecutor {
                     LogMgr.debug(this.getClass(),"Command["+command.getName()+"]对应的Target["+targetName+"]服务器连接不通!");
                     if ((++retry)<=3)
                         LogMgr.debug(this.getClass(),"正在尝试第["+retry+"]次连接...");
+                    else
+                        throw e;
                 }
                 else
                     throw e;
                 done=false;
             }
         }
-        // Returns null when all three attempts fail with "99999".
+        // Rethrows the last exception when all three attempts fail with "99999".
         return result;
     }
 
