@@ -82,6 +82,7 @@ public class DAOService extends BaseService {
 				return;
 			}
 			
+			if (resultType==null) resultType="";
 			if (resultType.equalsIgnoreCase("dataSet")){
 				serviceVO.setResponseObject("result",drs.toDataSet(0));
 			}else if (resultType.equalsIgnoreCase("xml")){
