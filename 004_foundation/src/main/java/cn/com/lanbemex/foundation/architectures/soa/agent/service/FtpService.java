@@ -308,10 +308,13 @@ public class FtpService extends BaseService {
 			is = ftpClient.get(filename);
 
 			byte[] data = SysUtil.readFromStream(is);
-			FileUtil.writeBytesToFile(newfilename, data);
+			if (!FileUtil.writeBytesToFile(newfilename, data)) {
+				throw new IOException("写文件[" + newfilename + "]失败!");
+			}
 			result = data.length;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (is != null) {
 				is.close();
