@@ -720,7 +720,7 @@ public class SoaConfigService extends BaseService {
                                               .append("    </FILE_LIST>")
                                               .append("</ROOT>")
                                               .toString();
-        request.put("request.xml", requestXml.getBytes());
+        request.put("request.xml", requestXml.getBytes("GBK"));
         request.put(new StringBuffer().append(fileId).append(".dat").toString(),
                     FileUtil.readFileToBytes(new StringBuffer().append(path)
                                                                .append(
