@@ -50,7 +50,7 @@ public class WSDLAdapterService extends BaseService {
 
             InputStream in = con.getInputStream();
             byte[] result = SysUtil.readFromStream(in);
-            serviceVO.setResponseObject("SOAPResponseMessage",new String(result));
+            serviceVO.setResponseObject("SOAPResponseMessage",new String(result, "UTF-8"));
         } catch (Exception ex) {
             log.error(ex);
             ex.printStackTrace();
