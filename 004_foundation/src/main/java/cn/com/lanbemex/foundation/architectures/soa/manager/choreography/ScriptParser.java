@@ -85,13 +85,13 @@ public class ScriptParser
             if ( serviceContext.getGlobalParamMap(serviceId).containsKey(s))
             {
                 //这里质量变量的处理有个折中，因为
-                //1.这里设定如果是字符串，那么返回的是变量本身，也就是没有加引号，因为一个变量的值
-                //是String的情况下有可能只是代表一个变量名，而不是本意是字符串
+                //1.这里设定如果是字符串，那么不直接拼入脚本，而是交给eval通过serviceContext.getGlobalParam取得其值，
+                //字符串的值只做为值使用，而不再做为变量名或脚本
                 //2.因此如果没有引号，则说不定有些case例子无法模拟，或无法举例说明，比如中文做为变量名的情况，
-                //3.因此，做了一个折中，简单的变量，做为常量字符串处理，而能eval解决的，仍交给eval
+                //3.因此，做了一个折中，简单的数值变量，做为常量处理，而其它的，仍交给eval
                 //4. 是否需要变化,todo
                 Object value = serviceContext.getGlobalParam(serviceId,s);
-                if ( (value instanceof String) || (value instanceof Integer) || (value instanceof Double) || (value instanceof Float))
+                if ( (value instanceof Integer) || (value instanceof Double) || (value instanceof Float))
                 {
                     return String.valueOf(value);
                 }
