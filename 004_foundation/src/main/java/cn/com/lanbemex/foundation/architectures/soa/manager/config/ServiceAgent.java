@@ -1,5 +1,6 @@
 package cn.com.lanbemex.foundation.architectures.soa.manager.config;
 
+import cn.com.lanbemex.foundation.util.StringUtil;
 import cn.com.lanbemex.foundation.util.XmlUtil;
 import cn.com.lanbemex.foundation.xml.XmlNode;
 
@@ -143,10 +144,10 @@ public class ServiceAgent implements java.io.Serializable
 	{
 		StringBuffer strBuf = new StringBuffer();
 
-		// The password goes into the output as it stands, without encoding.
+		// The password is written with XML special characters encoded as entities.
 		strBuf.append("      <agent name=\"").append(name).
 		append("\" ip=\"").append(ip).append("\" port=\"").append(port).append("\" password=\"").
-		append(password).append("\">\r\n");
+		append(escapeAttr(password)).append("\">\r\n");
 
 		if(serviceNodes!=null)
 		{
@@ -159,5 +160,10 @@ public class ServiceAgent implements java.io.Serializable
 		strBuf.append("  </agent>");
 
 		return strBuf.toString();
+	}
+
+	private static String escapeAttr(String s)
+	{
+		return StringUtil.toEncodedXml(String.valueOf(s));
 	}
 }
