@@ -123,9 +123,9 @@ public class MemoryCacheContainer extends AbstractCacheContainer {
 				this.getClass(),
 				"\r\n------于当前时间[" + SysUtil.getSysDate24()
 				+ "],开始刷新MemoryCacheContainer缓存容器中的缓存对象" + keyList + "...");
-		// All hit counts are cleared first; objects that refresh are put back with a count of "1",
-		// so counts of keys not listed are lost.
-		this.hitsMap.clear();
+		// Hit counts of the listed keys are cleared first; objects that refresh are put back with
+		// a count of "1", and counts of keys not listed are kept.
+		this.hitsMap.keySet().removeAll(keyList);
 		int tt = 0;
 		for (int i = 0; i < keyList.size(); i++) {
 			String key = (String) keyList.get(i);
@@ -133,7 +133,10 @@ public class MemoryCacheContainer extends AbstractCacheContainer {
 			LogMgr.debug(this.getClass(), "======正在刷新第[" + tt + "]个对象，KEY为["
 					+ key + "]");
 			ICacheObject cacheObject = (ICacheObject) memoryCacheMap.get(key);
-			// A key that is not in the cache gives a null object here and a NullPointerException.
+			// A key that is not in the cache gives a null object here and is skipped.
+			if (cacheObject == null) {
+				continue;
+			}
 			if (cacheObject.refresh()) {
 				put(cacheObject);
 			} else {
