@@ -25,19 +25,21 @@ public class DayCacheListener extends AbstractCacheListener {
 	
 	public void run(){
 		LogMgr.debug(this.getClass(),"\r\n------DayCacheListener缓存刷新监听器开始运行，下一次刷新时间为["+beginTime+"]...");
+		int lastNow = -1;
 		while (true) {
 			// The time is read as an HHmmss number, so 08:30:00 gives 83000 and is compared
 			// against beginTime as an integer.
 			int now = (new Double(SysUtil.getSysDate("HHmmss"))).intValue();
 			
-			// Before beginTime the flag is reset, so the refresh runs once a day on the first
-			// check at or after that time.
-			if(now < beginTime)
+			// Before beginTime, or when the time wraps past midnight, the flag is reset, so the
+			// refresh runs once a day on the first check at or after that time.
+			if(now < beginTime || now < lastNow)
 				hasRefreshed = false;
 			else if(hasRefreshed == false) {
 				cacheContainer.refresh();
 				hasRefreshed = true;
 			}
+			lastNow = now;
 			
 			try {
 			    // Checks run once a minute, so the refresh may start up to a minute after
