@@ -749,6 +749,13 @@ public class ParserUtil {
                 }
                 //(2)将一个变量转化串中的变量、别名和关键字
                 outputString = translateVar(outputString,var,terminalValue);
+                //替换后续变量中的别名
+                String tec_paraName = getVarIdentifier(var);
+                for (int j = i + 1; j < varList.size(); j++) {
+                    String nextVar = (String) varList.get(j);
+                    nextVar = StringUtil.replaceStr(nextVar, tec_paraName, terminalValue);
+                    varList.set(j, nextVar);
+                }
             }
         }
         //2.计算表达式
