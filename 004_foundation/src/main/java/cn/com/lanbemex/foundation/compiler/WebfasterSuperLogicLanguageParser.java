@@ -102,6 +102,7 @@ public class WebfasterSuperLogicLanguageParser {
     buf.append("  }\r\n");
     buf.append(" catch (Exception lhy_ex1) {\r\n");
     buf.append("   lhy_ex1.printStackTrace();\r\n");
+    buf.append("   globalTransSucc=false;\r\n");
     buf.append("   error = lhy_ex1.getMessage();\r\n");
     buf.append("   return;\r\n");
     // The finally block always ends the transaction, committing only if globalTransSucc is still
@@ -330,7 +331,7 @@ public class WebfasterSuperLogicLanguageParser {
 
     // The epilogue runs in finally, so response values, including error, are written to vo even
     // when the body throws.
-    return prologue.toString() + "try{" + body + "} catch (Exception ex) {ex.printStackTrace();vo.setResponseObject(\"error\",ex.getMessage());}finally{" +
+    return prologue.toString() + "try{" + body + "} catch (Exception ex) {ex.printStackTrace();error=ex.getMessage();vo.setResponseObject(\"error\",ex.getMessage());}finally{" +
         epilogue.toString() + "}";
   }
 
