@@ -22,8 +22,8 @@ public class DAOEnv implements java.io.Serializable {
 	 * Resolved next to this class on the classpath when the instance is built; the constructor
 	 * replaces it only when a non-blank path is given.
 	 */
-	private String configPath = (this.getClass().getResource(CONFIG_FILE_NAME)).
-			getFile();
+	private String configPath = this.getClass().getResource(CONFIG_FILE_NAME) == null ? null :
+			(this.getClass().getResource(CONFIG_FILE_NAME)).getFile();
 	private static DAOEnv instance = null;
 	private HashMap taskMap;
 
