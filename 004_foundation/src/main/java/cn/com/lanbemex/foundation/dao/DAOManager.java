@@ -674,7 +674,7 @@ public class DAOManager implements IDAO {
             } else if (paramType.equalsIgnoreCase("Double")) {
                statement.setDouble(i + 1, (Double)params.get(i));
             } else {
-               statement.setString(i + 1, (String)this.formatAppCharsetToDBCharset(databaseName, SqlFormat.analyseString((String)params.get(i))));
+               statement.setString(i + 1, (String)this.formatAppCharsetToDBCharset(databaseName, (String)params.get(i)));
                paramType = "String";
             }
          }
@@ -730,7 +730,11 @@ public class DAOManager implements IDAO {
       try {
          InputStream stream = blob.getBinaryStream();
          byte[] bytes = new byte[(int)blob.length()];
-         stream.read(bytes);
+         int offset = 0;
+         int read;
+         while(offset < bytes.length && (read = stream.read(bytes, offset, bytes.length - offset)) != -1) {
+            offset += read;
+         }
          stream.close();
          return bytes;
       } catch (SQLException e) {
@@ -1192,17 +1196,17 @@ public class DAOManager implements IDAO {
             int dotIndex = paramDef.indexOf(".");
             String direction = paramDef.substring(0, dotIndex).trim();
             String paramType = paramDef.substring(dotIndex + 1).trim();
-            if (!"IN".equalsIgnoreCase(direction) && !"INOUT".equalsIgnoreCase(direction)) {
-               if ("OUT".equalsIgnoreCase(direction) || "INOUT".equalsIgnoreCase(direction)) {
-                  this.registerOutParameter(statement, i + 1, paramType);
-                  ArrayList outParam = new ArrayList();
-                  outParam.add(String.valueOf(i + 1));
-                  outParam.add(paramType);
-                  outParams.add(outParam);
-               }
-            } else {
+            if ("IN".equalsIgnoreCase(direction) || "INOUT".equalsIgnoreCase(direction)) {
                this.setCallableParam(statement, i + 1, paramType, params.get(inIndex));
                ++inIndex;
+            }
+
+            if ("OUT".equalsIgnoreCase(direction) || "INOUT".equalsIgnoreCase(direction)) {
+               this.registerOutParameter(statement, i + 1, paramType);
+               ArrayList outParam = new ArrayList();
+               outParam.add(String.valueOf(i + 1));
+               outParam.add(paramType);
+               outParams.add(outParam);
             }
          }
 
@@ -1511,9 +1515,12 @@ public class DAOManager implements IDAO {
             log.error(message, e);
             throw e;
          } finally {
-            this.closeTrueConnectionByDatabaseName(databaseName, connection);
-            synchronized(threadConnections) {
-               threadConnections.remove(threadName);
+            try {
+               this.closeTrueConnectionByDatabaseName(databaseName, connection);
+            } finally {
+               synchronized(threadConnections) {
+                  threadConnections.remove(threadName);
+               }
             }
 
             LogMgr.debug(this.getClass(), (new StringBuffer("当前系统所有的事务情况为[")).append(transactionConnections).append("]!").toString());
@@ -1777,10 +1784,13 @@ public class DAOManager implements IDAO {
 
    public boolean existCurrentTransactionConnection(String databaseName) {
       HashMap threadConnections = null;
-      if (!transactionConnections.containsKey(databaseName)) {
-         return false;
-      } else {
+      synchronized(transactionConnections) {
+         if (!transactionConnections.containsKey(databaseName)) {
+            return false;
+         }
          threadConnections = (HashMap)transactionConnections.get(databaseName);
+      }
+      synchronized(threadConnections) {
          return threadConnections.containsKey(Thread.currentThread().getName());
       }
    }
@@ -1906,15 +1916,19 @@ public class DAOManager implements IDAO {
 
    public Connection getCurrentTransactionConnection(String databaseName) throws SQLException {
       String threadName = Thread.currentThread().getName();
-      HashMap threadConnections = (HashMap)transactionConnections.get(databaseName);
+      HashMap threadConnections = null;
+      synchronized(transactionConnections) {
+         threadConnections = (HashMap)transactionConnections.get(databaseName);
+      }
       if (threadConnections == null) {
          throw new SQLException((new StringBuffer("当前线程[")).append(threadName).append("]上没有发现数据库[").append(databaseName).append("]上的事务连接").toString());
       } else {
-         if (threadConnections.containsKey(threadName)) {
-            return (Connection)threadConnections.get(threadName);
-         } else {
-            throw new SQLException((new StringBuffer("当前线程[")).append(threadName).append("]上没有发现数据库[").append(databaseName).append("]上的事务连接").toString());
+         synchronized(threadConnections) {
+            if (threadConnections.containsKey(threadName)) {
+               return (Connection)threadConnections.get(threadName);
+            }
          }
+         throw new SQLException((new StringBuffer("当前线程[")).append(threadName).append("]上没有发现数据库[").append(databaseName).append("]上的事务连接").toString());
       }
    }
 
