@@ -77,6 +77,7 @@ public class DAOTransactionExecutor
 		Connection conn = null;
 
 		String taskSql = "";
+		boolean autoCommit = true;
 
 		try
 		{
@@ -109,6 +110,10 @@ public class DAOTransactionExecutor
 
 		try
 		{
+			autoCommit = conn.getAutoCommit();
+			// 连接已在事务中时(AutoCommit为false),提交和回滚留给事务的所有者
+			if (autoCommit)
+				conn.setAutoCommit(false);
 			stmt = conn.createStatement();
 
 			for (int i = 0; i < sqlList.size(); i++)
@@ -120,6 +125,8 @@ public class DAOTransactionExecutor
 			log.debug(new StringBuffer().append("Execute Transaction sql clause:\r\n").append(taskSql).toString());
 
 			stmt.executeBatch();
+			if (autoCommit)
+				conn.commit();
 		}
 		catch (SQLException ex)
 		{
@@ -144,6 +151,15 @@ public class DAOTransactionExecutor
 					.toString());
 			System.out.println("Exception at executeBatch:" + ex);
 			ex.printStackTrace();
+
+			if (autoCommit) try
+			{
+				conn.rollback();
+			}
+			catch (SQLException ex2)
+			{
+				log.error("Transaction rollback failed", ex2);
+			}
 
 		}
 		finally
@@ -176,6 +192,15 @@ public class DAOTransactionExecutor
 
 				System.out.println("Exception at executeBatch close stmt:" + ex);
 				ex.printStackTrace();
+			}
+
+			if (autoCommit) try
+			{
+				conn.setAutoCommit(autoCommit);
+			}
+			catch (SQLException ex)
+			{
+				log.error("Restore auto-commit failed", ex);
 			}
 
 			try
