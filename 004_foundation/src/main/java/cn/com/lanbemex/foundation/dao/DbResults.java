@@ -104,7 +104,7 @@ public class DbResults implements Serializable
         row.append("|");
         for(int xx = 0; xx < rowValues.length; xx++)
         {
-            row.append(padText(rowValues[xx].trim(), width, " "));
+            row.append(padText(rowValues[xx] == null ? null : rowValues[xx].trim(), width, " "));
             row.append(" |");
         }
 
