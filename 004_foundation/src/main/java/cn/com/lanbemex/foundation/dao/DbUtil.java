@@ -47,9 +47,10 @@ public class DbUtil
 		String sql,
 		boolean closeConnection)
 	{
+		Statement stm = null;
 		try
 		{
-			Statement stm = con.createStatement();
+			stm = con.createStatement();
 			int rows = stm.executeUpdate(sql);
 			stm.close();
 			if (closeConnection)
@@ -59,6 +60,7 @@ public class DbUtil
 		{
 			System.err.println(
 				new StringBuffer("Error updating:").append(ex1).toString());
+			closeQuietly(stm, con, closeConnection);
 		}
 		return -1;
 	}
@@ -126,6 +128,7 @@ public class DbUtil
 	 */
 	public static synchronized DbResults getQueryResults(Connection con, String sql, boolean closeConnection)
     {
+        Statement stm = null;
         try
         {
             DatabaseMetaData dbMetaData = con.getMetaData();
@@ -133,7 +136,7 @@ public class DbUtil
             String productName = dbMetaData.getDatabaseProductName();
             String productVersion = dbMetaData.getDatabaseProductVersion();
 
-            Statement stm = con.createStatement();
+            stm = con.createStatement();
             ResultSet resultSet = stm.executeQuery(sql);
             ResultSetMetaData resMetaData = 
                 resultSet.getMetaData();
@@ -170,6 +173,7 @@ public class DbUtil
         {
             e.printStackTrace();
             System.err.println(new StringBuffer("Error querying:").append(e).toString());
+            closeQuietly(stm, con, closeConnection);
             return null;
         }
     }
@@ -227,7 +231,14 @@ public class DbUtil
         String sql = new StringBuffer("select * from ").append(tableName)
                                                  .toString();
         DbResults dbResults = getQueryResults(conn, sql, closeConnection);
-        dbResults.PrintQueryResults(tableName, columnWidth ,withDbInfo);
+        if (dbResults != null)
+            dbResults.PrintQueryResults(tableName, columnWidth ,withDbInfo);
+    }
+
+    private static void closeQuietly(Statement stm, Connection con, boolean closeConnection)
+    {
+        try { if (stm != null) stm.close(); } catch (SQLException e) { }
+        try { if (closeConnection && con != null) con.close(); } catch (SQLException e) { }
     }
 
 
