@@ -194,7 +194,12 @@ public class OracleBlobClobUtil {
                 InputStream is = blob.getBinaryStream(); // 读取数据
 
                 result = new byte[(int)blob.length()];
-                is.read(result);
+                int off = 0;
+                int n;
+                while (off < result.length
+                       && (n = is.read(result, off, result.length - off)) > -1) {
+                    off += n;
+                }
                 is.close();
             }
 
@@ -321,6 +326,7 @@ public class OracleBlobClobUtil {
 
             while (rset.next()) {
             	blob = (BLOB)rset.getBlob(1);
+            	blob.truncate(0);
                 BufferedOutputStream out = new BufferedOutputStream(blob
                         .getBinaryOutputStream()); // 写数据目的地
                 readWriteData(blobsrc, out);
@@ -369,6 +375,7 @@ public class OracleBlobClobUtil {
 
             while (rset.next()) {
                 clob = (CLOB)rset.getClob(1);
+                clob.truncate(0);
 
                 BufferedWriter fw = new BufferedWriter(clob
                                                        .getCharacterOutputStream());
