@@ -3,6 +3,7 @@ package cn.com.lanbemex.foundation.dao;
 import cn.com.lanbemex.foundation.util.StringUtil;
 
 import java.text.MessageFormat;
+import java.text.SimpleDateFormat;
 
 /**
  * 简要描述：<br>
@@ -130,7 +131,8 @@ public class SqlFormat {
 		if (date == null)
 			return "null";
 
-		return new StringBuffer("TO_DATE('").append(date.toString()).append(
+		return new StringBuffer("TO_DATE('").append(
+				new SimpleDateFormat("yyyy-MM-dd").format(date)).append(
 				"','YYYY-MM-DD')")
 				.toString();
 	}
@@ -211,10 +213,10 @@ public class SqlFormat {
 			// parameters[i]中特殊字符'作相应替换
 			for (int i = 0; i < parameters.length; i++) {
 				if (sqlAnalyse) {
-					tempParams[i] = SqlFormat.analyseString(parameters[i]
-							.toString());
+					tempParams[i] = SqlFormat.analyseString(String
+							.valueOf(parameters[i]));
 				} else {
-					tempParams[i] = parameters[i].toString();
+					tempParams[i] = String.valueOf(parameters[i]);
 				}
 			}
 		}
