@@ -144,14 +144,14 @@ public class LogicManager {
 		return element;
 	}
 	
-	public static LogicManager getInstance() {
+	public static synchronized LogicManager getInstance() {
 		if (instance == null) {
 			return getInstance(null);
 		}
 		return instance;
 	}
 	
-	public static LogicManager getInstance(String loadPath) {
+	public static synchronized LogicManager getInstance(String loadPath) {
 		instance = new LogicManager(loadPath);
 		return instance;
 	}
