@@ -56,9 +56,6 @@ public class LoginLogicHandler extends AbstractLogicHandler {
 	}
 
 	public boolean checkVerifyCode(String logicXml, BaseVO vo) {
-		if ("0".equals(vo.getRequestParameter("isVerifyCode"))) {
-			return true;
-		}
 		XmlNode verifyNode = XmlUtil.getFirstElementNode(logicXml, "verify-code-name");
 		if (verifyNode == null) {
 			return true;
