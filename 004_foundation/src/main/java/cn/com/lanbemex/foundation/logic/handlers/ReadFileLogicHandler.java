@@ -5,6 +5,9 @@ import cn.com.lanbemex.foundation.startup.AppEnv;
 import cn.com.lanbemex.foundation.util.FileUtil;
 import cn.com.lanbemex.foundation.util.StringUtil;
 
+import java.io.File;
+import java.io.IOException;
+
 /**
  * 模块名称:读取文件内容 <br>
  * 功能说明：文件内容读取 <br>
@@ -26,13 +29,23 @@ public class ReadFileLogicHandler extends AbstractLogicHandler {
 		return returnVal;
 	}
 	
+	private static boolean isUnderConfigPath(String path){
+		try {
+			String base=new File(String.valueOf(AppEnv.getConfigFilePath())).getCanonicalPath();
+			String target=new File(path).getCanonicalPath();
+			return target.equals(base) || target.startsWith(base+File.separator);
+		} catch (IOException e) {
+			return false;
+		}
+	}
+	
 	public void handle(String logicXml, BaseVO vo) {
 		String filename=getFileName(logicXml, vo);
 		vo.setResponseObject("file",filename);
 		if (StringUtil.isNullString(filename)) return;
 		// 取得文件的真实路径
 		String tmp="";
-		if (FileUtil.exists(tmp=getTruePath(filename))){
+		if (FileUtil.exists(tmp=getTruePath(filename)) && isUnderConfigPath(tmp)){
 			vo.setResponseObject("data", FileUtil.readFileToBytes(tmp));
 			vo.setResponseObject("error", "0");
 		} else {
