@@ -37,14 +37,18 @@ public class GuardListener extends Thread {
 			String guardName = (String) iter.next();
 			// A guard fires when its count reaches timer. For timer "5" it fires on every fifth
 			// tick, then resets to 0. A timer of 0 or less never matches.
-			int newCount = ((Integer) counters.get(guardName)).intValue() + 1;
-			if (new Integer(MonitorManager.getInstance().getGuardDomain(
-					guardName).getTimer()).intValue() == newCount) {
-				executeGuard(MonitorManager.getInstance().getGuardDomain(
-						guardName));
-				counters.put(guardName, new Integer(0));
-			} else {
-				counters.put(guardName, new Integer(newCount));
+			try {
+				int newCount = ((Integer) counters.get(guardName)).intValue() + 1;
+				if (new Integer(MonitorManager.getInstance().getGuardDomain(
+						guardName).getTimer()).intValue() == newCount) {
+					counters.put(guardName, new Integer(0));
+					executeGuard(MonitorManager.getInstance().getGuardDomain(
+							guardName));
+				} else {
+					counters.put(guardName, new Integer(newCount));
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 		}
 	}
