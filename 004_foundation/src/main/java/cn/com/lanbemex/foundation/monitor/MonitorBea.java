@@ -85,10 +85,10 @@ public class MonitorBea implements IMonitor {
 			RuntimeMBean runtime = (RuntimeMBean) (adminHome.getRuntimeMBean(
 					serverName, "JVMRuntime"));
 			// Converts bytes to whole MB by integer division, so 3,000,000 bytes gives 2. The
-			// value must fit an int before division, or the parse fails and -1 is returned.
-			return Integer.parseInt(((DynamicMBean) runtime).getAttribute("HeapFreeCurrent")
+			// byte count is read as a long before division.
+			return (int) (Long.parseLong(((DynamicMBean) runtime).getAttribute("HeapFreeCurrent")
 					.toString())
-					/ 1024 / 1024;
+					/ 1024 / 1024);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
