@@ -84,12 +84,13 @@ public class MonitorCommandArchitecture implements IMonitor {
             return ;
         }        
         String currentThreadName=Thread.currentThread().getName();
-        // monitorInstances is a plain HashMap keyed by thread name and is not synchronized; each
-        // thread only reads and writes its own key, but concurrent put and remove on the map
-        // itself are not guarded.
-        if(monitorInstances.containsKey(currentThreadName)){
-            CommandMonitorInstance cm=(CommandMonitorInstance)monitorInstances.get(currentThreadName);
-            cm.addPoint(pointName);
+        // monitorInstances is a plain HashMap keyed by thread name; each thread only reads and
+        // writes its own key, and every access to the map is guarded by synchronizing on the map.
+        synchronized (monitorInstances) {
+            if(monitorInstances.containsKey(currentThreadName)){
+                CommandMonitorInstance cm=(CommandMonitorInstance)monitorInstances.get(currentThreadName);
+                cm.addPoint(pointName);
+            }
         }
         
     }
@@ -118,14 +119,19 @@ public class MonitorCommandArchitecture implements IMonitor {
             return ;    
         }
         String currentThreadName=Thread.currentThread().getName();
-        if(monitorInstances.containsKey(currentThreadName)){
-            CommandMonitorInstance cm=(CommandMonitorInstance)monitorInstances.get(currentThreadName);
+        CommandMonitorInstance cm=null;
+        synchronized (monitorInstances) {
+            cm=(CommandMonitorInstance)monitorInstances.get(currentThreadName);
+        }
+        if(cm!=null){
             // The instance is removed and the count decremented only when this thread has a
             // started monitor, so an extra end call does not push commandCount below the number of
             // running monitors.
             cm.end(monitorId);
             cm=null;
-            monitorInstances.remove(currentThreadName);
+            synchronized (monitorInstances) {
+                monitorInstances.remove(currentThreadName);
+            }
             //执行中的命令数量-1
             decrementCount();
         }
@@ -168,8 +174,11 @@ public class MonitorCommandArchitecture implements IMonitor {
         }
         
         String currentThreadName=Thread.currentThread().getName();
-        if (monitorInstances.containsKey(currentThreadName)) {
-            CommandMonitorInstance cm = (CommandMonitorInstance) monitorInstances.get(currentThreadName);    
+        CommandMonitorInstance cm = null;
+        synchronized (monitorInstances) {
+            cm = (CommandMonitorInstance) monitorInstances.get(currentThreadName);
+        }
+        if (cm != null) {
             // Both points must have been added on this thread's monitor; -1 is returned when
             // monitoring is off or this thread has none.
             return cm.getWasteTimeBetweenPoints(startPointName,endPointName);
@@ -189,7 +198,9 @@ public class MonitorCommandArchitecture implements IMonitor {
             return false;
         }
         String currentThreadName = Thread.currentThread().getName();
-        return monitorInstances.containsKey(currentThreadName);    
+        synchronized (monitorInstances) {
+            return monitorInstances.containsKey(currentThreadName);
+        }
     }
     
     /**
@@ -280,7 +291,11 @@ public class MonitorCommandArchitecture implements IMonitor {
         String currentThreadName = Thread.currentThread().getName();
         // Only one monitor may run per thread; a nested start is logged and ignored, so the outer
         // start/end pair stays balanced.
-        if (monitorInstances.containsKey(currentThreadName)) {
+        boolean started;
+        synchronized (monitorInstances) {
+            started = monitorInstances.containsKey(currentThreadName);
+        }
+        if (started) {
 
             // The Class object is loaded lazily here. Two threads may both load it, which is
             // harmless because they get the same Class.
@@ -308,7 +323,9 @@ public class MonitorCommandArchitecture implements IMonitor {
 
             // The instance is registered before start() so that points added right after start
             // find it.
-            monitorInstances.put(currentThreadName, instance);
+            synchronized (monitorInstances) {
+                monitorInstances.put(currentThreadName, instance);
+            }
             instance.start();
             //执行中的命令数量+1
             incrementCount();
