@@ -49,14 +49,14 @@ public class MonitorListener extends Thread {
      * 线程启动
      */
     public synchronized void run(){
-        // The loop never ends, and every exception is swallowed, so one failing item also skips
-        // the remaining items in that tick.
+        // The loop never ends; an exception from one item is logged and the remaining items in
+        // that tick are still handled.
         while(true){
             try{
                 Thread.sleep(1000);  // 休眠1秒钟
                 checkTimers(); // 检查定时点
             }catch(Exception e){
-                
+                LogMgr.debug(getClass(),new StringBuffer().append("检查定时点时出现错误![").append(e).append("]").toString());
             }
         }
     }
@@ -70,14 +70,18 @@ public class MonitorListener extends Thread {
             int val = ( (Integer) elapsedCounts.get(monitorItemId)).intValue() + 1;
             // With a timer of 5, the count runs 1, 2, 3, 4 and collection fires when it would
             // reach 5, which is once every 5 seconds. A timer of 0 or less never fires.
-            if (new Integer(MonitorManager.getInstance().getMonitorItemDomain(monitorItemId).getStaticMonitorTimer()).intValue() == val) {// 达到定时点
-                collectMonitorValue(MonitorManager.getInstance().getMonitorItemDomain(monitorItemId));
-                count = new Integer(0);
-                this.elapsedCounts.put(monitorItemId, count); // 重置计数
-            }else{
-                count = new Integer(val);
-                this.elapsedCounts.put(monitorItemId, count); // 计数加1
-                
+            try{
+                if (new Integer(MonitorManager.getInstance().getMonitorItemDomain(monitorItemId).getStaticMonitorTimer()).intValue() == val) {// 达到定时点
+                    count = new Integer(0);
+                    this.elapsedCounts.put(monitorItemId, count); // 重置计数
+                    collectMonitorValue(MonitorManager.getInstance().getMonitorItemDomain(monitorItemId));
+                }else{
+                    count = new Integer(val);
+                    this.elapsedCounts.put(monitorItemId, count); // 计数加1
+                    
+                }
+            }catch(Exception e){
+                LogMgr.debug(getClass(),new StringBuffer().append("采集监控数据时出现错误![").append(monitorItemId).append("][").append(e).append("]").toString());
             }
         }
     }
