@@ -77,7 +77,7 @@ public abstract class AbstractMessages implements Serializable
 
 	/**
 	 * Every entry is stored as a 3-element array {key, arg1, arg2}. The level is set from
-	 * getErrorType: "E" gives error and "W" gives warning, while any other type leaves the level
+	 * getErrorType: "E" gives error and "W" raises it to at least warning, while any other type leaves the level
 	 * unchanged. mainMsg always becomes the text of this newest entry.
 	 */
 	public void addMsg(String messageKey, String argument1, String argument2)
@@ -92,7 +92,7 @@ public abstract class AbstractMessages implements Serializable
 		{
 			setErrType(LVL_ERROR);
 		}
-		else if (type.equalsIgnoreCase("W"))
+		else if (type.equalsIgnoreCase("W") && errType < LVL_WARN)
 		{
 			setErrType(LVL_WARN);
 		}
