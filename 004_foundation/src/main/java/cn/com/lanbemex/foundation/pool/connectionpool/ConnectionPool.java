@@ -204,6 +204,9 @@ public class ConnectionPool extends cn.com.lanbemex.foundation.monitor.AbstractM
 			if (j < i) {
 				i = j;
 			}
+			if (i < 1) {
+				i = 1;
+			}
 			createConnections(i);
 		}
 		if (total <= poolPara.getMin()) {
@@ -277,6 +280,12 @@ public class ConnectionPool extends cn.com.lanbemex.foundation.monitor.AbstractM
      * 释放连接池 注意：释放前要确认无其他进程使用该连接池。
      */
 	public void releasePool() {
+		while (!poolPara.getPool_queue().isEmpty()) {
+			Connection conn = (Connection) poolPara.getPool_queue().removeFirst();
+			if (conn != null) {
+				releaseConnection(conn);
+			}
+		}
 		poolPara.reset();
 		total = 0;
 		idle = 0;
