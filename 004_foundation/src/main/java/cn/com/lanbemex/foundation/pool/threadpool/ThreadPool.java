@@ -98,9 +98,9 @@ public class ThreadPool extends cn.com.lanbemex.foundation.monitor.AbstractMonit
 
 	public boolean busy() {
 		if (getIdle() > 0) {
-			return true;
-		} else {
 			return false;
+		} else {
+			return true;
 		}
 	}
 
@@ -186,6 +186,10 @@ public class ThreadPool extends cn.com.lanbemex.foundation.monitor.AbstractMonit
 			} catch (Exception e) {
 				setTimedWaiting(false);
 				debug("thread InterruptedException: " + e);
+				if (e instanceof InterruptedException) {
+					this.reduceThread();
+					return null;
+				}
 			}
 		}
 		// Tops up to the initial size when shrinking has gone down to min.
@@ -252,7 +256,7 @@ public class ThreadPool extends cn.com.lanbemex.foundation.monitor.AbstractMonit
 	
 	public void releasePool() {
 		debug("group interrupted:"+group);
-		// Interrupts workers, but the catch in getJob only logs and keeps waiting.
+		// Interrupts workers; waiting ones leave getJob and exit.
 		group.interrupt();		
 		poolPara.reset();
 		total = 0;
