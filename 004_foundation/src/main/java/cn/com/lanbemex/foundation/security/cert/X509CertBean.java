@@ -5,6 +5,9 @@ import cn.com.lanbemex.foundation.security.cipher.MD5Bean;
 import cn.com.lanbemex.foundation.security.cipher.RSACipher;
 
 import java.math.BigInteger;
+import java.nio.charset.Charset;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.Random;
@@ -110,11 +113,12 @@ public class X509CertBean
 		byte b;
 		String ret = "";
 		String temp1 = "";
-		int count = name.length();
-		ret = "13" + lengthHex(count);
+		byte nameBytes[] = name.getBytes(Charset.forName("UTF-8"));
+		int count = nameBytes.length;
+		ret = (count == name.length() ? "13" : "0c") + lengthHex(count);
 		for( int i = 0; i < count; i++ )
 		{
-			b = (byte)name.charAt(i);
+			b = nameBytes[i];
 			temp1 = Integer.toHexString( 0x000000ff & b );
 			if( temp1.length() == 1 )
 				temp1 = "0" + temp1;
@@ -152,7 +156,7 @@ public class X509CertBean
      private String signatureFor( String temp )
     {
 		String ret = "";
-		if( signAlgorithm.equals("md5rsa") )
+		if( signAlgorithm.equals("md5rsa") || signAlgorithm.equals("sha1rsa") )
 			ret = rsaSignature( temp );
 		return ret;
 	}
@@ -229,7 +233,7 @@ public class X509CertBean
 		rsa.setD(bigIntegerAt(1, privateKeyParts));
 		CommonBean common = new CommonBean();
 		data = CommonBean.hex2byte(res);
-		digest = MD5Bean.getDigest(data);
+		digest = digestFor( data );
 		signed = rsa.Encrypt(digest);
 		result2 = CommonBean.byte2hex( signed );
 		data = rsa.Decrypt( signed );
@@ -237,6 +241,27 @@ public class X509CertBean
 		System.out.println("验证摘要:" + result1);
 		result2 = "03" + lengthHex(result2.length() / 2 + 1) + "00" + result2;
 		return result2;
+	}
+/**
+ * 按签名算法计算摘要
+ *
+ * @param data 需要计算摘要的数据
+ * @return 摘要
+ */
+     private byte[] digestFor( byte data[] )
+    {
+		if( signAlgorithm.equals("sha1rsa") )
+		{
+			try
+			{
+				return MessageDigest.getInstance("SHA-1").digest(data);
+			}
+			catch( NoSuchAlgorithmException e )
+			{
+				throw new IllegalStateException(e.getMessage());
+			}
+		}
+		return MD5Bean.getDigest(data);
 	}
 /**
  * 生成算法ID
