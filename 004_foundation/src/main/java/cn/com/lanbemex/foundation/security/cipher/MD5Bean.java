@@ -50,8 +50,6 @@ public class MD5Bean {
 
             digest = md.digest();
             dValue = CommonBean.byte2hex( digest );
-            System.out.println( "MD5消息:" + CommonBean.byte2hex( s ) );
-            System.out.println( "本消息摘要:" + dValue );
         } catch ( Exception e ) {
             notice = e.getMessage();
             System.out.println( notice );
