@@ -73,6 +73,9 @@ public class RSACipher {
 
         intMessage = new BigInteger( byw );
 
+        if( intMessage.compareTo( modulus ) >= 0 )
+            throw new IllegalArgumentException( "明文必须小于模" );
+
         encText = intMessage.modPow( publicExponent, modulus );
 
         byteMessage = encText.toByteArray();
