@@ -32,7 +32,7 @@ class test {
 	try
     {
       System.loadLibrary("USER32");
-      }catch(Exception ex){
+      }catch(Throwable ex){
       System.out.println("Load dll error") ;
       }
   }
