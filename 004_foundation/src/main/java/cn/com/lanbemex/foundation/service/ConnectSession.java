@@ -256,7 +256,9 @@ public class ConnectSession
 
   public String recvString(int length) throws IOException
   {
-    return new String(recvBytes(length));
+    byte[] bytes = recvBytes(length);
+    if(bytes==null)return null;
+    return new String(bytes);
   }
 
   public boolean sendString(String s) throws IOException
@@ -326,6 +328,7 @@ public class ConnectSession
   public String recvSimpleStringPdu() throws IOException
   {
       byte[] bytes = recvSimplePdu();
+      if(bytes==null)return null;
       return new String(bytes);
   }
   
@@ -334,8 +337,9 @@ public class ConnectSession
     boolean result = true;
     
     //获取是否续传
-    String appendType = recvString(1).trim();
+    String appendType = recvString(1);
     if(appendType==null)return false;
+    appendType = appendType.trim();
     boolean append = false;
     if(appendType.equals("1"))append = true;
       
@@ -399,7 +403,7 @@ public class ConnectSession
       result = false;
     }finally
     {
-      fos.close();
+      if(fos!=null)fos.close();
     }
 
     sendString("1");//结束包
@@ -471,7 +475,7 @@ public class ConnectSession
       result = false;
     }finally
     {
-      fis.close();
+      if(fis!=null)fis.close();
     }
 
     if(recvString(1)==null) return false;//结束包
