@@ -211,12 +211,13 @@ public class ServiceManager {
 
 			try{
 				listener.init(name,threadPool,temp_socket_handle_pool,port,timeOut);
+				// The listener is started only if init succeeded.
+				listener.start();
+				System.out.println("socket server " + name +     " is successfully started! running on port " + port + " ...");
 			}catch(IOException ex){
 				ex.printStackTrace();
+				System.out.println("socket server " + name + " failed to start on port " + port + "!");
 			}
-			// The listener is started even if init threw an IOException, which is only printed.
-			listener.start();
-			System.out.println("socket server " + name +     " is successfully started! running on port " + port + " ...");
 
 			ServicePara servicePara = new ServicePara(name,port,timeOut,threadPool,temp_socket_handle_pool,type_length,serveMap,hostList,listener);
 			// Two services on the same port overwrite each other here, while ports holds that port
