@@ -5,6 +5,7 @@ import cn.com.lanbemex.foundation.util.SysUtil;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -230,17 +231,26 @@ public class SocketUtil {
 //===========================规范数据格式的读写方法=================================//
 	public static String readLine(InputStream is) throws IOException {
 		if (is == null) return null;
-		BufferedReader in = getReader(is);
 		StringBuffer sb = new StringBuffer("");
 		String line = null;
-		// Lines are read until an empty line or end of stream and joined without separators. Each
-		// call wraps the stream in a new buffered reader, so bytes it reads ahead of that point
-		// are lost to later reads.
-		while ( (line = in.readLine()) != null) {
+		// Lines are read until an empty line or end of stream and joined without separators. Bytes
+		// are read one at a time, so nothing past that point is taken from the stream.
+		while ( (line = readRawLine(is)) != null) {
 			if(line.length()==0) break;
 			sb.append(line);
 		}
 		return sb.toString();
+	}
+
+	private static String readRawLine(InputStream is) throws IOException {
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		int c;
+		while ((c = is.read()) != -1 && c != '\n') buf.write(c);
+		if (c == -1 && buf.size() == 0) return null;
+		byte[] b = buf.toByteArray();
+		int n = b.length;
+		if (n > 0 && b[n - 1] == '\r') n--;
+		return new String(b, 0, n);
 	}
 
 	public static String readLine(BufferedReader in) {
@@ -304,9 +314,9 @@ public class SocketUtil {
 	}
 
 	public static byte[] receive(Socket socket,int length) throws IOException {
-		// Each call wraps the stream in a fresh buffer; bytes it reads beyond what readFromStream
-		// consumes are lost to later receive calls.
-		BufferedInputStream input = new BufferedInputStream(socket.getInputStream());
+		// Each call wraps the stream in a one-byte buffer, so it reads no further than what
+		// readFromStream consumes.
+		BufferedInputStream input = new BufferedInputStream(socket.getInputStream(), 1);
 		return SysUtil.readFromStream(input,length);
 	}
 
