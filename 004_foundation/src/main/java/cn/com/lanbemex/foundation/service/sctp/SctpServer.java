@@ -93,6 +93,7 @@ public class SctpServer extends Thread
         {
             log.error(ex);
             ex.printStackTrace();
+            stop_flag = true;
         }
 
         //注册逻辑管理器对象
