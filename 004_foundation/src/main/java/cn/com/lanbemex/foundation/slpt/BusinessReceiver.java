@@ -10,6 +10,7 @@ import cn.com.lanbemex.foundation.startup.AppEnv;
 import cn.com.lanbemex.foundation.util.StringUtil;
 import cn.com.lanbemex.foundation.util.SysUtil;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 
 public class BusinessReceiver extends BaseReceiver {
@@ -115,6 +116,7 @@ public class BusinessReceiver extends BaseReceiver {
     }catch(Exception ex){
         LogMgr.debug(this.getClass(), "发送到JMS[RequestOutsideQueue]失败["+ex.getMessage()+"]!");
         ex.printStackTrace();
+        throw new RuntimeException(ex.getMessage());
     }
 
       //返回处理结果
@@ -133,7 +135,7 @@ public class BusinessReceiver extends BaseReceiver {
       sb.append("</GGCW>");
       sb.append("</TBXX>");
 
-      byte[] data = sb.toString().getBytes();
+      byte[] data = sb.toString().getBytes(Charset.forName("GBK"));
 
       //制成返回的DATA
       //上报人
@@ -174,7 +176,7 @@ public class BusinessReceiver extends BaseReceiver {
     sb.append("</GGCW>");
     sb.append("</TBXX>");
 
-    byte[] data = sb.toString().getBytes();
+    byte[] data = sb.toString().getBytes(Charset.forName("GBK"));
 
     //制成返回的DATA
     //上报人
