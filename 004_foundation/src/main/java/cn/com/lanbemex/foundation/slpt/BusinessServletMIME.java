@@ -127,7 +127,7 @@ public class BusinessServletMIME extends HttpServlet {
 
         byte[] result = null;
         if (outPutMap == null) {
-            response.getOutputStream().write(result);
+            return;
         }
 
         //获取返回数据
