@@ -106,7 +106,8 @@ public class UploadUserCertActionExecutor extends BaseActionExecutor {
 			int inx = oldName.toLowerCase().lastIndexOf(subName.toLowerCase());
 			newName = oldName.substring(0,inx);
 		}catch(Exception e){
-			// suffix not found: fall back to an empty name
+			// suffix not found: the name cannot be used as a client cert user id
+			throw new IllegalArgumentException("公钥文件名["+oldName+"]缺少后缀"+subName+",拒绝处理!");
 		}
 		return newName;
 	}
