@@ -103,7 +103,9 @@ public class AppServlet extends HttpServlet
     //把request的内容存成Hash表
     HashMap requestMap = RequestUtils.getRequestParameterMap(request);
     //对密码进行验证
-    if(!"webfaster".equals(requestMap.get("password"))) {
+    String initPassword = this.getServletConfig().getInitParameter("password");
+    if(initPassword == null || initPassword.length() == 0) initPassword = "webfaster";
+    if(!initPassword.equals(requestMap.get("password"))) {
       String msg = "对不起,初始化密码输入错误,你无法进行重新初始化操作!";
       LogMgr.debug(this.getClass(),msg);
       this.writeHtml(out,msg);
