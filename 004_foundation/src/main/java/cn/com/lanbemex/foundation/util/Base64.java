@@ -158,9 +158,9 @@ public final class Base64  {
             }
         }
 
-        // Output size is length minus the group count. Example: "TWE=" has length 3 after trimming
-        // and 1 group, giving 2 bytes.
-        remainingBytes = (length - groupLength);
+        // Output size is the length covered by whole groups minus the group count. Example: "TWE="
+        // has length 3 after trimming and 1 group, giving 2 bytes.
+        remainingBytes = (Math.min(length, groupLength * 4) - groupLength);
         octect = new byte[remainingBytes];
 
         for (index = 0, outCount = 0, charCount = 0 ; index < groupLength; index++, charCount += 4, outCount += 3){
