@@ -102,9 +102,9 @@ public class ClassUtil
 
         String className = lclass.getName(); // get the classname
 
-        // The package is removed and the file is looked up directly under the code source root,
-        // without package folders. Example: a.b.C looks for root/C.class.
-        className = className.substring(className.lastIndexOf(".") + 1); // strip
+        // The package is mapped to folders and the file is looked up under the code source root.
+        // Example: a.b.C looks for root/a/b/C.class.
+        className = className.replace('.', File.separatorChar); // map
         // the
         // package
 
