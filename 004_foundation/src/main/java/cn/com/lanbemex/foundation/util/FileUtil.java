@@ -367,14 +367,18 @@ public class FileUtil {
 	}
 	
 	/**
-	 * The array is sized from available(), which a stream may report lower than its remaining
-	 * length, and a single read fills it; the stream is closed here on success.
+	 * The stream is read until its end; it is closed here on success.
 	 */
 	public static byte[] readFileToBytes(InputStream in) {
 		byte contents[] = null;
 		try{
-			contents = new byte[in.available()];
-			in.read(contents);
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			byte[] buf = new byte[2048];
+			int n;
+			while((n = in.read(buf)) != -1){
+				baos.write(buf, 0, n);
+			}
+			contents = baos.toByteArray();
 			in.close();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -412,13 +416,19 @@ public class FileUtil {
 			int BUFF_SIZE = 2048;
 			ZipFile zip = null;
 			zip = new ZipFile(zipFile);
-			// Every entry is written as a regular file; the first failing entry aborts the loop
+			// Folder entries become directories, other entries regular files; the first failing entry aborts the loop
 			// and the method returns false, leaving earlier entries on disk.
 			for (Enumeration entries = 	zip.entries(); entries.hasMoreElements();	) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
+				File outFile = resolveEntryFile(targetFolder, entry.getName());
+				if (entry.isDirectory()) {
+					outFile.mkdirs();
+					continue;
+				}
+				outFile.getParentFile().mkdirs();
 				bi = new BufferedInputStream(zip.getInputStream(entry));
 				byte[] buffer = new byte[BUFF_SIZE];
-				BufferedOutputStream bo = new BufferedOutputStream(new FileOutputStream(resolveEntryFile(targetFolder, entry.getName())), BUFF_SIZE);
+				BufferedOutputStream bo = new BufferedOutputStream(new FileOutputStream(outFile), BUFF_SIZE);
 				int count;
 				while ((count = bi.read(buffer, 0, BUFF_SIZE)) != -1) {
 					bo.write(buffer, 0, count);
@@ -468,8 +478,14 @@ public class FileUtil {
     		ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
     		ZipEntry entry;
 			while((entry = zis.getNextEntry()) != null) {
+				File outFile = resolveEntryFile(targetFolder, entry.getName());
+				if (entry.isDirectory()) {
+					outFile.mkdirs();
+					continue;
+				}
+				outFile.getParentFile().mkdirs();
 				byte[] buffer = new byte[2048];
-				FileOutputStream fos = new FileOutputStream(resolveEntryFile(targetFolder, entry.getName()));
+				FileOutputStream fos = new FileOutputStream(outFile);
 				int len = 0;
 				while((len = zis.read(buffer,0,2048)) != -1) {
 					fos.write(buffer, 0, len);
@@ -497,7 +513,9 @@ public class FileUtil {
 		boolean iRet = true;
 		File oldFile = new File(path);
 		String prefixPath = oldFile.getParent();
-		mkDirs(prefixPath);
+		if (prefixPath != null) {
+			mkDirs(prefixPath);
+		}
 		File file = new File(oldFile.getParent(),oldFile.getName());
 		BufferedOutputStream buffOutStr = null;
 		try {
@@ -532,7 +550,9 @@ public class FileUtil {
 		boolean iRet = true;
 		File oldFile = new File(path);
 		String prefixPath = oldFile.getParent();
-		mkDirs(prefixPath);
+		if (prefixPath != null) {
+			mkDirs(prefixPath);
+		}
 		File file = new File(oldFile.getParent(),oldFile.getName());
 		BufferedOutputStream buffOutStr = null;
 		try {
@@ -562,7 +582,7 @@ public class FileUtil {
 	
     /**
      * formatFilePath is applied so that a directory path ends in "/" and child names can be
-     * appended directly. Only the direct children of a directory are added, each under its bare
+     * appended directly. Only the files directly inside a directory are added, each under its bare
      * name; returns null on any failure.
      */
     public static byte[] zipFile(String target) {
@@ -577,6 +597,9 @@ public class FileUtil {
     		if(file.isDirectory()) {
     			String[] subFiles = file.list();
     			for(int i=0;i<subFiles.length;i++) {
+    				if(new File(target+subFiles[i]).isDirectory()) {
+    					continue;
+    				}
     				FileInputStream fi = new FileInputStream(target+subFiles[i]);
     				bi = new BufferedInputStream(fi, BUFF_SIZE);
         			ZipEntry entry = new ZipEntry(subFiles[i]);
@@ -629,6 +652,9 @@ public class FileUtil {
     		if(file.isDirectory()) {
     			String[] subFiles = file.list();
     			for(int i=0;i<subFiles.length;i++) {
+    				if(new File(src+subFiles[i]).isDirectory()) {
+    					continue;
+    				}
     				FileInputStream fi = new FileInputStream(src+subFiles[i]);
     				bi = new BufferedInputStream(fi, BUFF_SIZE);
         			ZipEntry entry = new ZipEntry(subFiles[i]);
