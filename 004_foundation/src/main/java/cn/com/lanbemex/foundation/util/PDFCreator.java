@@ -90,8 +90,7 @@ public class PDFCreator
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-        // Every Throwable from rendering is swallowed, so the caller cannot tell a full PDF from a
-        // partial or empty one.
+        // Failures from rendering reach the caller.
         try {
             driver.setOutputStream(out);
             in = new FileInputStream(fofile);
@@ -102,10 +101,11 @@ public class PDFCreator
                 // Closing in a finally keeps the FO file from staying open when rendering fails.
                 in.close();
             }
-        } catch (Throwable t) {
+        } finally {
+            out.close();
         }
 
-        // returns whatever has been rendered, even if rendering failed
+        // returns the rendered PDF
         byte[] result = out.toByteArray();
         out.close();
         return result;
@@ -148,7 +148,7 @@ public class PDFCreator
         // an empty or partial file.
         OutputStream out = new FileOutputStream(pdfFile);
 
-        // Unlike the byte-array form, failures here reach the caller, and the output file is
+        // As in the byte-array form, failures here reach the caller, and the output file is
         // closed on every path, even if it is left partial.
         try {
             driver.setOutputStream(out);
@@ -201,9 +201,8 @@ public class PDFCreator
             result = createFromXML(returnReader, xsltFile);
         } catch (Exception e) {
             System.err.println(ExceptionUtil.printStackTrace(e));
-            // Any failure ends the whole JVM with status -1 instead of throwing the declared
-            // exceptions, so nothing after this line runs on error.
-            System.exit(-1);
+            // Any failure is passed on to the caller as a declared or unchecked exception.
+            rethrow(e);
         }
         return result;
     }
@@ -239,8 +238,17 @@ public class PDFCreator
             createFromXML(returnReader, xsltFile, pdfFile);
         } catch (Exception e) {
             System.err.println(ExceptionUtil.printStackTrace(e));
-            System.exit(-1);
+            rethrow(e);
         }
+    }
+
+    private static void rethrow(Exception e) throws IOException, FOPException,
+            TransformerException {
+        if (e instanceof IOException) throw (IOException) e;
+        if (e instanceof FOPException) throw (FOPException) e;
+        if (e instanceof TransformerException) throw (TransformerException) e;
+        if (e instanceof RuntimeException) throw (RuntimeException) e;
+        throw new TransformerException(e);
     }
 
     /**
@@ -289,10 +297,11 @@ public class PDFCreator
             // text is produced in between.
             transformer.transform(new StreamSource(xmlfile), new SAXResult(driver
                     .getContentHandler()));
-        } catch (Throwable t) {
+        } finally {
+            out.close();
         }
 
-        // returns whatever has been rendered, even if rendering failed
+        // returns the rendered PDF
         byte[] result = out.toByteArray();
         out.close();
         return result;
@@ -382,8 +391,8 @@ public class PDFCreator
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
 
-        // The inner catch exits the JVM on any Exception; the outer catch only swallows Errors,
-        // after which the partial bytes are still returned.
+        // The inner catch passes any Exception on to the caller; the reader is closed on every
+        // path.
         try {
             try {
                 driver.setOutputStream(out);
@@ -393,12 +402,13 @@ public class PDFCreator
                         .getContentHandler()));
             } catch (Exception e) {
                 System.err.println(ExceptionUtil.printStackTrace(e));
-                System.exit(-1);
+                rethrow(e);
             }
-        } catch (Throwable t) {
+        } finally {
+            xmlReader.close();
         }
 
-        // The result may be empty or hold only part of a document when rendering failed.
+        // The result holds the rendered document.
         byte[] result = out.toByteArray();
 
         // always close the reader to prevent any exceptions of a closed stream
