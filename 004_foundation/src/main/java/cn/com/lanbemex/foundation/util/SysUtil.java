@@ -8,6 +8,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -839,13 +840,24 @@ public class SysUtil {
             if (strDate.length() != 8) {
                 return false;
             }
-            i = Integer.parseInt(strDate.substring(4, 6));
-            j = Integer.parseInt(strDate.substring(6));
+            try {
+                i = Integer.parseInt(strDate.substring(4, 6));
+                j = Integer.parseInt(strDate.substring(6));
+            } catch (NumberFormatException e) {
+                return false;
+            }
         } else {
             String temp = strDate.substring(strDate.indexOf(strSplitor) + 1);
             int k = temp.indexOf(strSplitor);
-            i = Integer.parseInt(temp.substring(0, k));
-            j = Integer.parseInt(temp.substring(k + 1));
+            if (k == -1) {
+                return false;
+            }
+            try {
+                i = Integer.parseInt(temp.substring(0, k));
+                j = Integer.parseInt(temp.substring(k + 1));
+            } catch (NumberFormatException e) {
+                return false;
+            }
         }
         if (i > 12 || j > 31) {
             return false;
@@ -1042,10 +1054,14 @@ public class SysUtil {
      */
     public static byte[] readFromStream(InputStream inStrm, int startIndex, int lengthToRead)
             throws IOException {
-        byte[] buf = new byte[lengthToRead];
-        int readLen = inStrm.read(buf, startIndex, lengthToRead);
+        byte[] buf = new byte[startIndex + lengthToRead];
+        int readLen = 0;
         while (readLen < lengthToRead) {
-            readLen += inStrm.read(buf, startIndex + readLen, lengthToRead - readLen);
+            int n = inStrm.read(buf, startIndex + readLen, lengthToRead - readLen);
+            if (n == -1) {
+                throw new EOFException();
+            }
+            readLen += n;
         }
         return buf;
     }
@@ -1089,13 +1105,9 @@ public class SysUtil {
         int readLen = 0;
         int totalReadLen = 0;
         boolean succLabel = true;
-        while (totalReadLen < totalSize) {
-            readLen = (totalSize - totalReadLen > bufLen) ? bufLen : (totalSize - totalReadLen);
-
-            if ((readLen = inStrm.read(buf, 0, readLen)) > -1) {
-                totalReadLen += readLen;
-                outStrm.write(buf, 0, readLen);
-            }
+        while ((readLen = inStrm.read(buf, 0, bufLen)) > -1) {
+            totalReadLen += readLen;
+            outStrm.write(buf, 0, readLen);
         }
         inStrm.close();
         return succLabel;
