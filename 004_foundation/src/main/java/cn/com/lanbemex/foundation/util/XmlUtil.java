@@ -552,9 +552,16 @@ public class XmlUtil {
     if ((tagSpSit != -1) && (tagSpSit < tagEndSit) && (tagSite > tagStartSit)) { // <REQUEST/>
       return xmlStr.substring(tagStartSit + 1, tagSite);
     } else { // <REQUEST> 或 <REQUEST class="9988">
-      // For a tag with attributes such as "<REQUEST class=\"9988\">", this returns everything up
-      // to '>', attributes included. Line feeds are not treated as separators.
-      return xmlStr.substring(tagStartSit + 1, tagEndSit);
+      // For a tag with attributes such as "<REQUEST class=\"9988\">", the name ends at the first
+      // whitespace inside the tag, so the attributes are left out.
+      int nameEndSit = tagEndSit;
+      for (int i = tagStartSit + 1; i < tagEndSit; i++) {
+        if (Character.isWhitespace(xmlStr.charAt(i))) {
+          nameEndSit = i;
+          break;
+        }
+      }
+      return xmlStr.substring(tagStartSit + 1, nameEndSit);
     }
   }
 
