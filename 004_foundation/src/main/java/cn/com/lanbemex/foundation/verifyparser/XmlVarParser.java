@@ -20,7 +20,7 @@ public class XmlVarParser extends AbstractVarParser {
 		int spotIndex = expression.indexOf(".");
 		int leftParIndex = expression.indexOf("(");
 		int leftBracketIndex = expression.indexOf("[");
-		int commaIndex = expression.indexOf(",");
+		int commaIndex = expression.indexOf(",", leftBracketIndex);
 		int rightBracketIndex = expression.indexOf("]");
 		// Both the dot and the opening parenthesis are required; without a bracket the whole
 		// expression counts as the prefix.
