@@ -83,7 +83,7 @@ public class BuildExcelFileServlet extends HttpServlet {
 			if(strRows==null||strRows.equals("")) strRows="0";
 			int intCols = 7;
 			int intWidths = intCols*16 ;
-			int intAverageWidth = intWidths / (Integer.parseInt(strRows)-1);
+			int intAverageWidth = Integer.parseInt(strRows) > 1 ? intWidths / (Integer.parseInt(strRows)-1) : intWidths;
 			WritableWorkbook workbook = Workbook.createWorkbook(os);
 			WritableSheet sheet = workbook.createSheet("报表打印", 0);
 			sheet.getSettings().setProtected(true); 
@@ -165,6 +165,7 @@ public class BuildExcelFileServlet extends HttpServlet {
 							if(strItem.indexOf("colSpan")> -1 && strItem.indexOf(">") > -1)
 							{
 								String strtmp = strItem.substring(strItem.indexOf("colSpan")+8,strItem.lastIndexOf(">"));
+								strtmp = strtmp.trim().split("\\s+")[0];
 								sheet.mergeCells(intCol,intRow,intCol+Integer.parseInt(strtmp)-1,intRow);
 								Label label = null;
 								if (intRow==0)
@@ -204,7 +205,7 @@ public class BuildExcelFileServlet extends HttpServlet {
 							//合并行	
 							if(strItem.indexOf("rowSpan")> -1 && strItem.indexOf(">") > -1)
 							{
-								String strtmp = strItem.substring(strItem.indexOf("rowSpan")+8,strItem.lastIndexOf(" "));
+								String strtmp = strItem.substring(strItem.indexOf("rowSpan")+8,strItem.lastIndexOf(">")).trim().split("\\s+")[0];
 								istrue = strtmp!=null && !strtmp.equals("");
 								if (istrue==true)
 								{
@@ -235,7 +236,7 @@ public class BuildExcelFileServlet extends HttpServlet {
 							}
 							else
 							{
-								int intPing = (245-strList.getBytes().length)/(strTitle.size()-1);			
+								int intPing = strTitle.size() > 1 ? (245-strList.getBytes().length)/(strTitle.size()-1) : 0;			
 								for (int num=0; num < strTitle.size(); num++ )
 								{
 									s.append(strTitle.get(num));
@@ -271,7 +272,7 @@ public class BuildExcelFileServlet extends HttpServlet {
 		}
 		catch(Exception ex)
 		{
-
+			throw new ServletException(ex);
 		}
     }
 }
