@@ -77,7 +77,7 @@ public class FileUpDownServlet extends HttpServlet {
 				|| !FileUtil.exists(downFileName)) {
 			response.setContentType("text/html; charset=GBK");
 			PrintWriter out = response.getWriter();
-			out.println("文件[" + req.getParameter("fileName") + "]不存在!\");");
+			out.println("文件[" + escapeMarkup(req.getParameter("fileName")) + "]不存在!\");");
 			out.close();
 			return;
 		}
@@ -111,7 +111,7 @@ public class FileUpDownServlet extends HttpServlet {
 				|| !FileUtil.exists(deleteFileName)) {
 			response.setContentType("text/html; charset=GBK");
 			PrintWriter out = response.getWriter();
-			out.println("文件[" + req.getParameter("fileName") + "]不存在!\");");
+			out.println("文件[" + escapeMarkup(req.getParameter("fileName")) + "]不存在!\");");
 			out.close();
 			return;
 		}
@@ -120,7 +120,7 @@ public class FileUpDownServlet extends HttpServlet {
 		FileUtil.deleteFile(deleteFileName);
 		LogMgr.debug(this.getClass(), "文件["
 				+ req.getParameter("fileName") + "]删除成功!");
-		out.println("文件[" + req.getParameter("fileName") + "]删除成功!");
+		out.println("文件[" + escapeMarkup(req.getParameter("fileName")) + "]删除成功!");
 		out.close();
 	}
 
@@ -137,7 +137,7 @@ public class FileUpDownServlet extends HttpServlet {
 		out.println("<?xml version=\"1.0\" encoding=\"GBK\"?><root>");
 		for(int i=0;i<fs.length;i++) {
 			if(fs[i].isFile())
-				out.println("< file>"+fs[i].getName()+"< /file>");
+				out.println("<file>"+escapeMarkup(fs[i].getName())+"</file>");
 		}
 		out.println("</root>");
 		out.close();
@@ -167,7 +167,7 @@ public class FileUpDownServlet extends HttpServlet {
 			} else {
 				response.setContentType("text/html; charset=GBK");
 				PrintWriter out = response.getWriter();
-				out.println("无效的动作类型[" + action + "]!\");");
+				out.println("无效的动作类型[" + escapeMarkup(action) + "]!\");");
 				out.close();
 			}
 		} catch (Exception me) {
@@ -203,8 +203,18 @@ public class FileUpDownServlet extends HttpServlet {
 				return;
 			}
 
+			int contentLength = req.getContentLength();
+			if (contentLength < 0) {
+				out.println("Request content length required.");
+				return;
+			}
+			if (contentLength > maxSize) {
+				out.println("对不起, 文件超过允许的最大尺寸[" + maxSize / 1024
+						/ 1024 + "M],系统拒绝上传.");
+				return;
+			}
 			DataInputStream in = new DataInputStream(req.getInputStream());
-			byte[] data = new byte[req.getContentLength()];
+			byte[] data = new byte[contentLength];
 			int totBytes = 0;
 			while (totBytes < data.length) {
 				if (totBytes + in.available() > maxSize) {
@@ -324,6 +334,13 @@ public class FileUpDownServlet extends HttpServlet {
 			} catch (Exception me) {
 			}
 		}
+	}
+
+	/**
+	 * 转义HTML/XML特殊字符
+	 */
+	private static String escapeMarkup(String s) {
+		return StringUtil.filterForHtml(String.valueOf(s));
 	}
 
 	/**
