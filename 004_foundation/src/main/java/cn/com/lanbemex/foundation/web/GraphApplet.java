@@ -502,7 +502,7 @@ public final class GraphApplet extends Applet implements Runnable
 			else
 			{
 				long l = ((Long)pSamples.elementAt(i)).longValue();
-				if (graphType.equals(GRAPHTYPE_INVERSEPERCENTAGE))
+				if (graphType.equals(GRAPHTYPE_INVERSEPERCENTAGE) && l != -1L)
 				{
 					// For inverse-percentage the value is flipped against maxValue before
 					// clamping, so a high reading draws low.
@@ -512,9 +512,7 @@ public final class GraphApplet extends Applet implements Runnable
 				{
 					firstValue = l;
 				}
-				// -1 marks a missing sample and becomes a gap. For inverse-percentage this test
-				// comes after the flip, so a missing sample is only caught when it becomes -1
-				// after the flip.
+				// -1 marks a missing sample and becomes a gap; it is not flipped.
 				if (l == -1L)
 				{
 					ai[j] = -1;
@@ -539,9 +537,9 @@ public final class GraphApplet extends Applet implements Runnable
 					{
 						// Maps minValue to the bottom and maxValue to the top, measuring down from
 						// graphHeight. With graphHeight 98, min 0, max 100 and l 50, the result is
-						// 98 - 4900/100 = 49. The value of l is not offset by minValue, so a
-						// nonzero min shifts the line.
-						int k = graphHeight - (int)((l * (long)graphHeight) / (maxValue - minValue));
+						// 98 - 4900/100 = 49. The value of l is offset by minValue first, so a
+						// nonzero min maps to the bottom.
+						int k = graphHeight - (int)(((l - minValue) * (long)graphHeight) / (maxValue - minValue));
 						ai[j] = k;
 					}
 				}
@@ -576,7 +574,7 @@ public final class GraphApplet extends Applet implements Runnable
 		URL cb = getCodeBase();
 		// Rebuilds the codebase origin and path, then appends the servlet parameter. If that
 		// parameter is absent, the text "null" is appended.
-		servletUrl = new StringBuffer(String.valueOf(cb.getProtocol())).append("://").append(cb.getHost()).append(":").append(cb.getPort()).append(cb.getPath()).append(getParameter(PARAM_SERVLET)).toString();
+		servletUrl = new StringBuffer(String.valueOf(cb.getProtocol())).append("://").append(cb.getHost()).append(cb.getPort() == -1 ? "" : ":" + cb.getPort()).append(cb.getPath()).append(getParameter(PARAM_SERVLET)).toString();
 		
 		DebugLog.log(new StringBuffer("Sample servlet located at ").append(servletUrl).toString());
 		sampleKey = getParameter(PARAM_SAMPLEKEY);
@@ -651,7 +649,7 @@ public final class GraphApplet extends Applet implements Runnable
         DebugLog.log("Graphing stopped.");
         if (thread != null)
         {
-        	thread.stop();
+        	thread.interrupt();
         }
     }
 }
