@@ -399,8 +399,8 @@ public class JdlsReportServlet
         String error = "";
 
         String pageByPageStr = StringUtil.nvl((String)sessionParameterMap.get("page-by-page"));
-        String printDataGenerateFlag = StringUtil.nvl((String)sessionParameterMap.get("print-data-generated"));
-        String reloadFlag = StringUtil.nvl((String)sessionParameterMap.get("reload"));
+        String printDataGenerateFlag = StringUtil.nvl((String)parameterMap.get("print-data-generated"));
+        String reloadFlag = StringUtil.nvl((String)parameterMap.get("reload"));
 
         // A cached print from the session is used only for page-by-page requests that carry
         // print-data-generated=1 and no reload=1. Every other request runs the action again. In
