@@ -102,7 +102,7 @@ public class MonitorServlet extends HttpServlet {
 
       showList.append("<tr class=\"tr\">");
       showList.append("  <td>" + (i + 1) + "</td>");
-      showList.append("  <td>" + temp2 + "</td>");
+      showList.append("  <td>" + escapeHtml(temp2) + "</td>");
       showList.append("  <td><div align=\"center\">");
       showList.append("<applet");
       showList.append("\t\tcodebase = \".\"");
@@ -120,8 +120,8 @@ public class MonitorServlet extends HttpServlet {
       showList.append("\t\t<param name=\"min\" value=\"0\">");
       showList.append("\t\t<param name=\"max\" value=\"100\">");
       showList.append("\t\t<param name=\"gridsize\" value=\"10\">");
-      showList.append("\t\t<param name=\"samplekey\" value=\""+ samplekey.toString()+"\">");
-      showList.append("\t\t<param name=\"type\" value=\"" + graphType + "\">");
+      showList.append("\t\t<param name=\"samplekey\" value=\""+ escapeHtml(samplekey.toString())+"\">");
+      showList.append("\t\t<param name=\"type\" value=\"" + escapeHtml(graphType) + "\">");
       showList.append("\t\t<param name=\"poll\" value=\"500\">");
       showList.append("\t\t<param name=\"store\" value=\"1000\">");
       showList.append("\t</applet></div></td>");
@@ -235,6 +235,15 @@ public class MonitorServlet extends HttpServlet {
 
   private static final String HTML_CONTENT_TYPE = "text/html; charset=GBK";
 
+  private static String escapeHtml(String s) {
+    return StringUtil.filterForHtml(String.valueOf(s));
+  }
+
+  private static boolean isProtectedPath(String relative) {
+    String upper = relative.toUpperCase();
+    return upper.startsWith("WEB-INF" + File.separator) || upper.startsWith("META-INF" + File.separator);
+  }
+
   private static String resolveTemplateFile(String serverRoot, String name) throws IOException {
     if (name == null) {
       return null;
@@ -246,7 +255,8 @@ public class MonitorServlet extends HttpServlet {
     String[] candidates = { name, serverRoot + name };
     for (int i = 0; i < candidates.length; i++) {
       if (FileUtil.exists(candidates[i])
-          && new File(candidates[i]).getCanonicalPath().startsWith(rootPath)) {
+          && new File(candidates[i]).getCanonicalPath().startsWith(rootPath)
+          && !isProtectedPath(new File(candidates[i]).getCanonicalPath().substring(rootPath.length()))) {
         return candidates[i];
       }
     }
