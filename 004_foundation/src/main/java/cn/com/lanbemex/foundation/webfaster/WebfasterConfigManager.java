@@ -11,6 +11,7 @@ import cn.com.lanbemex.foundation.xml.XmlNode;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 
 /**
@@ -43,9 +44,11 @@ public class WebfasterConfigManager {
 	private boolean debug = true;
 	/**
 	 * Set by the last loaded file that has forwards, so with several config files the last one
-	 * decides for all forwards, including those put into the map earlier.
+	 * decides how a missing forward is reported; each forward keeps the mode of its own file.
 	 */
 	private boolean staticLoadForwardMapping=false;
+	/** Names of forwards whose value in forwardMap is loaded page text rather than a path. */
+	private HashSet staticForwardNames = new HashSet();
 	/** 页面编码及输出的内容类型(WebfasterLoader的Encoding/ContentType参数) */
 	private String encoding="GBK";
 	private String contentType="text/html; charset=GBK";
@@ -163,7 +166,7 @@ public class WebfasterConfigManager {
 	 */
 	public String getForwardHtmlModString(String forwardKey){
 		String resultString="";
-		if(this.isStaticLoadForwardMapping()){
+		if(staticForwardNames.contains(forwardKey)||(this.isStaticLoadForwardMapping()&&!forwardMap.containsKey(forwardKey))){
 			resultString=(String)forwardMap.get(forwardKey);
 		}else{
 			resultString=readForwardPathFile((String)forwardMap.get(forwardKey));
@@ -256,6 +259,7 @@ public class WebfasterConfigManager {
 						// A read failure is logged and the forward is left out of the map, so
 						// later lookups of that name find nothing.
 						this.forwardMap.put(name,readForwardPathFile(path));
+						this.staticForwardNames.add(name);
 						LogMgr.debug(this.getClass(),"    forward[name:"+name+",path:"+path+"]静态装载成功!");
 					} catch (Exception e) {
 						LogMgr.error(this.getClass(),"    forward[name:"+name+",path:"+path+"]装载失败!错误为["+e.getMessage()+"]!");
@@ -265,6 +269,7 @@ public class WebfasterConfigManager {
 				}else{
 					LogMgr.debug(this.getClass(),"    forward[name:"+name+",path:"+path+"]动态装载成功!");
 					this.forwardMap.put(name,path);
+					this.staticForwardNames.remove(name);
 				}
 			}
 		}
