@@ -272,11 +272,11 @@ public class WebfasterScriptParser {
 					innerScript.append(bodyScript(childNodes[i]));
 				} else if ("input".equalsIgnoreCase(type)) {
 					innerScript.append(inputScript(childNodes[i]));
-					// keyType is read again here with no null guard. An input event with no
-					// keyType attribute reaches equalsIgnoreCase on a possibly null value.
+					// keyType is read again here. An input event with no keyType attribute
+					// does not count as a date input.
 					String keyType = childNodes[i].getAttribute("keyType");
 					
-					if(keyType.equalsIgnoreCase("date")){
+					if("date".equalsIgnoreCase(keyType)){
 						containsCalendar = true;
 					}
 				} else if ("MultiSelect".equalsIgnoreCase(type)) {
