@@ -222,8 +222,8 @@ public class SimpleXmlParser {
 
                 //检验结点
                 String filterMsg;
-                // When the filter rejects a leaf, nothing is added at its index, so later siblings
-                // land one slot earlier than their tree index.
+                // When the filter rejects a leaf, its slot is filled with null, so later siblings
+                // keep their tree index positions.
                 if (currentRuleElement.getXmlNodeFilter() != null
                         && !StringUtil
                                 .isNullString((filterMsg = currentRuleElement
@@ -232,6 +232,7 @@ public class SimpleXmlParser {
                                                 1)))) {
                     resultHandler.setSuccess(false);
                     resultHandler.appendErrorMsg(filterMsg);
+                    result.add(index, null);
                     continue;
                 }
 
@@ -740,9 +741,14 @@ public class SimpleXmlParser {
         XmlNode rootNode = null;
 
         // The root element is found by the name of rule element "0"; if it is absent from the
-        // content, the next line throws.
+        // content, the parse fails.
         rootNode = XmlUtil.getFirstElementNode(xmlContent, xmlFileRule
                 .getElementByIndex("0").getName());
+        if (rootNode == null) {
+            resultHandler.setSuccess(false);
+            resultHandler.appendErrorMsg("XML文件[" + xmlFilePath + "]解析失败!");
+            return resultHandler;
+        }
         HashMap rootAttributeMap;
         if ((rootAttributeMap = rootNode.getAttributeMap()) != null) {
             resultHandler.getAttributeMap().put("0",
@@ -809,6 +815,11 @@ public class SimpleXmlParser {
 
         rootNode = XmlUtil.getFirstElementNode(xmlContent, xmlFileRule
                 .getElementByIndex("0").getName());
+        if (rootNode == null) {
+            resultHandler.setSuccess(false);
+            resultHandler.appendErrorMsg("XMLFileStr解析失败!");
+            return resultHandler;
+        }
         HashMap rootAttributeMap;
         if ((rootAttributeMap = rootNode.getAttributeMap()) != null) {
             resultHandler.getAttributeMap().put("0",
