@@ -82,9 +82,8 @@ public class XmlFileRule implements Serializable {
 
 			elementMap.put(element.getTree_index(), element);
 			int level = element.getTree_index().length();
-			// This writes slot level-1 from slot level, not a running count per level; slot level
-			// is never written by this line, so each written value is always 1.
-			levelLengths[level - 1] = levelLengths[level] + 1;
+			// Running count of elements per level, kept in slot level.
+			levelLengths[level] = levelLengths[level] + 1;
 			if (level > deep) {
 				deep = level;
 			}
