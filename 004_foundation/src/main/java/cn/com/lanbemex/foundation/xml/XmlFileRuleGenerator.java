@@ -93,6 +93,12 @@ public class XmlFileRuleGenerator {
 					}
 
 					parseElements(elementList, sXmlNode, element.getTree_index());
+				} else {
+					// No matching node (a doctype, a tag with attributes, a stray closing tag): the tag
+					// is skipped and is not kept as an element.
+					elementList.remove(elementList.size() - 1);
+					sequence--;
+					noXmlDeclareSrcData = noXmlDeclareSrcData.substring(end + 1);
 				}
 			} else {
 				String sXmlEmtpyNode = sXmlNode.substring(0, sXmlNode.length() - 1);
@@ -154,8 +160,8 @@ public class XmlFileRuleGenerator {
 			xmlSrcDataFileName = xmlSrcDataFileName.substring(0, index);
 		}
 		// Output goes beside the input as <base>_<root>_RULE.xml.
-		xmlRuleFile = new StringBuffer(String.valueOf(file.getParent()))
-				.append(File.separator).append(xmlSrcDataFileName).append("_").append(rootElementName).append("_RULE.xml").toString();
+		xmlRuleFile = new StringBuffer(file.getParent() == null ? "" : file.getParent() + File.separator)
+				.append(xmlSrcDataFileName).append("_").append(rootElementName).append("_RULE.xml").toString();
 
 		String resultStr = result.toString();
 		FileUtil.writeFile(this.xmlRuleFile, resultStr, false);
