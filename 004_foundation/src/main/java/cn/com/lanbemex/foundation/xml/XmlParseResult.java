@@ -113,10 +113,12 @@ public class XmlParseResult implements Serializable{
         String value = "";
         //从第二个字符开始，奇数位置不显示下标，偶数位置显示下标
         boolean even=false;
+        int level = 0;
         String resultPath = "0";
         for (int i = 1; i < log.length(); i++) {
             even = false;
-            if(i%2 == 0){
+            level++;
+            if(level%2 == 0){
                 even = true;
             }
             String strTemp1=log.substring(i,i+1);
