@@ -53,7 +53,11 @@ public class XmlTranslator {
 		if (path == null) {
 			// Used when no path is given; the default template must be on the classpath next to
 			// this class, or getResource returns null and this line throws.
-			modPath = this.getClass().getResource(DEFAULT_MOD_FILE).getPath();
+			try {
+				modPath = new File(this.getClass().getResource(DEFAULT_MOD_FILE).toURI()).getPath();
+			} catch (Exception e) {
+				modPath = this.getClass().getResource(DEFAULT_MOD_FILE).getPath();
+			}
 		} else {
 			modPath = path;
 		}
@@ -343,14 +347,15 @@ public class XmlTranslator {
 				}
 				// 步进的最小处理
 				for (int j = indexFromList.size() - 1; j >= 0; j--) {
-					if (isIndexInRange((String) ((ArrayList) tempParamList.get(j)).get(2),
+					indexFromList.set(j, String.valueOf(Integer.parseInt((String) indexFromList
+							.get(j))
+							+ Integer.parseInt((String) ((ArrayList) tempParamList.get(j))
+									.get(3))));
+					if (j == 0 || isIndexInRange((String) ((ArrayList) tempParamList.get(j)).get(2),
 							(String) indexFromList.get(j))) {
-						indexFromList.set(j, String.valueOf(Integer.parseInt((String) indexFromList
-								.get(j))
-								+ Integer.parseInt((String) ((ArrayList) tempParamList.get(j))
-										.get(3))));
 						break;
 					}
+					indexFromList.set(j, ((ArrayList) tempParamList.get(j)).get(1));
 				}
 			}
 		}
