@@ -346,7 +346,7 @@ public class FastQueryServlet
       }
       else
       {
-        out.println(SysUtil.getStackTraceAsString(ex));
+        out.println("查询执行异常:" + escapeHtml(String.valueOf(ex.getMessage())));
         out.flush();
       }
     }
