@@ -176,7 +176,9 @@ public class QueryManager
                        + "]有重复的配置,系统自动覆盖前面的!请详细检查配置信息!");
         }
 
-        String file = FileUtil.formatFilePath(queryConfigFilePath) +
+        File configFile = new File(queryConfigFilePath);
+        String file = FileUtil.formatFilePath(configFile.isDirectory() ?
+            queryConfigFilePath : configFile.getAbsoluteFile().getParent()) +
             nodes[i].getAttribute("file");
 
         // 查看是否存在
