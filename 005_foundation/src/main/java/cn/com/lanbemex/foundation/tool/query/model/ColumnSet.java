@@ -183,9 +183,9 @@ public class ColumnSet {
     		String st=(String)al.get(i-1);
     		if(col.isEnableSum() && !StringUtil.isNullString(st)){
     			// An int column truncates the sum toward zero; every other type, including a null
-    			// dataType on a summed column (which throws here), gets the two-decimal grouped
+    			// dataType on a summed column, gets the two-decimal grouped
     			// format.
-    			if(col.getDataType().equalsIgnoreCase("int")){
+    			if("int".equalsIgnoreCase(col.getDataType())){
                 	st=String.valueOf(new Double(st).intValue());
                 } else {
                 	DecimalFormat df = new DecimalFormat("###,##0.00");
