@@ -66,7 +66,7 @@ public class BuildExcelFileServlet extends HttpServlet {
         strRows="0";
       }
       intRows = Integer.parseInt(strRows);
-      int everyRowsLen = 112/(intRows-1);
+      int everyRowsLen = intRows > 1 ? 112/(intRows-1) : 112;
       WritableWorkbook workbook1 = jxl.Workbook.createWorkbook(out);
       WritableSheet writableSheet = workbook1.createSheet("报表打印", 0);
       writableSheet.getSettings().setProtected(true);
@@ -153,7 +153,7 @@ public class BuildExcelFileServlet extends HttpServlet {
 
             if ( tmp5.indexOf("colSpan") >-1 && tmp5.indexOf(">") >-1) { //要单独处理合并的
               String tmp10 = tmp5.substring(tmp5.indexOf("colSpan")+8 , tmp5.lastIndexOf(">"));
-              int colspan = Integer.parseInt(tmp10);
+              int colspan = Integer.parseInt(tmp10.trim().split("\\s+")[0]);
               writableSheet.mergeCells(j,i,j+(colspan-1),i);
               if(i==0){//行
                 l = new Label(j, i, tmp7,wcf1);
@@ -181,7 +181,7 @@ public class BuildExcelFileServlet extends HttpServlet {
 
 
             if ( tmp5.indexOf("rowSpan") >-1 && tmp5.indexOf(">") >-1) { //要单独处理合并的
-              String tmp10 = tmp5.substring(tmp5.indexOf("rowSpan")+8 , tmp5.lastIndexOf(" "));
+              String tmp10 = tmp5.substring(tmp5.indexOf("rowSpan")+8 , tmp5.lastIndexOf(">")).trim().split("\\s+")[0];
               if(tmp10 != null && !tmp10.equals("")){
                 tmp10 = tmp10.trim();
                 int rowSpan = Integer.parseInt(tmp10);
@@ -205,7 +205,7 @@ public class BuildExcelFileServlet extends HttpServlet {
           if (i == 1) {
             StringBuffer strBuff = new StringBuffer();
             if (aList1 != null && aList1.size() != 0) {
-              int lenTm = (245 - tmp8.getBytes().length) / (aList1.size() - 1);
+              int lenTm = aList1.size() > 1 ? (245 - tmp8.getBytes().length) / (aList1.size() - 1) : 0;
               for (int a = 0; a < aList1.size(); a++) {
                 strBuff.append(aList1.get(a));
                 if (a != aList1.size() - 1) {
@@ -232,7 +232,7 @@ public class BuildExcelFileServlet extends HttpServlet {
       workbook1.close();
       out.close();
     }catch(Exception e){
-
+      throw new ServletException(e);
     }
 }
 
