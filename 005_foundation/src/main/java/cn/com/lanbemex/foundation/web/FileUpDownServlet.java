@@ -53,13 +53,18 @@ public class FileUpDownServlet extends HttpServlet
       rootPath + ",文件限制最大尺寸为:" + MAX_SIZE / 1024 / 1024 + "MB\r\n");
   }
 
+  private static String escapeHtml(String s)
+  {
+    return StringUtil.filterForHtml(String.valueOf(s));
+  }
+
   private void download(HttpServletRequest request,
     HttpServletResponse response, String fileName) throws Exception
   {
     if (StringUtil.isNullString(fileName) || !FileUtil.exists(fileName)) {
       response.setContentType("text/html; charset=GBK");
       PrintWriter out = response.getWriter();
-      out.println("文件[" + request.getParameter("fileName") + "]不存在!\");");
+      out.println("文件[" + escapeHtml(request.getParameter("fileName")) + "]不存在!\");");
       out.close();
       return;
     }
@@ -89,7 +94,7 @@ public class FileUpDownServlet extends HttpServlet
     if (StringUtil.isNullString(fileName) || !FileUtil.exists(fileName)) {
       response.setContentType("text/html; charset=GBK");
       PrintWriter out = response.getWriter();
-      out.println("文件[" + request.getParameter("fileName") + "]不存在!\");");
+      out.println("文件[" + escapeHtml(request.getParameter("fileName")) + "]不存在!\");");
       out.close();
       return;
     }
@@ -99,7 +104,7 @@ public class FileUpDownServlet extends HttpServlet
     FileUtil.deleteFile(fileName);
     LogMgr.debug(this.getClass(),
       "文件[" + request.getParameter("fileName") + "]删除成功!");
-    out.println("文件[" + request.getParameter("fileName") + "]删除成功!");
+    out.println("文件[" + escapeHtml(request.getParameter("fileName")) + "]删除成功!");
     out.close();
   }
 
@@ -116,7 +121,7 @@ public class FileUpDownServlet extends HttpServlet
       out.println("<?xml version=\"1.0\" encoding=\"GBK\"?><root>");
       for (int i = 0; i < ls.length; i++) {
         if (ls[i].isFile()) {
-          out.println("< file>" + ls[i].getName() + "< /file>");
+          out.println("<file>" + escapeHtml(ls[i].getName()) + "</file>");
         }
       }
       out.println("</root>");
@@ -196,7 +201,7 @@ public class FileUpDownServlet extends HttpServlet
 
       response.setContentType("text/html; charset=GBK");
       PrintWriter out = response.getWriter();
-      out.println("无效的动作类型[" + action + "]!\");");
+      out.println("无效的动作类型[" + escapeHtml(action) + "]!\");");
       out.close();
 
     }catch(Exception ex)
@@ -232,6 +237,14 @@ public class FileUpDownServlet extends HttpServlet
       {
         in = new DataInputStream(request.getInputStream());
         int formDataLength = request.getContentLength();
+        if (formDataLength < 0) {
+          out.println("Request content length unknown.");
+          return;
+        }
+        if (formDataLength > MAX_SIZE) {
+          out.println("对不起, 文件超过允许的最大尺寸["+MAX_SIZE/1024/1024+"M],系统拒绝上传.");
+          return;
+        }
         byte dataBytes[] = new byte[formDataLength];
         int byteRead = 0;
         int totalBytesRead = 0;
@@ -321,6 +334,7 @@ public class FileUpDownServlet extends HttpServlet
         saveFile = saveFile.substring(0, saveFile.indexOf("\n"));
         saveFile = saveFile.substring(saveFile.lastIndexOf("\\") + 1,
                                       saveFile.indexOf("\""));
+        saveFile = saveFile.substring(saveFile.lastIndexOf("/") + 1);
 
         int pos = file.indexOf("filename=\"");
         pos = file.indexOf("\n", pos) + 1;
