@@ -238,7 +238,7 @@ public final class GraphApplet extends Applet implements Runnable
       {
         sampleObj = (Long) vector.elementAt(sampleIndex);
         value = sampleObj.longValue();
-        if (mType.equals(GRAPHTYPE_INVERSEPERCENTAGE))
+        if (mType.equals(GRAPHTYPE_INVERSEPERCENTAGE) && value != NODATA)
         {
           value = mMax - value;
         }
@@ -268,7 +268,7 @@ public final class GraphApplet extends Applet implements Runnable
           }
           else
           {
-            plot[column] = mGraphableHeight - ((int) (value * mGraphableHeight / (mMax - mMin)));
+            plot[column] = mGraphableHeight - ((int) ((value - mMin) * mGraphableHeight / (mMax - mMin)));
           }
         }
       }
@@ -298,7 +298,7 @@ public final class GraphApplet extends Applet implements Runnable
     URL url = getCodeBase();
 
     // initialize the gatherer for data sampling
-    mSampleServlet = url.getProtocol() + "://" + url.getHost() + ":" + url.getPort() + url.getPath()
+    mSampleServlet = url.getProtocol() + "://" + url.getHost() + (url.getPort() == -1 ? "" : ":" + url.getPort()) + url.getPath()
         + getParameter(PARAM_SERVLET);
     Debug.say("Sample servlet located at " + mSampleServlet);
     mSampleKey = getParameter(PARAM_SAMPLEKEY);
@@ -480,7 +480,7 @@ public final class GraphApplet extends Applet implements Runnable
     Debug.say("Graphing stopped.");
     if (mGraphThread != null)
     {
-      mGraphThread.stop();
+      mGraphThread.interrupt();
     }
   }
 
