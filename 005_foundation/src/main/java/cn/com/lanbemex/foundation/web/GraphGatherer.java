@@ -41,7 +41,7 @@ final class GraphGatherer implements Runnable
 
   private long mLastWasteTime;
 
-  private Thread mThread = null;
+  private volatile Thread mThread = null;
 
   private long mLastSampleNumber = 0;
 
@@ -65,13 +65,16 @@ final class GraphGatherer implements Runnable
 
   public void clearSamples()
   {
-    mSampleLists.clear();
-    if (mThread != null)
+    synchronized (lock)
     {
-      mThread.stop();
+      mSampleLists.clear();
+      if (mThread != null)
+      {
+        mThread.interrupt();
+      }
+      mThread = null;
+      Debug.say("mThread set to null");
     }
-    mThread = null;
-    Debug.say("mThread set to null");
   }
 
   /**
@@ -339,9 +342,16 @@ final class GraphGatherer implements Runnable
         Debug.say("GraphGatherer interrupted: " + e.getMessage());
       }
     }
-    while (mLastGetTime >= (System.currentTimeMillis() - mPollingTimeout));
+    while (mThread == Thread.currentThread()
+        && mLastGetTime >= (System.currentTimeMillis() - mPollingTimeout));
 
-    mThread = null;
+    synchronized (lock)
+    {
+      if (mThread == Thread.currentThread())
+      {
+        mThread = null;
+      }
+    }
     Debug.say("GraphGatherer timing out.");
   }
 
