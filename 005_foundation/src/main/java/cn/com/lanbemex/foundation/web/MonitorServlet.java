@@ -185,7 +185,10 @@ public class MonitorServlet extends HttpServlet {
     private static boolean isUnderFolder(String folder, String path) throws IOException {
         String base = new File(folder).getCanonicalPath();
         String target = new File(path).getCanonicalPath();
-        return target.startsWith(base.endsWith(File.separator) ? base : base + File.separator);
+        String prefix = base.endsWith(File.separator) ? base : base + File.separator;
+        // WEB-INF和META-INF下的受保护文件不能作为模板
+        String relative = target.startsWith(prefix) ? target.substring(prefix.length()).toUpperCase() : null;
+        return relative != null && !relative.startsWith("WEB-INF" + File.separator) && !relative.startsWith("META-INF" + File.separator);
     }
 
     private static String escapeHtml(String s) {
@@ -252,7 +255,7 @@ public class MonitorServlet extends HttpServlet {
             }
             sb.append("<tr class=\"tr\">");
             sb.append("  <td>" + (i + 1) + "</td>");
-            sb.append("  <td>" + displayMc + "</td>");
+            sb.append("  <td>" + escapeHtml(displayMc) + "</td>");
             sb.append("  <td><div align=\"center\">");
             sb.append("<applet");
             sb.append("\t\tcodebase = \".\"");
@@ -270,8 +273,8 @@ public class MonitorServlet extends HttpServlet {
             sb.append("\t\t<param name=\"min\" value=\"0\">");
             sb.append("\t\t<param name=\"max\" value=\"100\">");
             sb.append("\t\t<param name=\"gridsize\" value=\"10\">");
-            sb.append("\t\t<param name=\"samplekey\" value=\"" + simpleKey.toString() + "\">");
-            sb.append("\t\t<param name=\"type\" value=\"" + graphType + "\">");
+            sb.append("\t\t<param name=\"samplekey\" value=\"" + escapeHtml(simpleKey.toString()) + "\">");
+            sb.append("\t\t<param name=\"type\" value=\"" + escapeHtml(graphType) + "\">");
             sb.append("\t\t<param name=\"poll\" value=\"500\">");
             sb.append("\t\t<param name=\"store\" value=\"1000\">");
             sb.append("\t</applet></div></td>");
