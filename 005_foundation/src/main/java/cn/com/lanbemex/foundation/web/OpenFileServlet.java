@@ -82,7 +82,7 @@ public class OpenFileServlet extends HttpServlet
       PrintWriter out = response.getWriter();
 
       out.println("<script language=\"JavaScript\" >");
-      out.println("alert(\"" + error + "\");");
+      out.println("alert(\"" + escapeJsString(error) + "\");");
       if (saveFileName)
         out.println("history.go(-1);");
       else
@@ -91,6 +91,28 @@ public class OpenFileServlet extends HttpServlet
       out.close();
     }
 
+  }
+
+  /**把文本转成可放进JavaScript双引号字符串的形式*/
+  private static String escapeJsString(String s)
+  {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < s.length(); i++)
+    {
+      char c = s.charAt(i);
+      if (c < 0x20 || c == '"' || c == '\'' || c == '\\' || c == '<'
+              || c == '>' || c == '&' || c == 0x2028 || c == 0x2029)
+      {
+        String h = Integer.toHexString(c);
+        sb.append("\\u");
+        for (int j = h.length(); j < 4; j++)
+          sb.append('0');
+        sb.append(h);
+      }
+      else
+        sb.append(c);
+    }
+    return sb.toString();
   }
 
   /**Clean up resources*/
