@@ -122,13 +122,13 @@ public class CacheClientInvoker
 	 * param cacheObjectName<br>
 	 * 缓存对象的名称
 	 */
-	public static CacheClientInvoker getInstance(String cacheObjectName)
+	public static synchronized CacheClientInvoker getInstance(String cacheObjectName)
 	{
 		try
 		{
 			// Instances are created lazily, one per object name, and stored in a shared static
-			// map. Two threads can both miss at the same time and each build an instance; the
-			// later put replaces the earlier one.
+			// map. Lookup and creation run under the class lock, so only one instance is built
+			// per name.
 			CacheClientInvoker invoker = (CacheClientInvoker) cacheClientInvokerMap.get(cacheObjectName);
 			if (invoker == null)
 			{
