@@ -48,14 +48,16 @@ public class CacheRefreshTopicSender {
     }
 
     /**
-     * A new JNDI context, connection and session are created on each send and are not closed here.
+     * A new JNDI context, connection and session are created on each send and are closed when it ends.
      */
     public boolean send(String cachename,String cachetype,String version){
+        Context cxt = null;
+        TopicConnection connection = null;
         try {
-            Context cxt = new InitialContext(env);
+            cxt = new InitialContext(env);
             TopicConnectionFactory factory = (TopicConnectionFactory) cxt.lookup("javax.jms.TopicConnectionFactory");
             //创建topic连接和会话
-            TopicConnection connection = factory.createTopicConnection();
+            connection = factory.createTopicConnection();
             TopicSession session = connection.createTopicSession(false, TopicSession.AUTO_ACKNOWLEDGE);
 
             //查找topic并创建消息发布者。
@@ -71,6 +73,21 @@ public class CacheRefreshTopicSender {
         } catch (Exception e) {
             log.error("发送消息失败："+e.getMessage(),e);
             return false;
+        } finally {
+            if (connection != null) {
+                try {
+                    connection.close(); // 同时关闭会话和发布者
+                } catch (Exception e) {
+                    log.error(e.getMessage(), e);
+                }
+            }
+            if (cxt != null) {
+                try {
+                    cxt.close();
+                } catch (Exception e) {
+                    log.error(e.getMessage(), e);
+                }
+            }
         }
     }
 
