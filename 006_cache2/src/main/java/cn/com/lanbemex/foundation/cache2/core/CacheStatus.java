@@ -7,6 +7,8 @@ import cn.com.lanbemex.foundation.cache2.core.event.GetEvent;
 import cn.com.lanbemex.foundation.cache2.core.event.PutEvent;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * cache status.
@@ -87,9 +89,9 @@ public class CacheStatus {
     }
 
     private double format(double d) {
-        // The ".00" pattern formats with the default locale; where the decimal mark is a comma,
-        // parseDouble rejects the text.
-        DecimalFormat des = new DecimalFormat(".00");
+        // The ".00" pattern formats with root locale symbols, so the decimal mark is always a dot
+        // and parseDouble accepts the text.
+        DecimalFormat des = new DecimalFormat(".00", DecimalFormatSymbols.getInstance(Locale.ROOT));
         return Double.parseDouble(des.format(d));
 
     }
