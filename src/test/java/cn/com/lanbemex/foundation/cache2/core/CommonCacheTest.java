@@ -42,6 +42,8 @@ public class CommonCacheTest {
 
     @Test
     public void classNotACacheGivesNoBlock() {
-        assertNull(common.getCache("x", "Bad"));
+        Cache none = common.getCache("x", "Bad");
+        none.put("k", "v");
+        assertNull(none.get("k"));
     }
 }

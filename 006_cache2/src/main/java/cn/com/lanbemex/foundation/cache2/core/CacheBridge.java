@@ -64,7 +64,7 @@ public class CacheBridge {
             return new Cache(new EmptyCache());
         }
         Cache c = commonCache.getCache(key, cacheTypeName);
-        // After building, null is possible when key or type matches no cache.
+        // After building, a key or type that matches no usable cache gets the empty cache.
         log.debug(c == null ? "cache get failed,check your paraments!" : "yes,cache get succed!");
         return c;
     }

@@ -179,8 +179,8 @@ public abstract class AbsCommonCache {
 			} catch (Exception e) {
 				e.printStackTrace();
 				log.debug(e.getClass() + ":" + e.getMessage());
-				// Class loading, instantiation or init errors return null, so getCache may hand
-				// back null.
+				// Class loading, instantiation or init errors return null; getCache then hands
+				// back the empty cache.
 				return null;
 			}
 		}

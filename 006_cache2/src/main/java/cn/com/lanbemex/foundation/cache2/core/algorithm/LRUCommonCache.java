@@ -59,6 +59,10 @@ public class LRUCommonCache extends AbsCommonCache {
 			} else {
 				try {
 					block = createNewCache(cacheTypeName);
+					if (null == block) {
+						log.debug("A empty cache returned!");
+						return getEmptyCache();
+					}
 					log.debug("a block[name:" + keyId + " type:" + cacheTypeName
 							+ "] created!");
 				} catch (NoSuchCacheException e) {
@@ -72,7 +76,7 @@ public class LRUCommonCache extends AbsCommonCache {
 					removeCache();
 				}
 			}
-			// A null block from createNewCache is still stored and returned.
+			// A null block from createNewCache is never stored; an empty cache is returned instead.
 			map.put(keyId, block);
 			Cache cache = (Cache) block;
 			return cache;

@@ -19,8 +19,8 @@ public class TestCommonCache extends TestCase {
 	
 	
 	public void testAa() {
-		// Assumes a type named "SimpleCache" is configured and enabled; otherwise c may be null or
-		// the empty cache, and get then prints null.
+		// Assumes a type named "SimpleCache" is configured and enabled; otherwise c is the empty
+		// cache, and get then prints null.
 		Cache c = CacheClient.getInstance().getCacheByType("SimpleCache");
 		
 		String key = "key_test";
