@@ -206,7 +206,7 @@ public class Cache2Test {
         TestApp.Answer stat = TestApp.get("/cacheble/common.js");
         assertEquals(200, stat.status);
         assertEquals("a static resource has no cached script", "", stat.body);
-        assertEquals("no version for it", 500, TestApp.get("/cacheble/no-such.js").status);
+        assertEquals("no version for it", 404, TestApp.get("/cacheble/no-such.js").status);
     }
 
     static String etag() throws Exception {

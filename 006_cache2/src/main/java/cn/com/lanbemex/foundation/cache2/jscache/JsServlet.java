@@ -31,9 +31,12 @@ public class JsServlet extends HttpServlet {
         response.setContentType("text/javascript; charset=utf-8");
         String contentName = getJsName(url); // 获取名称
         String ver = "";
-        // A name with no registered version makes getVersion return null, and the next line then
-        // throws NullPointerException.
+        // A name with no registered version makes getVersion return null; it is answered 404.
         Version version = VersionManager.getInstance().getVersion(contentName);
+        if (version == null) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return;
+        }
         ver = String.valueOf(version.getVersion());
         // 判断版本是否存在刷新
         String ifNoneMatch = request.getHeader("If-None-Match");
