@@ -58,8 +58,12 @@ public class VersionManager extends Thread{
 		while(keys==null||"true".equals(keys.get(key))){
 			try {
 				synchronizationCacheData();
-				sleep(delay);
 			} catch (Exception e) {
+				log.error(e);
+			}
+			try {
+				sleep(delay);
+			} catch (InterruptedException e) {
 				log.error(e);
 			}
 		}
