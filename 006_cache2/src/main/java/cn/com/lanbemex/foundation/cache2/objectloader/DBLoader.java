@@ -12,7 +12,6 @@ import cn.com.lanbemex.foundation.log.LogMgr;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.regex.Matcher;
 
 /**
  * 数据库加载器，这种方式是按业务要求编制SQL，然后从库里查询，查询结果包装为指定的对象。
@@ -47,6 +46,7 @@ public class DBLoader implements IObjectLoader {
 			beanList = drs.toJavaBeanList(0, Class.forName(getObjectClassName()));
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			throw new ReloadException("用SQL加载对象方法失败:找不到类"+getObjectClassName());
 		}
 		if(beanList!=null&&beanList.size()>0)
 			return beanList.get(0);  
@@ -91,8 +91,8 @@ public class DBLoader implements IObjectLoader {
 			LogMgr.error(this.getClass(), "组织SQL的时候出现异常:"+e.getMessage());
 			throw new ReloadException("组织SQL的时候出现异常,变量"+param+"的值未邦定");
 		}
-		String tempResult = text.replaceAll(":"+param,Matcher.quoteReplacement(convertToSqlStr(paramValue)));
-		return makeSql(tempResult, keyObject);
+		String tempResult = text.substring(0,pos-1)+convertToSqlStr(paramValue);
+		return tempResult + makeSql(hmTemp.substring(i), keyObject);
 	}
 	/**
 	 * 防SQL注入，把所有'改成''
