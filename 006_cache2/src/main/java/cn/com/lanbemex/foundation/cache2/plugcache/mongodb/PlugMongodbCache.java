@@ -93,8 +93,10 @@ public class PlugMongodbCache implements ICache {
 		 BasicDBObject obj = new BasicDBObject();
 		 obj.put("key", key);
 		 obj.put("value", value);
-		 // insert does not replace: putting the same key twice stores two documents, and get
-		 // returns only one of them.
+		 // An existing document for the key is replaced, otherwise one is inserted.
+		 BasicDBObject cond = new BasicDBObject();
+		 cond.put("key", key);
+		 collection.remove(cond);
 		 collection.insert(obj);
 	}
 
