@@ -416,9 +416,9 @@ public class HtmlVarParser extends AbstractVarParser {
                         // 每行格式为:选项值,显示文本
                         ArrayList temp = (ArrayList) options.get(i);
                         sb.append("<option value=\"").append(
-                                new StringBuffer().append(temp.get(0)).append(
+                                new StringBuffer().append(StringUtil.toEncodedXml(String.valueOf(temp.get(0)))).append(
                                         "\" ").toString()).append("").append(">").append(
-                                temp.get(1)).append("</option>");
+                                StringUtil.filterForHtml(String.valueOf(temp.get(1)))).append("</option>");
                     }
                     return sb.toString();
                 }
