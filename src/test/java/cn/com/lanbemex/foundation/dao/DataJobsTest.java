@@ -174,7 +174,7 @@ public class DataJobsTest {
     @Test
     public void queryStatisticalAndReportHandlers() throws Exception {
         String found = json("logic-name=user_query&name=adm");
-        assertTrue(found, found.contains("NAME=\"admin\"") && !found.contains("NAME=\"guest\""));
+        assertTrue(found, found.contains("NAME=\\\"admin\\\"") && !found.contains("NAME=\\\"guest\\\""));
         assertTrue(found, found.contains("\"total\" : \"1\""));
         String none = json("logic-name=user_query&name=" + enc("x'y"));
         assertTrue(none, none.contains("\"total\" : \"0\""));

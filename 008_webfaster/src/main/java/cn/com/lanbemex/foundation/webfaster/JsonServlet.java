@@ -84,6 +84,7 @@ public class JsonServlet extends HttpServlet {
         requestDataMap.put("requestURL", path);
         
         //从session中取
+        requestDataMap.remove("global_user_id");
         if (!requestDataMap.containsKey("global_user_id")) {
         	requestDataMap.put("global_user_id", request.getSession().getAttribute("global_user_id"));
         	requestDataMap.put("current_group_id", request.getSession().getAttribute("current_group_id"));
@@ -223,8 +224,39 @@ public class JsonServlet extends HttpServlet {
     			return valueStr;
     		}
     	}
-    	return "\"" + String.valueOf(valueStr) + "\"";
+    	return "\"" + escapeJson(valueStr) + "\"";
     	
+    }
+
+    /**
+     * 转义JSON字串中的特殊字符
+     * @param s
+     * @return
+     */
+    private String escapeJson(String s) {
+    	StringBuffer sb = new StringBuffer(s.length() + 16);
+    	for (int i = 0; i < s.length(); i++) {
+    		char c = s.charAt(i);
+    		switch (c) {
+    		case '"': sb.append("\\\""); break;
+    		case '\\': sb.append("\\\\"); break;
+    		case '\n': sb.append("\\n"); break;
+    		case '\r': sb.append("\\r"); break;
+    		case '\t': sb.append("\\t"); break;
+    		default:
+    			if (c < 0x20 || c == '<' || c == '>' || c == '&' || c == '\u2028' || c == '\u2029') {
+    				String hex = Integer.toHexString(c);
+    				sb.append("\\u");
+    				for (int j = hex.length(); j < 4; j++) {
+    					sb.append('0');
+    				}
+    				sb.append(hex);
+    			} else {
+    				sb.append(c);
+    			}
+    		}
+    	}
+    	return sb.toString();
     }
  
 
