@@ -67,7 +67,7 @@ public class SimpleActionControlServlet extends ActionControlServlet {
             log.info("非法请求URL["+path+"],系统拒绝处理!");
             response.setContentType(config.getContentType());
             PrintWriter out = response.getWriter();
-            out.println("非法请求URL["+path+"],系统拒绝处理!");
+            out.println("非法请求URL["+escapeHtml(path)+"],系统拒绝处理!");
             return;
         }
 
@@ -77,25 +77,19 @@ public class SimpleActionControlServlet extends ActionControlServlet {
         HashMap sessionDataMap = RequestUtils.getSessionParameterMap(request);
         for (int i=0; i<actionMapping.getPassedSessionAttributeList().size(); i++) {
         	String name = (String) actionMapping.getPassedSessionAttributeList().get(i);
-        	if (!requestDataMap.containsKey(name)) {
-        		requestDataMap.put(name, sessionDataMap.get(name));
-        	}
+        	requestDataMap.put(name, sessionDataMap.get(name));
         }
 
         ArrayList tmpCommonList = config.getCommonPassSessionAttributeList();
         if (tmpCommonList != null) {
         	for (int i=0; i<tmpCommonList.size(); i++) {
         		String name = (String) tmpCommonList.get(i);
-        		if (!requestDataMap.containsKey(name)) {
-            		requestDataMap.put(name, sessionDataMap.get(name));
-        		}
+        		requestDataMap.put(name, sessionDataMap.get(name));
         	}
         }
         
         //从session中取
-        if (!requestDataMap.containsKey("global_user_id")) {
-        	requestDataMap.put("global_user_id", request.getSession().getAttribute("global_user_id"));
-        }
+        requestDataMap.put("global_user_id", request.getSession().getAttribute("global_user_id"));
 
         if (!requestDataMap.containsKey("mapping-action-name")) {
         	requestDataMap.put("mapping-action-name", "CommonAction");
@@ -188,16 +182,37 @@ public class SimpleActionControlServlet extends ActionControlServlet {
     private void dispatchToError(PrintWriter out, String msg) {
     	StringBuffer sb = new StringBuffer("");
         sb.append("<HTML><HEAD><TITLE>错误</TITLE></HEAD>");
-        sb.append(msg);
+        sb.append(escapeHtml(msg));
         sb.append("</HTML>");
         out.println(sb.toString());
     }
     
+    private static String escapeHtml(String s) {
+        return StringUtil.filterForHtml(String.valueOf(s));
+    }
+
+    private static String escapeJs(String s) {
+        if (s == null) {
+            return "null";
+        }
+        StringBuffer sb = new StringBuffer();
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '\\') sb.append("\\\\");
+            else if (c == '"') sb.append("\\\"");
+            else if (c < 0x20 || c == '\'' || c == '<' || c == '>' || c == '&'
+                    || c == 0x2028 || c == 0x2029) {
+                sb.append("\\u").append(Integer.toHexString(c | 0x10000).substring(1));
+            } else sb.append(c);
+        }
+        return sb.toString();
+    }
+
     private void dispatchToNextAction(PrintWriter out, String actionPath) {
     	StringBuffer sb = new StringBuffer("");
         sb.append("<HTML><HEAD><TITLE>重定向主页面</TITLE></HEAD>");
         sb.append("  <SCRIPT LANGUAGE=\"JavaScript\">");
-    	sb.append("    location=\"").append(actionPath).append("\";");
+    	sb.append("    location=\"").append(escapeJs(actionPath)).append("\";");
         sb.append("  </SCRIPT>");
         sb.append("</HTML>");
         out.println(sb.toString());
