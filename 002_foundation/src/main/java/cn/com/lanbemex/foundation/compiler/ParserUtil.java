@@ -360,6 +360,10 @@ public class ParserUtil {
 					varValue = "";
 				}
 				result = translateVar(result, varStr, varValue);
+				// 替换后续变量中的别名
+				for (int j = i + 1; j < varList.size(); j++)
+					varList.set(j, StringUtil.replaceStr((String) varList.get(j),
+							getVarIdentifier(varStr), varValue));
 			}
 		}
 
