@@ -71,10 +71,10 @@ public class LhyXmlParser {
       String tmpStr = str.substring(0, pos).trim();
       String name = tmpStr;
       tmpStr = str.substring(pos + 1, str.length()).trim();
-      // Drops one character, assumed to be the opening double quote; single-quoted values are not
-      // handled.
+      // Drops one character, assumed to be the opening quote; the value ends at the matching quote.
+      String quote = tmpStr.startsWith("'") ? "'" : "\"";
       str = tmpStr.substring(1, tmpStr.length()).trim();
-      pos = str.indexOf("\"");
+      pos = str.indexOf(quote);
       tmpStr = str.substring(0, pos);
       str = str.substring(pos + 1, str.length()).trim();
       pos = str.indexOf("=");
