@@ -178,8 +178,7 @@ public class WebfasterScriptParser {
 				} else if ("input".equalsIgnoreCase(type)) {
 					js.append(translateInputEvent(nodes[i]));
 					// Only input events with keyType date pull in the calendar library.
-					if (nodes[i].getAttribute("keyType").equalsIgnoreCase(
-							"date")) {
+					if ("date".equalsIgnoreCase(nodes[i].getAttribute("keyType"))) {
 						hasDate = true;
 					}
 				} else if ("MultiSelect".equalsIgnoreCase(type)) {
