@@ -52,6 +52,7 @@ public class AjaxServlet
 
       
       //是否传送了 用户标识
+      requestDataMap.remove("global_user_id");
       if (!requestDataMap.containsKey("global_user_id")) {
         Object user_id=request.getSession().getAttribute("global_user_id");
         requestDataMap.put("global_user_id", user_id);
