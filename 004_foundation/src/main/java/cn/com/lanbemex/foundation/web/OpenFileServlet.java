@@ -61,7 +61,7 @@ public class OpenFileServlet extends HttpServlet {
       response.setContentType(HTML_CONTENT_TYPE);
       PrintWriter out = response.getWriter();
       out.println("<script language=\"JavaScript\" >");
-      out.println("alert(\""+errorStr+"\");");
+      out.println("alert(\""+escapeJsString(errorStr)+"\");");
       if(saveFile){
         out.println("history.go(-1);");
       }else{
@@ -70,6 +70,26 @@ public class OpenFileServlet extends HttpServlet {
       out.println("</script>");
       out.close();
     }
+  }
+
+  /** the text as the inside of a JavaScript string in double quotes */
+  private static String escapeJsString(String s) {
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < s.length(); i++) {
+      char c = s.charAt(i);
+      if (c < 0x20 || c == '"' || c == '\'' || c == '\\' || c == '<'
+          || c == '>' || c == '&' || c == 0x2028 || c == 0x2029) {
+        String h = Integer.toHexString(c);
+        sb.append("\\u");
+        for (int j = h.length(); j < 4; j++) {
+          sb.append('0');
+        }
+        sb.append(h);
+      } else {
+        sb.append(c);
+      }
+    }
+    return sb.toString();
   }
 
   public void init() throws ServletException {
