@@ -802,7 +802,7 @@ public class SoaConfigService extends BaseService {
 				+ "\" dir_id=\"" + dirId + "\" file_name=\""
 				+ StringUtil.toEncodedXml(fileName) + "\" action=\"7\" file_version=\"" + version
 				+ "\" />" + "    </FILE_LIST>" + "</ROOT>";
-		request.put("request.xml", requestXml.getBytes());
+		request.put("request.xml", requestXml.getBytes("GBK"));
 		request.put(fileId + ".dat", FileUtil.readFileToBytes(path + fileName));
 		HashMap response = SysUtil.sendRequestToSlpt(serverUrl, user, action, request);
 
