@@ -1,6 +1,7 @@
 package cn.com.lanbemex.foundation.architectures.soa.manager.config;
 
 import cn.com.lanbemex.foundation.architectures.soa.manager.SoaServiceManager;
+import cn.com.lanbemex.foundation.util.StringUtil;
 import cn.com.lanbemex.foundation.util.XmlUtil;
 import cn.com.lanbemex.foundation.xml.XmlNode;
 
@@ -168,15 +169,16 @@ public class ServiceAgent implements Serializable{
    */
   public String toString() {
     StringBuffer sb = new StringBuffer();
-    // Attribute values, including the password, are written without XML encoding.
+    // The password is written with XML special characters encoded; other attributes are not.
     sb.append("  <agent name=\"").append(this.name).append("\" ip=\"").append(ip)
     .append("\" port=\"").append(port)
-    .append("\" password=\"").append(password).append("\">\r\n");
+    .append("\" password=\"").append(StringUtil.toEncodedXml(String.valueOf(password))).append("\">\r\n");
     if(serviceNodes != null) {
       for(int i=0;i<serviceNodes.size();i++) {
         String id = (String)serviceNodes.get(i);
-        // Every id must still resolve through SoaServiceManager, or this line throws.
-        String name = SoaServiceManager.getInstance().getServiceDescription(id).getName();
+        // An id that no longer resolves through SoaServiceManager is written with an empty name.
+        ServiceDescription sd = SoaServiceManager.getInstance().getServiceDescription(id);
+        String name = sd == null ? "" : sd.getName();
         sb.append("      <service id=\"" + id + "\" name=\"" + name + "\" />\r\n");
       }
     }
