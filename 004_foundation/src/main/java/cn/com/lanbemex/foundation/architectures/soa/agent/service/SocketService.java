@@ -16,10 +16,11 @@ public class SocketService extends BaseService {
         String port = (String)serviceVO.getRequestParameter("port");
         String body = (String)serviceVO.getRequestParameter("body");
         String timeout =(String)serviceVO.getRequestParameter("timeout");
+        Socket socket = null;
 
         try {
             debug("正在连接服务器[ip:" + ip + ",port:" + port + "]..");
-            Socket socket = SocketUtil.connectServer(ip, new Double(port).intValue(), 3);
+            socket = SocketUtil.connectServer(ip, new Double(port).intValue(), 3);
             if(socket != null && !StringUtil.isNullString(timeout))
                 socket.setSoTimeout((new Double(timeout)).intValue()*1000);
             if(socket ==null){
@@ -38,6 +39,14 @@ public class SocketService extends BaseService {
             serviceVO.setError(ex.getMessage());
             log.error(ex);
             ex.printStackTrace();
+        } finally {
+            if (socket != null) {
+                try {
+                    socket.close();
+                } catch (Exception e) {
+                    log.error(e);
+                }
+            }
         }
 
     }
