@@ -207,10 +207,13 @@ public class TimerTaskManager{
             throw new Exception("定时任务["+ name +"]不存在!");
         }
         TimerTask tt = (TimerTask)this.taskMap.get(name);
-        // Only a task with status "running" is blocked here; a paused task can be removed from the
-        // map while its timer still holds a handle.
+        // Only a task with status "running" is blocked here; a paused task is stopped before it is
+        // removed from the map, so its timer does not keep running without a handle.
         if("running".equalsIgnoreCase(tt.getStatus())){
             throw new Exception("定时任务["+ name +"]正在运行!");
+        }
+        if(!StringUtil.isNullString(tt.getUniqueHandleID())){
+            this.stopTask(name);
         }
         this.taskMap.remove(name);
         this.saveTask();
