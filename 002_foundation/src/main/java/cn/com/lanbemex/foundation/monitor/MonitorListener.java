@@ -72,8 +72,10 @@ public class MonitorListener extends AbstractDeadCycleThread
             // so the item never samples.
             int interval = ((Integer) timerMap.get(id)).intValue() + 1;
 
-            // A non-numeric timer throws here, which ends this tick and skips the remaining items
-            // until the next tick.
+            // A non-numeric timer or a failing item is logged and its counter reset; the remaining
+            // items of this tick are still handled.
+            try
+            {
             if (new Integer(MonitorManager.getInstance().getMonitorItemDomain(
                     id).getStaticMonitorTimer()).intValue() == interval)
             {
@@ -84,6 +86,11 @@ public class MonitorListener extends AbstractDeadCycleThread
             } else
             {
                 timerMap.put(id, new Integer(interval));
+            }
+            } catch (Exception ex)
+            {
+                LogMgr.debug(this.getClass(), "采集监控数据时出现错误![" + id + "][" + ex + "]");
+                timerMap.put(id, new Integer(0));
             }
         }
     }
