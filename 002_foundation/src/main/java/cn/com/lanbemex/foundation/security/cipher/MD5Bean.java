@@ -43,9 +43,6 @@ public class MD5Bean {
 			// 获取MD5消息摘要
 			digestByteCode = alga.digest();
 			digestMsg = CommonBean.byte2hex(digestByteCode);
-
-			System.out.println("MD5消息:" + CommonBean.byte2hex(myinfo));
-			System.out.println("本消息摘要:" + digestMsg);
 		} catch (Exception e) {
 			System.out.println(e.getMessage());
 		}
