@@ -11,7 +11,7 @@ class test {
 			// Loaded only for the native MessageBox declaration below; the engine calls do not use
 			// it.
 			System.loadLibrary("USER32");
-		} catch (Exception e) {
+		} catch (Throwable e) {
 			System.out.println("Load dll error");
 		}
 
