@@ -28,6 +28,7 @@ public class NetGateReceiver extends BaseReceiver
         {
             System.out.println("messageHandler\u5904\u7406\u5931\u8D25[" + ex.getMessage() + "]!");
             ex.printStackTrace();
+            throw new RuntimeException(ex.getMessage(), ex);
         }
     }
 
