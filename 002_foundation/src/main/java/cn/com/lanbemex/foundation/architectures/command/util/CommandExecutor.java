@@ -153,6 +153,8 @@ public class CommandExecutor {
                     times++;
                     if (times <= 3)
                         LogMgr.debug(getClass(), "正在尝试第[" + times + "]次连接...");
+                    else
+                        throw e;
                     connected = false;
                 } else {
                     connected = true;
