@@ -97,7 +97,7 @@ public class JMSTarget implements IBaseTarget {
 					
 						}
 						catch(Exception exp){
-							 System.out.println( exp.getMessage());
+							 throw new RuntimeException(exp);
 						}
 						finally{
 							try{
