@@ -104,6 +104,7 @@ public abstract class AbstractMessageHandler implements IMessageHandler
 
             buffer.append((char) read);
         }
+        ins.close();
 
         String accept_statue = buffer.toString();
 
