@@ -55,12 +55,12 @@ public class SlptServletTest {
         return b.toByteArray();
     }
 
-    /** the files of a zipped answer body, by name, as the program's UTF-8 text */
+    /** the files of a zipped answer body, by name, as the GBK text that their XML declares */
     private static HashMap<String, String> unzip(byte[] data) throws Exception {
         HashMap<String, String> files = new HashMap<>();
         try (ZipInputStream z = new ZipInputStream(new ByteArrayInputStream(data))) {
             for (ZipEntry e; (e = z.getNextEntry()) != null; ) {
-                files.put(e.getName(), new String(z.readAllBytes(), StandardCharsets.UTF_8));
+                files.put(e.getName(), new String(z.readAllBytes(), "GBK"));
             }
         }
         return files;

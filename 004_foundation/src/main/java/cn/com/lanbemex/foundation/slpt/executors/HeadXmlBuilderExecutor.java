@@ -6,6 +6,7 @@ import cn.com.lanbemex.foundation.slpt.BaseSlptVO;
 import cn.com.lanbemex.foundation.util.FileUtil;
 import cn.com.lanbemex.foundation.util.StringUtil;
 
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -74,7 +75,7 @@ public class HeadXmlBuilderExecutor extends BaseActionExecutor
             sb.append("</GGCW>");
         }
         sb.append("</TBXX>");
-        FileUtil.writeFile(fileName,sb.toString());
+        FileUtil.writeBytesToFile(fileName,sb.toString().getBytes(Charset.forName("GBK")));
         LogMgr.debug(getClass(),new StringBuffer().append(fileName).append("产生成功!").toString());
         result.setSuccess(true);
 
