@@ -139,7 +139,10 @@ public class AppServlet extends HttpServlet
 		response.setContentType(CONTENT_TYPE);
 		String msg = "";
 		HashMap inputMap = getRequestParameterMap(request);
-		if (!("ADMIN_PASSWORD".equals(inputMap.get("password"))))
+		String adminPassword = getServletConfig().getInitParameter("password");
+		if (adminPassword == null || adminPassword.length() == 0)
+			adminPassword = "ADMIN_PASSWORD";
+		if (!(adminPassword.equals(inputMap.get("password"))))
 		{
 			msg = "对不起,密码输入错误,你无法进行执行任何操作!";
 			LogMgr.debug(this.getClass(), msg);
@@ -327,7 +330,7 @@ public class AppServlet extends HttpServlet
 			}
 			else
 			{
-				String url = request.getRequestURI() + "?password=ADMIN_PASSWORD";
+				String url = request.getRequestURI() + "?password=" + adminPassword;
 				msg = "不支持的命令[" + StringUtil.filterForHtml(action) + "]!请输入以下命令之一,或者直接点击相应联接:<br>";
 				msg += "action=getEnv;<a href='javascript:window.open(\"" + url
 						+ "&action=getEnv\");void(0);'>查看系统全局参数信息</a><br>";
