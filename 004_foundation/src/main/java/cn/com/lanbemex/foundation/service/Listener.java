@@ -65,6 +65,7 @@ public class Listener extends Thread implements IObject {
 		{
 			try 
 			{
+				client = null;
 				client = listener.accept();
 				client.setSoTimeout(timeOut);
 				
