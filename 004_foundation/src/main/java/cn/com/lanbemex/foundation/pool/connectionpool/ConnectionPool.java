@@ -154,13 +154,13 @@ public class ConnectionPool extends cn.com.lanbemex.foundation.monitor.AbstractM
 	}
 
 	/**
-	 * Returns true when idle connections exist, the opposite of what the name suggests.
+	 * Returns true when no idle connection exists.
 	 */
 	public boolean busy() {
 		if (this.getIdle() <= 0) {
-			return false;
-		} else {
 			return true;
+		} else {
+			return false;
 		}
 	}
 

@@ -101,13 +101,13 @@ public class ObjectPool extends cn.com.lanbemex.foundation.monitor.AbstractMonit
     }
 
     /**
-     * Returns true when objects are idle, not when the pool is saturated.
+     * Returns true when no object is idle.
      */
     public boolean busy() {
         if (getIdle() > 0) {
-            return true;
-        } else {
             return false;
+        } else {
+            return true;
         }
     }
 
