@@ -35,6 +35,9 @@ public class JdlsMDBBean implements MessageDrivenBean, MessageListener {
 			} catch (Exception e) {
 				System.out.println("系统初始化文件路径configFilePath环境变量没有找到!");
 				e.printStackTrace();
+				CreateException ce = new CreateException(e.toString());
+				ce.initCause(e);
+				throw ce;
 			}
 
 		}
