@@ -40,7 +40,11 @@ public class AddLogicHandler extends AbstractLogicHandler {
 			isUpdateIfExist = SysUtil.getBoolean(isUpdateIfExistNode.getValueStr());
 		}
 		// 最终更改的记录数量
-		String updateRecordCountName = XmlUtil.getFirstElementNode(xmlConfig, "update-recordcount-name").getValueStr();
+		String updateRecordCountName = "";
+		XmlNode updateRecordCountNameNode = null;
+		if ((updateRecordCountNameNode = XmlUtil.getFirstElementNode(xmlConfig, "update-recordcount-name")) != null) {
+			updateRecordCountName = updateRecordCountNameNode.getValueStr();
+		}
 		// 检查是否存在
 		if (isCheckExist) {
 			String taskName = "";
@@ -109,7 +113,9 @@ public class AddLogicHandler extends AbstractLogicHandler {
 									}
 								}
 							}
-							vo.setResponseObject(updateRecordCountName, String.valueOf(updateRecordCount));
+							if (updateRecordCountName.length() > 0) {
+								vo.setResponseObject(updateRecordCountName, String.valueOf(updateRecordCount));
+							}
 							vo.setResponseObject("error", "0");
 							return;
 						} else {
@@ -152,7 +158,9 @@ public class AddLogicHandler extends AbstractLogicHandler {
 					}
 				}
 			}
-			vo.setResponseObject(updateRecordCountName, String.valueOf(insertRecordCount));
+			if (updateRecordCountName.length() > 0) {
+				vo.setResponseObject(updateRecordCountName, String.valueOf(insertRecordCount));
+			}
 			vo.setResponseObject("error", "0");
 			return;
 		} else {
