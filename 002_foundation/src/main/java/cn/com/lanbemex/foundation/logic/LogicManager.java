@@ -60,7 +60,7 @@ public class LogicManager {
     }
   }
 
-  public static LogicManager getInstance() {
+  public static synchronized LogicManager getInstance() {
     if (logicManager == null) {
       return getInstance(null);
     }
@@ -69,7 +69,7 @@ public class LogicManager {
     }
   }
 
-  public static LogicManager getInstance(String logicConfigFilePath) {
+  public static synchronized LogicManager getInstance(String logicConfigFilePath) {
     logicManager = new LogicManager(logicConfigFilePath);
     return logicManager;
   }
