@@ -1,5 +1,6 @@
 package cn.com.lanbemex.foundation.security.cipher;
 
+import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.security.SecureRandom;
 import java.util.Random;
@@ -43,7 +44,7 @@ public class RSAKeyBox {
 
         generator = new SecureRandom();
         dValue = new Double( generator.nextDouble() );
-        seed = dValue.toString();
+        seed = BigDecimal.valueOf( dValue.doubleValue() ).toPlainString();
         randstr = seed.substring( 2 );
         Randp = new BigInteger( randstr );
         randstr = Randp.multiply( Numberq ).toString();
@@ -51,7 +52,7 @@ public class RSAKeyBox {
         Randp = new BigInteger( randstr );
 
         dValue = new Double( generator.nextDouble() );
-        seed = new String( dValue.toString() );
+        seed = new String( BigDecimal.valueOf( dValue.doubleValue() ).toPlainString() );
         randstr = new String( seed.substring( 2 ) );
         Randq = new BigInteger( randstr );
         randstr = Randq.multiply( Numberq ).toString();
