@@ -213,6 +213,10 @@ public class SynReceiveListener extends AbstractSynControlListener {
 					processPackageLog.append(new StringBuffer("SQL包[").append(sqlPackageId).append("]执行失败,原因为:").append(updatePackageResult.getError()).append("\r\n").toString());
 				}
 			}
+		} catch (Exception e) {
+			isSuccess = false;
+			processPackageLog.append(new StringBuffer("SQL包[").append(sqlPackageId).append("]执行失败,原因为:").append(e.getMessage()).append("\r\n").toString());
+			e.printStackTrace();
 		} finally {
 			if (isSuccess) {
 				FileUtil.deleteFile(xmlFilePath);
@@ -359,6 +363,10 @@ public class SynReceiveListener extends AbstractSynControlListener {
 				hasRecord = false;
 			} else {
 				hasRecord = true;
+			}
+			if (hasRecord && sqlPackageId != null && sqlPackageId.equals(selectPackageResult.getFirstSqlResultCell(0, 0))) {
+				LogMgr.debug(this.getClass(), new StringBuffer("    SQL包记录[").append(sqlPackageId).append("]状态未改变,停止本次处理!").toString());
+				hasRecord = false;
 			}
 		}
 	}
