@@ -303,6 +303,8 @@ public class DataJobsTest {
 
         String suite = json("_jdlsSoaServiceId=app.test&type=suite&id=all");
         assertTrue(suite, suite.contains("logic_user_get") && suite.contains("soa_echo_1") && !suite.contains("logic_login"));
+        String noCase = json("_jdlsSoaServiceId=app.test&type=case&id=no_such_case");
+        assertTrue(noCase, noCase.contains("用例[id:no_such_case,") && noCase.contains("系统找不到TestCase[no_such_case]") && !noCase.contains("未知错误"));
         String unknown = json("_jdlsSoaServiceId=app.test&type=function&id=");
         assertTrue(unknown, unknown.contains("id参数不能为空"));
         String wrongType = json("_jdlsSoaServiceId=app.test&type=everything");

@@ -190,6 +190,10 @@ public class MonitorServerTest {
         // three servers a row
         assertEquals(list, (list.split("<td>").length + 1) / 3, list.split("<tr>").length - 1);
         assertTrue(new String(Files.readAllBytes(SERVERS_FILE), StandardCharsets.UTF_8).contains("127.0.0.1:17499"));
+        // an address already listed is updated in place and stays listed
+        assertEquals("1", page("/updatemonitor.do?address=127.0.0.1:17499&name=app9b&desc=d9b"));
+        list = page("/monitorserver");
+        assertTrue(list, list.contains("<a href=\"http://127.0.0.1:17499/\">app9b</a><br>127.0.0.1:17499<br>d9b"));
         for (int i = 7; i <= 9; i++) {
             assertEquals("1", page("/delemonitor.do?address=127.0.0.1:1749" + i));
         }

@@ -164,4 +164,16 @@ public class SlptLoadersTest {
             SimpleXmlParser.getInstance(loaded); // the loaded rules back for the other tests
         }
     }
+
+    /** a sample with a DOCTYPE line: the line is skipped and the rules name the real root */
+    @Test(timeout = 20000)
+    public void doctypeLineIsSkipped() throws Exception {
+        String data = file("DT.xml", "<?xml version=\"1.0\" encoding=\"GBK\"?>\n<!DOCTYPE DZSBB>\n<DZSBB><NSRSBH>310101000000001</NSRSBH></DZSBB>\n");
+        XmlFileRuleGenerator.main(new String[] {data});
+
+        String text = new String(Files.readAllBytes(new File(tmp.getRoot(), "DT_DZSBB_RULE.xml").toPath()), StandardCharsets.UTF_8);
+        assertTrue(text, text.contains("<XML_FILE_RULE>\r\n    <NAME>DZSBB</NAME>\r\n"));
+        assertTrue(text, text.contains("<NAME>NSRSBH</NAME>\r\n      <DESCRIPTION>NSRSBH</DESCRIPTION>\r\n      <TREE_INDEX>00</TREE_INDEX>"));
+        assertFalse(text, text.contains("DOCTYPE"));
+    }
 }

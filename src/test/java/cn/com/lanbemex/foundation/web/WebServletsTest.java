@@ -175,6 +175,14 @@ public class WebServletsTest {
         assertEquals("Title", sheet.getCell(0, 0).getContents());
         assertEquals("age", sheet.getCell(1, 1).getContents());
         assertEquals("admin", sheet.getCell(0, 2).getContents());
+
+        // no strRows, and a second row of one cell
+        a = TestApp.post("/buildexcelfileservlet", "application/x-www-form-urlencoded", ("content="
+                + URLEncoder.encode("<!-- ks --><TABLE><TR><TD>Title</TD><TD>2026</TD></TR><TR><TD>name</TD></TR></TABLE><!-- js -->", "GBK")).getBytes("GBK"));
+        assertTrue(a.toString(), a.bytes.length > 0);
+        sheet = Workbook.getWorkbook(new ByteArrayInputStream(a.bytes)).getSheet(0);
+        assertEquals("2026", sheet.getCell(1, 0).getContents());
+        assertEquals("name", sheet.getCell(0, 1).getContents());
     }
 
     @Test

@@ -163,7 +163,10 @@ public class CommandTest {
         assertTrue(answer, answer.contains("99999989"));
     }
 
-    /** NetGateServlet hands the gate's VO to its message handler; the inside handler runs the VO's action_code; no body is refused */
+    /**
+     * NetGateServlet hands the gate's VO to its message handler; the inside handler runs the VO's action_code; no body
+     * is refused, and so is a VO whose handler fails (here: its class doesn't exist), so the gate keeps the data
+     */
     @Test
     public void netGateRunsTheVosAction() throws Exception {
         String id = "g" + RUN;
@@ -171,6 +174,8 @@ public class CommandTest {
             "action_code", "CommonAction", "logic-name", "user_add", "id", id, "name", "gate", "password", "p", "age", "7")));
         assertTrue(user(id).contains("[" + id + ", gate, p, 7"));
         assertEquals("accept_statue=-1", netGate(new byte[0]));
+        assertEquals("accept_statue=-1", netGate(vo("@messageHandler", HANDLER + "NoSuchMessageHandler",
+            "action_code", "CommonAction", "logic-name", "user_get", "id", "u1")));
     }
 
     /** the outside handler sends the request through RequestMiddleQueue to RequestInsideQueue, where JdlsMDBBean runs it */

@@ -18,4 +18,13 @@ public class DBLoaderTest {
         key.setResource("select.js");
         assertTrue(l.makeSql(l.getSql(), key).endsWith("MC='select.js'"));
     }
+
+    /** a string key is the value itself, filled in once even when it holds a colon and a name */
+    @Test
+    public void fillsStringKeyHoldingAColonOnce() throws Exception {
+        String sql = "select MC RESOURCE,BBH VERSION from T_JSCACHE_VERSION where MC=':resource'";
+        DBLoader l = new DBLoader(new CachedObjectConfig("v", Version.class.getName(), "resource", "SimpleCache", "60", false,
+                new CacheReloaderConfig("db", null, "main", sql)));
+        assertEquals("select MC RESOURCE,BBH VERSION from T_JSCACHE_VERSION where MC='a:b'", l.makeSql(l.getSql(), "a:b"));
+    }
 }

@@ -132,6 +132,11 @@ public class UDDIServerTest {
             giveBack(no);
         }
         assertEquals("0", runningTokens());
+        // the lower edge of a data range belongs to it
+        String edge = granted("app.echo", "", "1000");
+        String onEdge = element("tokenNo=\"" + edge + "\"");
+        assertTrue(onEdge, onEdge.contains("dataRuleValue=\"1000-\""));
+        giveBack(edge);
     }
 
     @Test
