@@ -154,13 +154,13 @@ public class ConnectionPool extends cn.com.lanbemex.foundation.monitor.AbstractM
 	}
 
 	/**
-	 * Returns true when idle connections exist, the opposite of what the name suggests.
+	 * Returns true when no idle connection exists.
 	 */
 	public boolean busy() {
 		if (this.getIdle() <= 0) {
-			return false;
-		} else {
 			return true;
+		} else {
+			return false;
 		}
 	}
 
@@ -203,6 +203,9 @@ public class ConnectionPool extends cn.com.lanbemex.foundation.monitor.AbstractM
 			int j = poolPara.getMax_idle() - idle;
 			if (j < i) {
 				i = j;
+			}
+			if (i < 1) {
+				i = 1;
 			}
 			createConnections(i);
 		}
@@ -277,6 +280,12 @@ public class ConnectionPool extends cn.com.lanbemex.foundation.monitor.AbstractM
      * 释放连接池 注意：释放前要确认无其他进程使用该连接池。
      */
 	public void releasePool() {
+		while (!poolPara.getPool_queue().isEmpty()) {
+			Connection conn = (Connection) poolPara.getPool_queue().removeFirst();
+			if (conn != null) {
+				releaseConnection(conn);
+			}
+		}
 		poolPara.reset();
 		total = 0;
 		idle = 0;

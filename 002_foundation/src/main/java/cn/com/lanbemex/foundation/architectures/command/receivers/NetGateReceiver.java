@@ -28,6 +28,7 @@ public class NetGateReceiver extends BaseReceiver
         {
             System.out.println("messageHandler\u5904\u7406\u5931\u8D25[" + ex.getMessage() + "]!");
             ex.printStackTrace();
+            throw new RuntimeException(ex.getMessage(), ex);
         }
     }
 
@@ -49,6 +50,7 @@ public class NetGateReceiver extends BaseReceiver
             catch(Exception ex)
             {
                 LogMgr.debug(getClass(), "\u7535\u8BDD\u62A5\u7A0E\u6570\u636E\u53D1\u9001\u9519\u8BEF..." + ex.getMessage());
+                throw new RuntimeException(ex.getMessage(), ex);
             }
             return clientCommand;
         }

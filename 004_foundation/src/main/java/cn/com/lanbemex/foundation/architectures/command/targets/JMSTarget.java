@@ -97,15 +97,15 @@ public class JMSTarget implements IBaseTarget {
 					
 						}
 						catch(Exception exp){
-							 System.out.println( exp.getMessage());
+							 throw new RuntimeException(exp);
 						}
 						finally{
 							try{
-								// If setup failed early, sender is still null and this throws at
-								// once, so the session and connection are not closed.
-								sender.close();
-								session.close();
-								connection.close();
+								// If setup failed early, some of these are still null, so each is
+								// closed only if it was created.
+								if (sender != null) sender.close();
+								if (session != null) session.close();
+								if (connection != null) connection.close();
 							}
 							catch(Exception e){}
 						}
