@@ -3720,14 +3720,14 @@ public class DAOManager implements IDAO {
                     try {
                         closeTrueConnectionByDatabaseName(databaseName, conn);
                     } finally {
-                    synchronized (tx_map) {
-                        tx_map.remove(name);
-                        if (AppEnv.isDebug()) {
-                            LogMgr.debug(this.getClass(),"当前线程[" + name + "]数据库[" +
-                                                databaseName + "]上的事务情况为[" + tx_map +
-                                                "]!");
+                        synchronized (tx_map) {
+                            tx_map.remove(name);
+                            if (AppEnv.isDebug()) {
+                                LogMgr.debug(this.getClass(),"当前线程[" + name + "]数据库[" +
+                                                    databaseName + "]上的事务情况为[" + tx_map +
+                                                    "]!");
+                            }
                         }
-                    }
                     }
                 }
             }

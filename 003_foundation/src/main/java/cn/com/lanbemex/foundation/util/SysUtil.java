@@ -892,12 +892,9 @@ public class SysUtil {
     public static boolean readWriteData(InputStream in,OutputStream out) throws IOException{
         int SZ = 2*1024;
         byte[] body = new byte[SZ];
-        int readCount = 0;
-        int length = in.available();
         int thisRead = 0;
     
         while((thisRead = in.read(body,0,SZ)) != -1){
-            readCount += thisRead;
             out.write(body,0,thisRead);
         }
         in.close();

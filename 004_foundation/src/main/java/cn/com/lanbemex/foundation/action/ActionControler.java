@@ -8,7 +8,6 @@ import cn.com.lanbemex.foundation.util.XmlUtil;
 import cn.com.lanbemex.foundation.xml.XmlNode;
 
 import java.io.File;
-import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -41,9 +40,7 @@ public class ActionControler {
 			// or getResource yields null.
 			try {
 				configPath = new File(getClass().getResource(CONFIG_FILE_NAME).toURI()).getPath();
-			} catch (URISyntaxException e) {
-				configPath = getClass().getResource(CONFIG_FILE_NAME).getPath();
-			} catch (IllegalArgumentException e) {
+			} catch (Exception e) {
 				configPath = getClass().getResource(CONFIG_FILE_NAME).getPath();
 			}
 		}else {

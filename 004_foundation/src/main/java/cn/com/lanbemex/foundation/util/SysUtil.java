@@ -1101,12 +1101,9 @@ public class SysUtil {
             throws IOException {
         final int bufLen = 2048;
         byte[] buf = new byte[bufLen];
-        int totalSize = inStrm.available();
         int readLen = 0;
-        int totalReadLen = 0;
         boolean succLabel = true;
         while ((readLen = inStrm.read(buf, 0, bufLen)) > -1) {
-            totalReadLen += readLen;
             outStrm.write(buf, 0, readLen);
         }
         inStrm.close();

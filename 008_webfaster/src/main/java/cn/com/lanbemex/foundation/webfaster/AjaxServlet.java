@@ -51,12 +51,9 @@ public class AjaxServlet
       requestDataMap.put("requestURL", path);
 
       
-      //是否传送了 用户标识
-      requestDataMap.remove("global_user_id");
-      if (!requestDataMap.containsKey("global_user_id")) {
-        Object user_id=request.getSession().getAttribute("global_user_id");
-        requestDataMap.put("global_user_id", user_id);
-      }
+      //用户标识从session中取
+      Object user_id=request.getSession().getAttribute("global_user_id");
+      requestDataMap.put("global_user_id", user_id);
 
 
       HashMap responseDataMap = null;

@@ -84,8 +84,6 @@ public class JsonServlet extends HttpServlet {
         requestDataMap.put("requestURL", path);
         
         //从session中取
-        requestDataMap.remove("global_user_id");
-        if (!requestDataMap.containsKey("global_user_id")) {
         	requestDataMap.put("global_user_id", request.getSession().getAttribute("global_user_id"));
         	requestDataMap.put("current_group_id", request.getSession().getAttribute("current_group_id"));
             requestDataMap.put("current_group_name", request.getSession().getAttribute("current_group_name"));
@@ -100,7 +98,6 @@ public class JsonServlet extends HttpServlet {
             requestDataMap.put("current_swjg_dm", request.getSession().getAttribute("current_swjg_dm"));
             requestDataMap.put("current_qxswjg_lev_name", request.getSession().getAttribute("current_qxswjg_lev_name"));
             
-        }
         
         HashMap responseDataMap = null;
         

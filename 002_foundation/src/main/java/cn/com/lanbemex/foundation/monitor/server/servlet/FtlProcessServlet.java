@@ -50,7 +50,7 @@ public class FtlProcessServlet extends AbstractServlet implements
     }
 
     private String getMonitorContent(String url, Map params) {
-        String content = "<html><head></head><body><h1>没有此监控项目(" + escapeHtml(url)
+        String content = "<html><head></head><body><h1>没有此监控项目(" + StringUtil.filterForHtml(url)
                 + ")</h1></body></html>";
         try {
             IMonitorable monitor = AppEnv.getMonitorable(url);
@@ -63,10 +63,6 @@ public class FtlProcessServlet extends AbstractServlet implements
             log.error("得到一个需要监控项目的指标值错误，错误信息", exp);
         }
         return content;
-    }
-
-    private static String escapeHtml(String s) {
-        return StringUtil.filterForHtml(s);
     }
 
     @Override

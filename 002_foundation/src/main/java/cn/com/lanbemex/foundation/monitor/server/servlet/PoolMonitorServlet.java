@@ -27,7 +27,7 @@ public class PoolMonitorServlet extends AbstractServlet implements
     public void doGet(ChannelHandlerContext ctx, HttpRequest req)
             throws IOException {
         String url = req.getUri() == null ? "" : req.getUri();
-        String content = "<html><head></head><body><h1>没有此监控项目(" + escapeHtml(url)
+        String content = "<html><head></head><body><h1>没有此监控项目(" + StringUtil.filterForHtml(url)
                 + ")</h1></body></html>";
         try {
             IMonitorable monitor = AppEnv.getMonitorable(url);
@@ -46,10 +46,6 @@ public class PoolMonitorServlet extends AbstractServlet implements
     public void doPost(ChannelHandlerContext ctx, HttpRequest req)
             throws IOException {
         doGet(ctx, req);
-    }
-
-    private static String escapeHtml(String s) {
-        return StringUtil.filterForHtml(s);
     }
 
 }

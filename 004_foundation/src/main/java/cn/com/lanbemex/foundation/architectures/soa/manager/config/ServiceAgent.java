@@ -147,7 +147,7 @@ public class ServiceAgent implements java.io.Serializable
 		// The password is written with XML special characters encoded as entities.
 		strBuf.append("      <agent name=\"").append(name).
 		append("\" ip=\"").append(ip).append("\" port=\"").append(port).append("\" password=\"").
-		append(escapeAttr(password)).append("\">\r\n");
+		append(StringUtil.toEncodedXml(String.valueOf(password))).append("\">\r\n");
 
 		if(serviceNodes!=null)
 		{
@@ -160,10 +160,5 @@ public class ServiceAgent implements java.io.Serializable
 		strBuf.append("  </agent>");
 
 		return strBuf.toString();
-	}
-
-	private static String escapeAttr(String s)
-	{
-		return StringUtil.toEncodedXml(String.valueOf(s));
 	}
 }
