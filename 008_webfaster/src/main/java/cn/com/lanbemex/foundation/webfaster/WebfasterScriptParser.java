@@ -483,8 +483,9 @@ public class WebfasterScriptParser {
 		}
 		// The data child element is read even when dataURL is set, in which case its content is
 		// not used.
-		String data = XmlUtil.getFirstElementNode(eventNode.getValueStr(),
-				"data").getValueStr();
+		XmlNode dataNode = XmlUtil.getFirstElementNode(eventNode.getValueStr(),
+				"data");
+		String data = dataNode != null ? dataNode.getValueStr() : "";
 		if (!StringUtil.isNullString(dataURL)) {
 			js.append(new StringBuffer().append("var ").append(name).append(
 					"_data=webfaster.SendRequest(\"").append(dataURL).append(
