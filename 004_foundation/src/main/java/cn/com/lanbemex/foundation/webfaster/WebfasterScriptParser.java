@@ -442,11 +442,10 @@ public class WebfasterScriptParser {
 			nodeIconStr = iconNode.getValueStr();
 		}
 		
-		// The tree node must contain a data child even when dataURL is used, because its value is
-		// read unconditionally.
+		// The data child is optional; it is not used when dataURL is set.
 		XmlNode dataNode = XmlUtil.getFirstElementNode(node.getValueStr(), "data");
 		
-		String dataContent = dataNode.getValueStr();
+		String dataContent = dataNode != null ? dataNode.getValueStr() : "";
 
 		//base data for tree
 		if (!StringUtil.isNullString(dataURL)) {
