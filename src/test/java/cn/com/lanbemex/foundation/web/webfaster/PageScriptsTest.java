@@ -3,6 +3,7 @@ package cn.com.lanbemex.foundation.web.webfaster;
 import static org.junit.Assert.*;
 
 import cn.com.lanbemex.foundation.TestApp;
+import cn.com.lanbemex.foundation.webfaster.WebfasterScriptParser;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -141,5 +142,11 @@ public class PageScriptsTest {
         form.getInputByName("name").type("admin");
         assertNotSame("a valid form is submitted", page, form.getInputByName("savebtn").click());
         assertEquals(1, alerts.size());
+    }
+
+    @Test
+    public void webfasterTreeWithADataURLNeedsNoDataElement() {
+        String js = WebfasterScriptParser.translateWebfasterScript("<webfaster:script type=\"control\"><event type=\"tree\" name=\"dept\" treeType=\"radio\" dataURL=\"/ajaxservlet?logic-name=dept_tree\"></event></webfaster:script>");
+        assertTrue(js, js.contains("var dept_data=webfaster.SendRequest(\"/ajaxservlet?logic-name=dept_tree\",\"\",\"GET\");"));
     }
 }
