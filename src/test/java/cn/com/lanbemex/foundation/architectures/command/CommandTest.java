@@ -327,7 +327,7 @@ public class CommandTest {
         try {
             new Clientcommand().validate();
             fail();
-        } catch (com.unicsolutions.xml.xml.ValidationException expected) {
+        } catch (org.exolab.castor.xml.ValidationException expected) {
         }
     }
 }

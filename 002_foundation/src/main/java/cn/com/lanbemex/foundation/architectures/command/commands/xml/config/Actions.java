@@ -1,10 +1,10 @@
 package cn.com.lanbemex.foundation.architectures.command.commands.xml.config;
 
-import com.unicsolutions.xml.xml.MarshalException;
-import com.unicsolutions.xml.xml.Marshaller;
-import com.unicsolutions.xml.xml.Unmarshaller;
-import com.unicsolutions.xml.xml.ValidationException;
-import com.unicsolutions.xml.xml.Validator;
+import org.exolab.castor.xml.MarshalException;
+import org.exolab.castor.xml.Marshaller;
+import org.exolab.castor.xml.Unmarshaller;
+import org.exolab.castor.xml.ValidationException;
+import org.exolab.castor.xml.Validator;
 
 /**
  * Class Actions.

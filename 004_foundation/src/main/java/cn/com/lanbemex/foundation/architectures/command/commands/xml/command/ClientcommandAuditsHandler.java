@@ -4,7 +4,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
  * ClientcommandAuditsHandler <br>
  * 
  */
-class ClientcommandAuditsHandler extends com.unicsolutions.xml.xml.XMLFieldHandler {
+class ClientcommandAuditsHandler extends org.exolab.castor.xml.XMLFieldHandler {
    private final ClientcommandDescriptor owner;
 
 

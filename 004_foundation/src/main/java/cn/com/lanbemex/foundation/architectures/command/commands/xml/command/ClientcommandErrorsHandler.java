@@ -4,7 +4,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
  * ClientcommandErrorsHandler <br>
  * 
  */
-class ClientcommandErrorsHandler extends com.unicsolutions.xml.xml.XMLFieldHandler {
+class ClientcommandErrorsHandler extends org.exolab.castor.xml.XMLFieldHandler {
    private final ClientcommandDescriptor owner;
 
 

@@ -4,7 +4,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
  * ClientcommandInputHandler <br>
  * 
  */
-class ClientcommandInputHandler extends com.unicsolutions.xml.xml.XMLFieldHandler {
+class ClientcommandInputHandler extends org.exolab.castor.xml.XMLFieldHandler {
    private final ClientcommandDescriptor owner;
 
 

@@ -4,7 +4,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
  * ClientcommandOutputHandler <br>
  * 
  */
-class ClientcommandOutputHandler extends com.unicsolutions.xml.xml.XMLFieldHandler {
+class ClientcommandOutputHandler extends org.exolab.castor.xml.XMLFieldHandler {
    private final ClientcommandDescriptor owner;
 
 

@@ -1,6 +1,6 @@
 package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
 
-import com.unicsolutions.xml.xml.XMLFieldHandler;
+import org.exolab.castor.xml.XMLFieldHandler;
 
 /**
  * Field handler for category that keeps a reference to its descriptor; getValue and setValue work

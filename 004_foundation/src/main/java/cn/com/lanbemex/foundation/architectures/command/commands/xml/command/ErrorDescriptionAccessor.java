@@ -1,6 +1,6 @@
 package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
 
-import com.unicsolutions.xml.xml.XMLFieldHandler;
+import org.exolab.castor.xml.XMLFieldHandler;
 
 /**
  * Field handler for description that holds its owning descriptor; reading and writing match

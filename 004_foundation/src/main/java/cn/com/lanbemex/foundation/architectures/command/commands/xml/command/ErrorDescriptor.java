@@ -4,7 +4,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
  * Describes how an Error object maps to an element named "error": one optional "category"
  * attribute, then the required elements source, errorcode and description, in that sequence.
  */
-public class ErrorDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDescriptorImpl
+public class ErrorDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl
 {
 
 
@@ -15,7 +15,7 @@ public class ErrorDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDesc
     private java.lang.String nsURI;
     private java.lang.String nsPrefix;
     private java.lang.String xmlName;
-    private com.unicsolutions.xml.xml.XMLFieldDescriptor identity;
+    private org.exolab.castor.xml.XMLFieldDescriptor identity;
     static java.lang.Class class$java$lang$String;
     static java.lang.Class class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Error;
 
@@ -37,11 +37,11 @@ public class ErrorDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDesc
         
         //-- initialize attribute descriptors
         
-        com.unicsolutions.xml.xml.NodeType nodeType;
+        org.exolab.castor.xml.NodeType nodeType;
         // One descriptor and one validator variable are reused for every field, so each field must
         // be fully configured before the next one is started.
-        com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl  desc;
-        com.unicsolutions.xml.xml.FieldValidator fieldValidator;
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl  desc;
+        org.exolab.castor.xml.FieldValidator fieldValidator;
         
         //-- _category
         if (class$java$lang$String == null) {
@@ -51,7 +51,7 @@ public class ErrorDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDesc
         }
         // Category is mapped as an XML attribute, not as a child element, so it takes no part in
         // the element sequence.
-        desc = new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl(class$java$lang$String, "_category", "category", com.unicsolutions.xml.xml.NodeType.Attribute);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(class$java$lang$String, "_category", "category", org.exolab.castor.xml.NodeType.Attribute);
         // Immutable means the value is replaced through the handler's setter rather than changed
         // in place.
         desc.setImmutable(true);
@@ -65,10 +65,10 @@ public class ErrorDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDesc
         
         
         //-- validation code for: _category
-        fieldValidator = new com.unicsolutions.xml.xml.FieldValidator();
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
-          com.unicsolutions.xml.xml.validators.StringValidator typeValidator;
-          typeValidator = new com.unicsolutions.xml.xml.validators.StringValidator();
+          org.exolab.castor.xml.validators.StringValidator typeValidator;
+          typeValidator = new org.exolab.castor.xml.validators.StringValidator();
           // With "preserve", whitespace in the value is kept as written, neither collapsed nor
           // trimmed.
           typeValidator.setWhiteSpace("preserve");
@@ -82,7 +82,7 @@ public class ErrorDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDesc
         }
         // From here on the fields are elements, and with the sequence compositor they must appear
         // as source, errorcode, description.
-        desc = new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl(class$java$lang$String, "_source", "source", com.unicsolutions.xml.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(class$java$lang$String, "_source", "source", org.exolab.castor.xml.NodeType.Element);
         desc.setImmutable(true);
         
         desc.setHandler(new ErrorSourceHandler());
@@ -96,12 +96,12 @@ public class ErrorDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDesc
         
         
         //-- validation code for: _source
-        fieldValidator = new com.unicsolutions.xml.xml.FieldValidator();
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
         // A minimum of 1 occurrence: an error without source is invalid.
         fieldValidator.setMinOccurs(1);
         { //-- local scope
-          com.unicsolutions.xml.xml.validators.StringValidator typeValidator;
-          typeValidator = new com.unicsolutions.xml.xml.validators.StringValidator();
+          org.exolab.castor.xml.validators.StringValidator typeValidator;
+          typeValidator = new org.exolab.castor.xml.validators.StringValidator();
           typeValidator.setWhiteSpace("preserve");
           fieldValidator.setValidator(typeValidator);
         }
@@ -111,7 +111,7 @@ public class ErrorDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDesc
         if (class$java$lang$String == null) {
             class$java$lang$String = class$("java.lang.String");
         }
-        desc = new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl(class$java$lang$String, "_errorcode", "errorcode", com.unicsolutions.xml.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(class$java$lang$String, "_errorcode", "errorcode", org.exolab.castor.xml.NodeType.Element);
         desc.setImmutable(true);
         
         desc.setHandler(new ErrorErrorcodeHandler());
@@ -122,12 +122,12 @@ public class ErrorDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDesc
         
         
         //-- validation code for: _errorcode
-        fieldValidator = new com.unicsolutions.xml.xml.FieldValidator();
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
         // The errorcode element must occur at least once.
         fieldValidator.setMinOccurs(1);
         { //-- local scope
-          com.unicsolutions.xml.xml.validators.StringValidator typeValidator;
-          typeValidator = new com.unicsolutions.xml.xml.validators.StringValidator();
+          org.exolab.castor.xml.validators.StringValidator typeValidator;
+          typeValidator = new org.exolab.castor.xml.validators.StringValidator();
           typeValidator.setWhiteSpace("preserve");
           fieldValidator.setValidator(typeValidator);
         }
@@ -137,7 +137,7 @@ public class ErrorDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDesc
         if (class$java$lang$String == null) {
             class$java$lang$String = class$("java.lang.String");
         }
-        desc = new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl(class$java$lang$String, "_description", "description", com.unicsolutions.xml.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(class$java$lang$String, "_description", "description", org.exolab.castor.xml.NodeType.Element);
         desc.setImmutable(true);
         
         desc.setHandler(new ErrorDescriptionHandler());
@@ -148,12 +148,12 @@ public class ErrorDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDesc
         
         
         //-- validation code for: _description
-        fieldValidator = new com.unicsolutions.xml.xml.FieldValidator();
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
         // The description element must occur at least once.
         fieldValidator.setMinOccurs(1);
         { //-- local scope
-          com.unicsolutions.xml.xml.validators.StringValidator typeValidator;
-          typeValidator = new com.unicsolutions.xml.xml.validators.StringValidator();
+          org.exolab.castor.xml.validators.StringValidator typeValidator;
+          typeValidator = new org.exolab.castor.xml.validators.StringValidator();
           typeValidator.setWhiteSpace("preserve");
           fieldValidator.setValidator(typeValidator);
         }
@@ -171,11 +171,11 @@ public class ErrorDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDesc
      * 
      * @return the access mode specified for this class.
      */
-    public com.unicsolutions.xml.mapping.AccessMode getAccessMode()
+    public org.exolab.castor.mapping.AccessMode getAccessMode()
     {
         // Returns null, so no access mode is declared for this class.
         return null;
-    } //-- com.unicsolutions.xml.mapping.AccessMode getAccessMode() 
+    } //-- org.exolab.castor.mapping.AccessMode getAccessMode() 
 
     /**
      * Method getExtends
@@ -183,22 +183,22 @@ public class ErrorDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDesc
      * @return Returns the ClassDescriptor of the class extended
      * by this class, or null if there isn't one
      */
-    public com.unicsolutions.xml.mapping.ClassDescriptor getExtends()
+    public org.exolab.castor.mapping.ClassDescriptor getExtends()
     {
         // No parent descriptor: Error is described as having no mapped superclass.
         return null;
-    } //-- com.unicsolutions.xml.mapping.ClassDescriptor getExtends() 
+    } //-- org.exolab.castor.mapping.ClassDescriptor getExtends() 
 
     /**
      * Method getIdentity
      * 
      * @return the identity FieldDescriptor
      */
-    public com.unicsolutions.xml.mapping.FieldDescriptor getIdentity()
+    public org.exolab.castor.mapping.FieldDescriptor getIdentity()
     {
         // No identity field is ever assigned, so this returns null.
         return identity;
-    } //-- com.unicsolutions.xml.mapping.FieldDescriptor getIdentity() 
+    } //-- org.exolab.castor.mapping.FieldDescriptor getIdentity() 
 
     /**
      * Method getJavaClass
@@ -242,11 +242,11 @@ public class ErrorDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDesc
      * @return a specific validator for the class described by this
      * ClassDescriptor.
      */
-    public com.unicsolutions.xml.xml.TypeValidator getValidator()
+    public org.exolab.castor.xml.TypeValidator getValidator()
     {
         // The descriptor acts as its own validator for Error.
         return this;
-    } //-- com.unicsolutions.xml.xml.TypeValidator getValidator() 
+    } //-- org.exolab.castor.xml.TypeValidator getValidator() 
 
     /**
      * Method getXMLName

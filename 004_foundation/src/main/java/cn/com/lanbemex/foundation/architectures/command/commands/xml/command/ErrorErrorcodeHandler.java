@@ -1,6 +1,6 @@
 package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
 
-import com.unicsolutions.xml.xml.XMLFieldHandler;
+import org.exolab.castor.xml.XMLFieldHandler;
 
 /**
  * The handler ErrorDescriptor registers for the required errorcode element; it reads and writes

@@ -124,7 +124,7 @@ public class Errors implements java.io.Serializable {
         try {
             validate();
         }
-        catch (com.unicsolutions.xml.xml.ValidationException vex) {
+        catch (org.exolab.castor.xml.ValidationException vex) {
             // Any validation failure becomes false, and the exception with its details is
             // discarded.
             return false;
@@ -136,19 +136,19 @@ public class Errors implements java.io.Serializable {
      * Method marshal
      */
     public void marshal(java.io.Writer out)
-        throws com.unicsolutions.xml.xml.MarshalException, com.unicsolutions.xml.xml.ValidationException
+        throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException
     {
         // Marshalling may validate first and throw ValidationException.
-        com.unicsolutions.xml.xml.Marshaller.marshal(this, out);
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
     } //-- void marshal(java.io.Writer) 
 
     /**
      * Method marshal
      */
     public void marshal(org.xml.sax.ContentHandler handler)
-        throws java.io.IOException, com.unicsolutions.xml.xml.MarshalException, com.unicsolutions.xml.xml.ValidationException
+        throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException
     {
-        com.unicsolutions.xml.xml.Marshaller.marshal(this, handler);
+        org.exolab.castor.xml.Marshaller.marshal(this, handler);
     } //-- void marshal(org.xml.sax.ContentHandler) 
 
     /**
@@ -216,19 +216,19 @@ public class Errors implements java.io.Serializable {
      * @param reader
      */
     public static cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Errors unmarshal(java.io.Reader reader)
-        throws com.unicsolutions.xml.xml.MarshalException, com.unicsolutions.xml.xml.ValidationException
+        throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException
     {
         // Reads XML whose root matches this class through the framework's Unmarshaller.
-        return (cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Errors) com.unicsolutions.xml.xml.Unmarshaller.unmarshal(cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Errors.class, reader);
+        return (cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Errors) org.exolab.castor.xml.Unmarshaller.unmarshal(cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Errors.class, reader);
     } //-- cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Errors unmarshal(java.io.Reader) 
 
     /**
      * Method validate
      */
     public void validate()
-        throws com.unicsolutions.xml.xml.ValidationException
+        throws org.exolab.castor.xml.ValidationException
     {
-        com.unicsolutions.xml.xml.Validator validator = new com.unicsolutions.xml.xml.Validator();
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         // Validation runs through the framework's Validator using the registered descriptors.
         validator.validate(this);
     } //-- void validate() 

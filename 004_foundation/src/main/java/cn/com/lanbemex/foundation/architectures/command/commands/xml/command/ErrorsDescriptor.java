@@ -4,7 +4,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
  * Maps Errors to an element named "errors" that contains a sequence of zero or more "error"
  * children.
  */
-public class ErrorsDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDescriptorImpl
+public class ErrorsDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl
 {
 
 
@@ -15,7 +15,7 @@ public class ErrorsDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDes
     private java.lang.String nsURI;
     private java.lang.String nsPrefix;
     private java.lang.String xmlName;
-    private com.unicsolutions.xml.xml.XMLFieldDescriptor identity;
+    private org.exolab.castor.xml.XMLFieldDescriptor identity;
     static java.lang.Class class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Error;
     static java.lang.Class class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Errors;
 
@@ -36,9 +36,9 @@ public class ErrorsDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDes
         
         //-- initialize attribute descriptors
         
-        com.unicsolutions.xml.xml.NodeType nodeType;
-        com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl  desc;
-        com.unicsolutions.xml.xml.FieldValidator fieldValidator;
+        org.exolab.castor.xml.NodeType nodeType;
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl  desc;
+        org.exolab.castor.xml.FieldValidator fieldValidator;
         
         //-- _errorList
         if (class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Error == null) {
@@ -47,7 +47,7 @@ public class ErrorsDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDes
             class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Error = class$("cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Error");
         }
         // The XML name "error" maps to the collection field, so each child element is one entry.
-        desc = new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl(class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Error, "_errorList", "error", com.unicsolutions.xml.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Error, "_errorList", "error", org.exolab.castor.xml.NodeType.Element);
         
         // Its setValue appends each element read, so the document order of the children is kept.
         desc.setHandler(new ErrorsErrorHandler());
@@ -58,7 +58,7 @@ public class ErrorsDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDes
         
         
         //-- validation code for: _errorList
-        fieldValidator = new com.unicsolutions.xml.xml.FieldValidator();
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
         // Zero occurrences is allowed, so an empty "errors" element is valid.
         fieldValidator.setMinOccurs(0);
         desc.setValidator(fieldValidator);
@@ -74,11 +74,11 @@ public class ErrorsDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDes
      * 
      * @return the access mode specified for this class.
      */
-    public com.unicsolutions.xml.mapping.AccessMode getAccessMode()
+    public org.exolab.castor.mapping.AccessMode getAccessMode()
     {
         // Returns null, so this descriptor declares no access mode.
         return null;
-    } //-- com.unicsolutions.xml.mapping.AccessMode getAccessMode() 
+    } //-- org.exolab.castor.mapping.AccessMode getAccessMode() 
 
     /**
      * Method getExtends
@@ -86,22 +86,22 @@ public class ErrorsDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDes
      * @return Returns the ClassDescriptor of the class extended
      * by this class, or null if there isn't one
      */
-    public com.unicsolutions.xml.mapping.ClassDescriptor getExtends()
+    public org.exolab.castor.mapping.ClassDescriptor getExtends()
     {
         // Null: Errors is described with no mapped superclass.
         return null;
-    } //-- com.unicsolutions.xml.mapping.ClassDescriptor getExtends() 
+    } //-- org.exolab.castor.mapping.ClassDescriptor getExtends() 
 
     /**
      * Method getIdentity
      * 
      * @return the identity FieldDescriptor
      */
-    public com.unicsolutions.xml.mapping.FieldDescriptor getIdentity()
+    public org.exolab.castor.mapping.FieldDescriptor getIdentity()
     {
         // No identity is ever assigned, so this returns null.
         return identity;
-    } //-- com.unicsolutions.xml.mapping.FieldDescriptor getIdentity() 
+    } //-- org.exolab.castor.mapping.FieldDescriptor getIdentity() 
 
     /**
      * Method getJavaClass
@@ -144,11 +144,11 @@ public class ErrorsDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDes
      * @return a specific validator for the class described by this
      * ClassDescriptor.
      */
-    public com.unicsolutions.xml.xml.TypeValidator getValidator()
+    public org.exolab.castor.xml.TypeValidator getValidator()
     {
         // Validation of Errors is delegated to this descriptor.
         return this;
-    } //-- com.unicsolutions.xml.xml.TypeValidator getValidator() 
+    } //-- org.exolab.castor.xml.TypeValidator getValidator() 
 
     /**
      * Method getXMLName

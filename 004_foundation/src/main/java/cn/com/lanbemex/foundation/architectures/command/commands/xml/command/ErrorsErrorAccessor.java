@@ -1,6 +1,6 @@
 package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
 
-import com.unicsolutions.xml.xml.XMLFieldHandler;
+import org.exolab.castor.xml.XMLFieldHandler;
 
 /**
  * Field handler for the Errors list that keeps its descriptor; it works the same way as

@@ -137,7 +137,7 @@ public class Input implements java.io.Serializable {
         try {
             validate();
         }
-        catch (com.unicsolutions.xml.xml.ValidationException vex) {
+        catch (org.exolab.castor.xml.ValidationException vex) {
             // The reason for the failure is discarded; call validate() to see it.
             return false;
         }
@@ -148,19 +148,19 @@ public class Input implements java.io.Serializable {
      * Method marshal
      */
     public void marshal(java.io.Writer out)
-        throws com.unicsolutions.xml.xml.MarshalException, com.unicsolutions.xml.xml.ValidationException
+        throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException
     {
         // May validate first, so invalid content can throw ValidationException.
-        com.unicsolutions.xml.xml.Marshaller.marshal(this, out);
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
     } //-- void marshal(java.io.Writer) 
 
     /**
      * Method marshal
      */
     public void marshal(org.xml.sax.ContentHandler handler)
-        throws java.io.IOException, com.unicsolutions.xml.xml.MarshalException, com.unicsolutions.xml.xml.ValidationException
+        throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException
     {
-        com.unicsolutions.xml.xml.Marshaller.marshal(this, handler);
+        org.exolab.castor.xml.Marshaller.marshal(this, handler);
     } //-- void marshal(org.xml.sax.ContentHandler) 
 
     /**
@@ -238,19 +238,19 @@ public class Input implements java.io.Serializable {
      * @param reader
      */
     public static cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Input unmarshal(java.io.Reader reader)
-        throws com.unicsolutions.xml.xml.MarshalException, com.unicsolutions.xml.xml.ValidationException
+        throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException
     {
         // Builds an Input from XML through the framework's Unmarshaller.
-        return (cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Input) com.unicsolutions.xml.xml.Unmarshaller.unmarshal(cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Input.class, reader);
+        return (cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Input) org.exolab.castor.xml.Unmarshaller.unmarshal(cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Input.class, reader);
     } //-- cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Input unmarshal(java.io.Reader) 
 
     /**
      * Method validate
      */
     public void validate()
-        throws com.unicsolutions.xml.xml.ValidationException
+        throws org.exolab.castor.xml.ValidationException
     {
-        com.unicsolutions.xml.xml.Validator validator = new com.unicsolutions.xml.xml.Validator();
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         // Checks the object against the framework's registered descriptors.
         validator.validate(this);
     } //-- void validate() 

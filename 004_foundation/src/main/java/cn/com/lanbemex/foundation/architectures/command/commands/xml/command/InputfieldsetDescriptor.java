@@ -1,17 +1,17 @@
 package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
 
-import com.unicsolutions.xml.mapping.AccessMode;
-import com.unicsolutions.xml.mapping.ClassDescriptor;
-import com.unicsolutions.xml.mapping.FieldDescriptor;
-import com.unicsolutions.xml.xml.FieldValidator;
-import com.unicsolutions.xml.xml.TypeValidator;
-import com.unicsolutions.xml.xml.XMLFieldHandler;
-import com.unicsolutions.xml.xml.validators.StringValidator;
+import org.exolab.castor.mapping.AccessMode;
+import org.exolab.castor.mapping.ClassDescriptor;
+import org.exolab.castor.mapping.FieldDescriptor;
+import org.exolab.castor.xml.FieldValidator;
+import org.exolab.castor.xml.TypeValidator;
+import org.exolab.castor.xml.XMLFieldHandler;
+import org.exolab.castor.xml.validators.StringValidator;
 
 /**
  * Class InputfieldsetDescriptor.
  */
-public class InputfieldsetDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDescriptorImpl {
+public class InputfieldsetDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 
 	// --------------------------/
 	// - Class/Member Variables -
@@ -34,7 +34,7 @@ public class InputfieldsetDescriptor extends com.unicsolutions.xml.xml.util.XMLC
 	/**
 	 * Field identity
 	 */
-	private com.unicsolutions.xml.xml.XMLFieldDescriptor identity;
+	private org.exolab.castor.xml.XMLFieldDescriptor identity;
 
 	static java.lang.Class class$java$lang$String;
 
@@ -60,7 +60,7 @@ public class InputfieldsetDescriptor extends com.unicsolutions.xml.xml.util.XMLC
 		// -- initialize attribute descriptors
 
 		// -- _name
-		com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl desc = null;
+		org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc = null;
 		// Handler for the name attribute; it maps the attribute to getName and setName.
 		handler = (new XMLFieldHandler() {
 			public java.lang.Object getValue(java.lang.Object object) throws IllegalStateException {
@@ -84,8 +84,8 @@ public class InputfieldsetDescriptor extends com.unicsolutions.xml.xml.util.XMLC
 			}
 		});
 		// Maps the field "_name" to an XML attribute called "name" of type String.
-		desc = new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl((class$java$lang$String == null) ? (class$java$lang$String = class$("java.lang.String"))
-				: class$java$lang$String, "_name", "name", com.unicsolutions.xml.xml.NodeType.Attribute);
+		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl((class$java$lang$String == null) ? (class$java$lang$String = class$("java.lang.String"))
+				: class$java$lang$String, "_name", "name", org.exolab.castor.xml.NodeType.Attribute);
 		// Marked immutable because a String is replaced as a whole rather than changed in place.
 		desc.setImmutable(true);
 		desc.setHandler(handler);
@@ -104,8 +104,8 @@ public class InputfieldsetDescriptor extends com.unicsolutions.xml.xml.util.XMLC
 		// -- initialize element descriptors
 
 		// -- _inputrowList
-		desc = new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl((class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Inputrow == null) ? (class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Inputrow = class$("cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Inputrow"))
-				: class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Inputrow, "_inputrowList", "inputrow", com.unicsolutions.xml.xml.NodeType.Element);
+		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl((class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Inputrow == null) ? (class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Inputrow = class$("cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Inputrow"))
+				: class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Inputrow, "_inputrowList", "inputrow", org.exolab.castor.xml.NodeType.Element);
 		// This handler builds each Inputrow and appends it to the parent.
 		handler = new InputfieldsetInputrowHandler(this);
 		desc.setHandler(handler);

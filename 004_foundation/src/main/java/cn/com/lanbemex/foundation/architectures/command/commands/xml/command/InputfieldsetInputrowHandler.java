@@ -3,7 +3,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
 /**
  * Class InputfieldsetInputrowHandler.
  */
-class InputfieldsetInputrowHandler extends com.unicsolutions.xml.xml.XMLFieldHandler {
+class InputfieldsetInputrowHandler extends org.exolab.castor.xml.XMLFieldHandler {
 
 	// --------------------------/
 	// - Class/Member Variables -

@@ -3,7 +3,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
 /**
  * Class InputfieldsetNameHandler.
  */
-class InputfieldsetNameHandler extends com.unicsolutions.xml.xml.XMLFieldHandler {
+class InputfieldsetNameHandler extends org.exolab.castor.xml.XMLFieldHandler {
 
 	// --------------------------/
 	// - Class/Member Variables -

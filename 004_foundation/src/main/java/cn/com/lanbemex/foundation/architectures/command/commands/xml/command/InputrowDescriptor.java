@@ -1,17 +1,17 @@
 package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
 
-import com.unicsolutions.xml.mapping.AccessMode;
-import com.unicsolutions.xml.mapping.ClassDescriptor;
-import com.unicsolutions.xml.mapping.FieldDescriptor;
-import com.unicsolutions.xml.xml.FieldValidator;
-import com.unicsolutions.xml.xml.TypeValidator;
-import com.unicsolutions.xml.xml.XMLFieldHandler;
-import com.unicsolutions.xml.xml.validators.StringValidator;
+import org.exolab.castor.mapping.AccessMode;
+import org.exolab.castor.mapping.ClassDescriptor;
+import org.exolab.castor.mapping.FieldDescriptor;
+import org.exolab.castor.xml.FieldValidator;
+import org.exolab.castor.xml.TypeValidator;
+import org.exolab.castor.xml.XMLFieldHandler;
+import org.exolab.castor.xml.validators.StringValidator;
 
 /**
  * Class InputrowDescriptor.
  */
-public class InputrowDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDescriptorImpl {
+public class InputrowDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 
 	// --------------------------/
 	// - Class/Member Variables -
@@ -34,7 +34,7 @@ public class InputrowDescriptor extends com.unicsolutions.xml.xml.util.XMLClassD
 	/**
 	 * Field identity
 	 */
-	private com.unicsolutions.xml.xml.XMLFieldDescriptor identity;
+	private org.exolab.castor.xml.XMLFieldDescriptor identity;
 
 	static java.lang.Class class$java$lang$String;
 
@@ -59,7 +59,7 @@ public class InputrowDescriptor extends com.unicsolutions.xml.xml.util.XMLClassD
 		// -- initialize attribute descriptors
 
 		// -- _name
-		com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl desc = null;
+		org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc = null;
 		// Handler for the name attribute; it maps the attribute to getName and setName.
 		handler = (new XMLFieldHandler() {
 			public java.lang.Object getValue(java.lang.Object object) throws IllegalStateException {
@@ -82,8 +82,8 @@ public class InputrowDescriptor extends com.unicsolutions.xml.xml.util.XMLClassD
 			}
 		});
 		// Maps "_name" to an attribute called "name" of type String.
-		desc = new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl((class$java$lang$String == null) ? (class$java$lang$String = class$("java.lang.String"))
-				: class$java$lang$String, "_name", "name", com.unicsolutions.xml.xml.NodeType.Attribute);
+		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl((class$java$lang$String == null) ? (class$java$lang$String = class$("java.lang.String"))
+				: class$java$lang$String, "_name", "name", org.exolab.castor.xml.NodeType.Attribute);
 		// Immutable because the String is replaced as a whole, not changed in place.
 		desc.setImmutable(true);
 		desc.setHandler(handler);
@@ -102,8 +102,8 @@ public class InputrowDescriptor extends com.unicsolutions.xml.xml.util.XMLClassD
 		// -- initialize element descriptors
 
 		// -- _inputfieldList
-		desc = new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl((class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Inputfield == null) ? (class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Inputfield = class$("cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Inputfield"))
-				: class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Inputfield, "_inputfieldList", "inputfield", com.unicsolutions.xml.xml.NodeType.Element);
+		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl((class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Inputfield == null) ? (class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Inputfield = class$("cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Inputfield"))
+				: class$cn$com$jdls$foundation$architectures$command$commands$xml$command$Inputfield, "_inputfieldList", "inputfield", org.exolab.castor.xml.NodeType.Element);
 		// This handler builds each Inputfield and appends it to the row.
 		handler = new InputrowInputfieldHandler(this);
 		desc.setHandler(handler);

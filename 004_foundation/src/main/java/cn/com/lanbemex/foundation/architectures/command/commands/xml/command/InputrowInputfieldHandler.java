@@ -3,7 +3,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
 /**
  * Class InputrowInputfieldHandler.
  */
-class InputrowInputfieldHandler extends com.unicsolutions.xml.xml.XMLFieldHandler {
+class InputrowInputfieldHandler extends org.exolab.castor.xml.XMLFieldHandler {
 
 	// --------------------------/
 	// - Class/Member Variables -

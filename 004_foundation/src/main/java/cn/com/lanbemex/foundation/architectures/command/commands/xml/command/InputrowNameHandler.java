@@ -3,7 +3,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
 /**
  * Class InputrowNameHandler.
  */
-class InputrowNameHandler extends com.unicsolutions.xml.xml.XMLFieldHandler {
+class InputrowNameHandler extends org.exolab.castor.xml.XMLFieldHandler {
 
 	// --------------------------/
 	// - Class/Member Variables -

@@ -3,7 +3,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
 /**
  * Converts between the int lenth on Outputfield and a nullable Integer for the XML framework.
  */
-class LenthFieldHandler extends com.unicsolutions.xml.xml.XMLFieldHandler  {
+class LenthFieldHandler extends org.exolab.castor.xml.XMLFieldHandler  {
 
 
       //--------------------------/

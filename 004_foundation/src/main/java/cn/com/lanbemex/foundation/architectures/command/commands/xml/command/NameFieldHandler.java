@@ -3,7 +3,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
 /**
  * Reads and writes the name attribute on an Outputfield for the XML framework.
  */
-class NameFieldHandler extends com.unicsolutions.xml.xml.XMLFieldHandler  {
+class NameFieldHandler extends org.exolab.castor.xml.XMLFieldHandler  {
 
 
       //--------------------------/

@@ -149,7 +149,7 @@ public class Outputfield implements java.io.Serializable {
             // false, other exceptions still propagate.
             validate();
         }
-        catch (com.unicsolutions.xml.xml.ValidationException vex) {
+        catch (org.exolab.castor.xml.ValidationException vex) {
             return false;
         }
         return true;
@@ -161,11 +161,11 @@ public class Outputfield implements java.io.Serializable {
      *
      */
     public void marshal(java.io.Writer out)
-        throws com.unicsolutions.xml.xml.MarshalException, com.unicsolutions.xml.xml.ValidationException
+        throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException
     {
         // Marshalling may validate first, hence the declared ValidationException alongside
         // MarshalException.
-        com.unicsolutions.xml.xml.Marshaller.marshal(this, out);
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
     } //-- void marshal(java.io.Writer)
 
 
@@ -174,9 +174,9 @@ public class Outputfield implements java.io.Serializable {
      *
      */
     public void marshal(org.xml.sax.ContentHandler handler)
-        throws java.io.IOException, com.unicsolutions.xml.xml.MarshalException, com.unicsolutions.xml.xml.ValidationException
+        throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException
     {
-        com.unicsolutions.xml.xml.Marshaller.marshal(this, handler);
+        org.exolab.castor.xml.Marshaller.marshal(this, handler);
     } //-- void marshal(org.xml.sax.ContentHandler)
 
 
@@ -251,10 +251,10 @@ public class Outputfield implements java.io.Serializable {
      *
      */
     public static cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Outputfield unmarshal(java.io.Reader reader)
-        throws com.unicsolutions.xml.xml.MarshalException, com.unicsolutions.xml.xml.ValidationException
+        throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException
     {
         // The cast holds because the class passed in is Outputfield itself.
-        return (cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Outputfield) com.unicsolutions.xml.xml.Unmarshaller.unmarshal(cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Outputfield.class, reader);
+        return (cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Outputfield) org.exolab.castor.xml.Unmarshaller.unmarshal(cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Outputfield.class, reader);
     } //-- cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Outputfield unmarshal(java.io.Reader)
 
 
@@ -263,9 +263,9 @@ public class Outputfield implements java.io.Serializable {
      *
      */
     public void validate()
-        throws com.unicsolutions.xml.xml.ValidationException
+        throws org.exolab.castor.xml.ValidationException
     {
-        com.unicsolutions.xml.xml.Validator validator = new com.unicsolutions.xml.xml.Validator();
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         // A fresh Validator per call, so no validation state is shared between calls.
         validator.validate(this);
     } //-- void validate()

@@ -4,7 +4,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
  * Class OutputfieldDescriptor.
  *
  */
-public class OutputfieldDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDescriptorImpl  {
+public class OutputfieldDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl  {
 
 
       //--------------------------/
@@ -15,7 +15,7 @@ public class OutputfieldDescriptor extends com.unicsolutions.xml.xml.util.XMLCla
      * Field identity
      *
      */
-    private com.unicsolutions.xml.xml.XMLFieldDescriptor identity;
+    private org.exolab.castor.xml.XMLFieldDescriptor identity;
 
     /**
      * Field namespacePrefix
@@ -50,13 +50,13 @@ public class OutputfieldDescriptor extends com.unicsolutions.xml.xml.util.XMLCla
         setCompositorAsSequence();
         // desc and the validator locals are reused for each field; each must be fully configured
         // before being reassigned.
-        com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl  desc           = null;
-        com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl  superDesc      = null;
-        com.unicsolutions.xml.xml.validators.StringValidator             stringValidator = null;
-        com.unicsolutions.xml.xml.FieldValidator                         fieldValidator  = null;
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl  desc           = null;
+        org.exolab.castor.xml.util.XMLFieldDescriptorImpl  superDesc      = null;
+        org.exolab.castor.xml.validators.StringValidator             stringValidator = null;
+        org.exolab.castor.xml.FieldValidator                         fieldValidator  = null;
 
         //-- _name
-        desc = new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl (java.lang.String.class, "_name", "name", com.unicsolutions.xml.xml.NodeType.Attribute);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl (java.lang.String.class, "_name", "name", org.exolab.castor.xml.NodeType.Attribute);
         // Strings are immutable, so the framework can set them directly without creating a value
         // object.
         desc.setImmutable(true);
@@ -66,10 +66,10 @@ public class OutputfieldDescriptor extends com.unicsolutions.xml.xml.util.XMLCla
         addFieldDescriptor(desc);
 
         //-- validation code for: _name
-        fieldValidator = new com.unicsolutions.xml.xml.FieldValidator();
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
 
-            stringValidator = new com.unicsolutions.xml.xml.validators.StringValidator();
+            stringValidator = new org.exolab.castor.xml.validators.StringValidator();
             // Whitespace in the attribute value is kept exactly as written, with no trimming or
             // collapsing.
             stringValidator.setWhiteSpace("preserve");
@@ -77,37 +77,37 @@ public class OutputfieldDescriptor extends com.unicsolutions.xml.xml.util.XMLCla
         }
         desc.setValidator(fieldValidator);
         //-- _type
-        desc = new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl (java.lang.String.class, "_type", "type", com.unicsolutions.xml.xml.NodeType.Attribute);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl (java.lang.String.class, "_type", "type", org.exolab.castor.xml.NodeType.Attribute);
         desc.setImmutable(true);
         desc.setHandler(new TypeFieldHandler(this));
         addFieldDescriptor(desc);
 
         //-- validation code for: _type
-        fieldValidator = new com.unicsolutions.xml.xml.FieldValidator();
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
 
-            stringValidator = new com.unicsolutions.xml.xml.validators.StringValidator();
+            stringValidator = new org.exolab.castor.xml.validators.StringValidator();
             stringValidator.setWhiteSpace("preserve");
             fieldValidator.setValidator(stringValidator);
         }
         desc.setValidator(fieldValidator);
         //-- _lenth
-        desc = new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl (int.class, "_lenth", "lenth", com.unicsolutions.xml.xml.NodeType.Attribute);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl (int.class, "_lenth", "lenth", org.exolab.castor.xml.NodeType.Attribute);
         // Unlike the string fields this one is not marked immutable.
         desc.setHandler(new LenthFieldHandler(this));
         addFieldDescriptor(desc);
 
         //-- validation code for: _lenth
-        fieldValidator = new com.unicsolutions.xml.xml.FieldValidator();
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
         { //-- local scope
 
             // No bounds are set on the IntegerValidator, so any int value is accepted.
-            com.unicsolutions.xml.xml.validators.IntegerValidator integerValidator = new com.unicsolutions.xml.xml.validators.IntegerValidator();
+            org.exolab.castor.xml.validators.IntegerValidator integerValidator = new org.exolab.castor.xml.validators.IntegerValidator();
             fieldValidator.setValidator(integerValidator);
         }
         desc.setValidator(fieldValidator);
         //-- _value
-        desc = new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl (java.lang.String.class, "_value", "value", com.unicsolutions.xml.xml.NodeType.Element);
+        desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl (java.lang.String.class, "_value", "value", org.exolab.castor.xml.NodeType.Element);
         desc.setImmutable(true);
         desc.setHandler(new ValueFieldHandler(this));
         // The value element is mandatory; an outputfield without it fails validation.
@@ -117,13 +117,13 @@ public class OutputfieldDescriptor extends com.unicsolutions.xml.xml.util.XMLCla
         addFieldDescriptor(desc);
 
         //-- validation code for: _value
-        fieldValidator = new com.unicsolutions.xml.xml.FieldValidator();
+        fieldValidator = new org.exolab.castor.xml.FieldValidator();
         // Matches setRequired above: at least one occurrence, so a missing element is a validation
         // error.
         fieldValidator.setMinOccurs(1);
         { //-- local scope
 
-            stringValidator = new com.unicsolutions.xml.xml.validators.StringValidator();
+            stringValidator = new org.exolab.castor.xml.validators.StringValidator();
             stringValidator.setWhiteSpace("preserve");
             fieldValidator.setValidator(stringValidator);
         }
@@ -143,11 +143,11 @@ public class OutputfieldDescriptor extends com.unicsolutions.xml.xml.util.XMLCla
      * @return AccessMode
      *
      */
-    public com.unicsolutions.xml.mapping.AccessMode getAccessMode(
+    public org.exolab.castor.mapping.AccessMode getAccessMode(
     ) {
         // Null here leaves the access mode to the framework default.
         return null;
-    } //-- com.unicsolutions.xml.mapping.AccessMode getAccessMode()
+    } //-- org.exolab.castor.mapping.AccessMode getAccessMode()
 
     /**
      * Method getExtends.
@@ -157,11 +157,11 @@ public class OutputfieldDescriptor extends com.unicsolutions.xml.xml.util.XMLCla
      * @return ClassDescriptor
      *
      */
-    public com.unicsolutions.xml.mapping.ClassDescriptor getExtends(
+    public org.exolab.castor.mapping.ClassDescriptor getExtends(
     ) {
         // Outputfield has no mapped superclass, so there is no parent descriptor.
         return null;
-    } //-- com.unicsolutions.xml.mapping.ClassDescriptor getExtends()
+    } //-- org.exolab.castor.mapping.ClassDescriptor getExtends()
 
     /**
      * Method getIdentity.
@@ -171,11 +171,11 @@ public class OutputfieldDescriptor extends com.unicsolutions.xml.xml.util.XMLCla
      * @return FieldDescriptor
      *
      */
-    public com.unicsolutions.xml.mapping.FieldDescriptor getIdentity(
+    public org.exolab.castor.mapping.FieldDescriptor getIdentity(
     ) {
         // No identity field is ever assigned, so this always returns null.
         return identity;
-    } //-- com.unicsolutions.xml.mapping.FieldDescriptor getIdentity()
+    } //-- org.exolab.castor.mapping.FieldDescriptor getIdentity()
 
     /**
      * Method getJavaClass.
@@ -226,12 +226,12 @@ public class OutputfieldDescriptor extends com.unicsolutions.xml.xml.util.XMLCla
      * @return TypeValidator
      *
      */
-    public com.unicsolutions.xml.xml.TypeValidator getValidator(
+    public org.exolab.castor.xml.TypeValidator getValidator(
     ) {
         // The descriptor acts as its own type validator, checking the field validators set in the
         // constructor.
         return this;
-    } //-- com.unicsolutions.xml.xml.TypeValidator getValidator()
+    } //-- org.exolab.castor.xml.TypeValidator getValidator()
 
     /**
      * Method getXMLName.

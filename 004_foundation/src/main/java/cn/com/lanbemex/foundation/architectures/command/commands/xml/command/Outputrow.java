@@ -164,7 +164,7 @@ public class Outputrow implements java.io.Serializable {
         try {
             validate();
         }
-        catch (com.unicsolutions.xml.xml.ValidationException vex) {
+        catch (org.exolab.castor.xml.ValidationException vex) {
             return false;
         }
         return true;
@@ -176,9 +176,9 @@ public class Outputrow implements java.io.Serializable {
      *
      */
     public void marshal(java.io.Writer out)
-        throws com.unicsolutions.xml.xml.MarshalException, com.unicsolutions.xml.xml.ValidationException
+        throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException
     {
-        com.unicsolutions.xml.xml.Marshaller.marshal(this, out);
+        org.exolab.castor.xml.Marshaller.marshal(this, out);
     } //-- void marshal(java.io.Writer)
 
 
@@ -187,9 +187,9 @@ public class Outputrow implements java.io.Serializable {
      *
      */
     public void marshal(org.xml.sax.ContentHandler handler)
-        throws java.io.IOException, com.unicsolutions.xml.xml.MarshalException, com.unicsolutions.xml.xml.ValidationException
+        throws java.io.IOException, org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException
     {
-        com.unicsolutions.xml.xml.Marshaller.marshal(this, handler);
+        org.exolab.castor.xml.Marshaller.marshal(this, handler);
     } //-- void marshal(org.xml.sax.ContentHandler)
 
 
@@ -287,10 +287,10 @@ public class Outputrow implements java.io.Serializable {
      *
      */
     public static cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Outputrow unmarshal(java.io.Reader reader)
-        throws com.unicsolutions.xml.xml.MarshalException, com.unicsolutions.xml.xml.ValidationException
+        throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException
     {
         // The cast holds because the class passed in is Outputrow itself.
-        return (cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Outputrow) com.unicsolutions.xml.xml.Unmarshaller.unmarshal(cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Outputrow.class, reader);
+        return (cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Outputrow) org.exolab.castor.xml.Unmarshaller.unmarshal(cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Outputrow.class, reader);
     } //-- cn.com.lanbemex.foundation.architectures.command.commands.xml.command.Outputrow unmarshal(java.io.Reader)
 
 
@@ -299,9 +299,9 @@ public class Outputrow implements java.io.Serializable {
      *
      */
     public void validate()
-        throws com.unicsolutions.xml.xml.ValidationException
+        throws org.exolab.castor.xml.ValidationException
     {
-        com.unicsolutions.xml.xml.Validator validator = new com.unicsolutions.xml.xml.Validator();
+        org.exolab.castor.xml.Validator validator = new org.exolab.castor.xml.Validator();
         // Validation covers the whole row through the framework, including its fields.
         validator.validate(this);
     } //-- void validate()

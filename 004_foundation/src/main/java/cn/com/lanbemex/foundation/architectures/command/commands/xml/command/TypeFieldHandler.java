@@ -3,7 +3,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
 /**
  * Reads and writes the type attribute on an Outputfield for the XML framework.
  */
-class TypeFieldHandler extends com.unicsolutions.xml.xml.XMLFieldHandler  {
+class TypeFieldHandler extends org.exolab.castor.xml.XMLFieldHandler  {
 
 
       //--------------------------/

@@ -3,7 +3,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.command;
 /**
  * Reads and writes the required value element on an Outputfield for the XML framework.
  */
-class ValueFieldHandler extends com.unicsolutions.xml.xml.XMLFieldHandler  {
+class ValueFieldHandler extends org.exolab.castor.xml.XMLFieldHandler  {
 
 
       //--------------------------/

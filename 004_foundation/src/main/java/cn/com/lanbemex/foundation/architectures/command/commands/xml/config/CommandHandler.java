@@ -4,7 +4,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.config;
  * Field handler for the command attribute of MappingAction. It keeps the descriptor passed at
  * construction.
  */
-class CommandHandler extends com.unicsolutions.xml.xml.XMLFieldHandler {
+class CommandHandler extends org.exolab.castor.xml.XMLFieldHandler {
 	private final MappingActionDescriptor owner;
 
 	CommandHandler(

@@ -4,7 +4,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.config;
  * Handler installed by CommandsDescriptor. Each unmarshalled element is appended, so document
  * order becomes list order.
  */
-final class CommandMappingFieldHandler extends com.unicsolutions.xml.xml.XMLFieldHandler {
+final class CommandMappingFieldHandler extends org.exolab.castor.xml.XMLFieldHandler {
 	public java.lang.Object getValue(final java.lang.Object object)
 			throws java.lang.IllegalStateException {
 		final Commands target = (Commands) object;

@@ -4,7 +4,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.config;
  * Field handler for the commandMapping children of Commands. getValue returns a fresh array, and
  * setValue appends one entry.
  */
-class CommandMappingHandler extends com.unicsolutions.xml.xml.XMLFieldHandler {
+class CommandMappingHandler extends org.exolab.castor.xml.XMLFieldHandler {
 	private final CommandsDescriptor owner;
 
 	CommandMappingHandler(

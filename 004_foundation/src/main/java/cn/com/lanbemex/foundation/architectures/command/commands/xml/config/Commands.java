@@ -94,7 +94,7 @@ public class Commands implements java.io.Serializable {
 	public boolean isValid() {
 		try {
 			this.validate();
-		} catch (com.unicsolutions.xml.xml.ValidationException ex) {
+		} catch (org.exolab.castor.xml.ValidationException ex) {
 			return false;
 		}
 
@@ -102,16 +102,16 @@ public class Commands implements java.io.Serializable {
 	}
 
 	public void marshal(final java.io.Writer out)
-			throws com.unicsolutions.xml.xml.MarshalException,
-			com.unicsolutions.xml.xml.ValidationException {
-		com.unicsolutions.xml.xml.Marshaller.marshal(this, out);
+			throws org.exolab.castor.xml.MarshalException,
+			org.exolab.castor.xml.ValidationException {
+		org.exolab.castor.xml.Marshaller.marshal(this, out);
 	}
 
 	public void marshal(final org.xml.sax.ContentHandler handler)
 			throws java.io.IOException,
-			com.unicsolutions.xml.xml.MarshalException,
-			com.unicsolutions.xml.xml.ValidationException {
-		com.unicsolutions.xml.xml.Marshaller.marshal(this, handler);
+			org.exolab.castor.xml.MarshalException,
+			org.exolab.castor.xml.ValidationException {
+		org.exolab.castor.xml.Marshaller.marshal(this, handler);
 	}
 
 	public void removeAllCommandMapping() {
@@ -157,8 +157,8 @@ public class Commands implements java.io.Serializable {
 	 * The cast assumes the root element maps to Commands.
 	 */
 	public static cn.com.lanbemex.foundation.architectures.command.commands.xml.config.Commands unmarshal(
-			final java.io.Reader reader) throws com.unicsolutions.xml.xml.MarshalException, com.unicsolutions.xml.xml.ValidationException {
-		return (Commands) com.unicsolutions.xml.xml.Unmarshaller.unmarshal(
+			final java.io.Reader reader) throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+		return (Commands) org.exolab.castor.xml.Unmarshaller.unmarshal(
 				(commandsClass != null) ? commandsClass
 						: (commandsClass = loadClass(
 								"cn.com.lanbemex.foundation.architectures.command.commands.xml.config.Commands")),
@@ -166,9 +166,9 @@ public class Commands implements java.io.Serializable {
 	}
 
 	public void validate()
-			throws com.unicsolutions.xml.xml.ValidationException {
-		final com.unicsolutions.xml.xml.Validator validator =
-				new com.unicsolutions.xml.xml.Validator();
+			throws org.exolab.castor.xml.ValidationException {
+		final org.exolab.castor.xml.Validator validator =
+				new org.exolab.castor.xml.Validator();
 
 		validator.validate(this);
 	}

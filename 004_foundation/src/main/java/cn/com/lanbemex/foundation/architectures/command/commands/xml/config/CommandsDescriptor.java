@@ -4,14 +4,14 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.config;
  * Maps Commands to the "commands" element, whose content is a sequence of commandMapping child
  * elements.
  */
-public class CommandsDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDescriptorImpl {
+public class CommandsDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 	private java.lang.String namespacePrefix;
 
 	private java.lang.String namespaceUri;
 
 	private java.lang.String xmlName;
 
-	private com.unicsolutions.xml.xml.XMLFieldDescriptor identity;
+	private org.exolab.castor.xml.XMLFieldDescriptor identity;
 
 	static java.lang.Class commandMappingClass;
 
@@ -36,9 +36,9 @@ public class CommandsDescriptor extends com.unicsolutions.xml.xml.util.XMLClassD
 
 		// Reads and writes go through the handler set below, not through a field called
 		// "_commandMappingList".
-		com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl desc =
-				new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl(_class, "_commandMappingList", "commandMapping",
-						com.unicsolutions.xml.xml.NodeType.Element);
+		org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc =
+				new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(_class, "_commandMappingList", "commandMapping",
+						org.exolab.castor.xml.NodeType.Element);
 
 		desc.setHandler(new CommandMappingFieldHandler());
 
@@ -51,8 +51,8 @@ public class CommandsDescriptor extends com.unicsolutions.xml.xml.util.XMLClassD
 
 		this.addFieldDescriptor(desc);
 
-		com.unicsolutions.xml.xml.FieldValidator fieldValidator =
-				new com.unicsolutions.xml.xml.FieldValidator();
+		org.exolab.castor.xml.FieldValidator fieldValidator =
+				new org.exolab.castor.xml.FieldValidator();
 
 		fieldValidator.setMinOccurs(1);
 
@@ -71,15 +71,15 @@ public class CommandsDescriptor extends com.unicsolutions.xml.xml.util.XMLClassD
 		return theClass;
 	}
 
-	public com.unicsolutions.xml.mapping.AccessMode getAccessMode() {
+	public org.exolab.castor.mapping.AccessMode getAccessMode() {
 		return null;
 	}
 
-	public com.unicsolutions.xml.mapping.ClassDescriptor getExtends() {
+	public org.exolab.castor.mapping.ClassDescriptor getExtends() {
 		return null;
 	}
 
-	public com.unicsolutions.xml.mapping.FieldDescriptor getIdentity() {
+	public org.exolab.castor.mapping.FieldDescriptor getIdentity() {
 		return this.identity;
 	}
 
@@ -96,7 +96,7 @@ public class CommandsDescriptor extends com.unicsolutions.xml.xml.util.XMLClassD
 		return this.namespaceUri;
 	}
 
-	public com.unicsolutions.xml.xml.TypeValidator getValidator() {
+	public org.exolab.castor.xml.TypeValidator getValidator() {
 		// The descriptor acts as its own type validator.
 		return this;
 	}

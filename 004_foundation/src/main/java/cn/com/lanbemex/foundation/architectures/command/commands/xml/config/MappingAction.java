@@ -67,7 +67,7 @@ public class MappingAction implements java.io.Serializable {
 	public boolean isValid() {
 		try {
 			this.validate();
-		} catch (com.unicsolutions.xml.xml.ValidationException ex) {
+		} catch (org.exolab.castor.xml.ValidationException ex) {
 			return false;
 		}
 
@@ -78,16 +78,16 @@ public class MappingAction implements java.io.Serializable {
 	 * Declares ValidationException, so invalid content can stop the output.
 	 */
 	public void marshal(final java.io.Writer out)
-			throws com.unicsolutions.xml.xml.MarshalException,
-			com.unicsolutions.xml.xml.ValidationException {
-		com.unicsolutions.xml.xml.Marshaller.marshal(this, out);
+			throws org.exolab.castor.xml.MarshalException,
+			org.exolab.castor.xml.ValidationException {
+		org.exolab.castor.xml.Marshaller.marshal(this, out);
 	}
 
 	public void marshal(final org.xml.sax.ContentHandler handler)
 			throws java.io.IOException,
-			com.unicsolutions.xml.xml.MarshalException,
-			com.unicsolutions.xml.xml.ValidationException {
-		com.unicsolutions.xml.xml.Marshaller.marshal(this, handler);
+			org.exolab.castor.xml.MarshalException,
+			org.exolab.castor.xml.ValidationException {
+		org.exolab.castor.xml.Marshaller.marshal(this, handler);
 	}
 
 	/**
@@ -113,8 +113,8 @@ public class MappingAction implements java.io.Serializable {
 	 * The cast assumes the root element maps to MappingAction.
 	 */
 	public static cn.com.lanbemex.foundation.architectures.command.commands.xml.config.MappingAction unmarshal(
-			final java.io.Reader reader) throws com.unicsolutions.xml.xml.MarshalException, com.unicsolutions.xml.xml.ValidationException {
-		return (MappingAction) com.unicsolutions.xml.xml.Unmarshaller.unmarshal(
+			final java.io.Reader reader) throws org.exolab.castor.xml.MarshalException, org.exolab.castor.xml.ValidationException {
+		return (MappingAction) org.exolab.castor.xml.Unmarshaller.unmarshal(
 				(mappingActionClass != null) ? mappingActionClass
 						: (mappingActionClass = loadClass(
 								"cn.com.lanbemex.foundation.architectures.command.commands.xml.config.MappingAction")),
@@ -122,9 +122,9 @@ public class MappingAction implements java.io.Serializable {
 	}
 
 	public void validate()
-			throws com.unicsolutions.xml.xml.ValidationException {
-		final com.unicsolutions.xml.xml.Validator validator =
-				new com.unicsolutions.xml.xml.Validator();
+			throws org.exolab.castor.xml.ValidationException {
+		final org.exolab.castor.xml.Validator validator =
+				new org.exolab.castor.xml.Validator();
 
 		validator.validate(this);
 	}

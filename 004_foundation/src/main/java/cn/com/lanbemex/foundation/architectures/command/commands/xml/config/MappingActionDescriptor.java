@@ -4,14 +4,14 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.config;
  * Maps MappingAction to the "mappingAction" element. All four properties are XML attributes, not
  * child elements.
  */
-public class MappingActionDescriptor extends com.unicsolutions.xml.xml.util.XMLClassDescriptorImpl {
+public class MappingActionDescriptor extends org.exolab.castor.xml.util.XMLClassDescriptorImpl {
 	private java.lang.String namespacePrefix;
 
 	private java.lang.String namespaceUri;
 
 	private java.lang.String xmlName;
 
-	private com.unicsolutions.xml.xml.XMLFieldDescriptor identity;
+	private org.exolab.castor.xml.XMLFieldDescriptor identity;
 
 	/**
 	 * One cached String class, shared by all four attribute descriptors.
@@ -32,9 +32,9 @@ public class MappingActionDescriptor extends com.unicsolutions.xml.xml.util.XMLC
 		_class = (stringClass != null) ? stringClass
 				: (stringClass = loadClass("java.lang.String"));
 
-		com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl desc =
-				new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl(_class, "_command",
-						"command", com.unicsolutions.xml.xml.NodeType.Attribute);
+		org.exolab.castor.xml.util.XMLFieldDescriptorImpl desc =
+				new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(_class, "_command",
+						"command", org.exolab.castor.xml.NodeType.Attribute);
 
 		desc.setImmutable(true);
 
@@ -46,13 +46,13 @@ public class MappingActionDescriptor extends com.unicsolutions.xml.xml.util.XMLC
 
 		// No setRequired or minOccurs is applied, so the attribute may be absent and its property
 		// then stays null.
-		com.unicsolutions.xml.xml.FieldValidator fieldValidator =
-				new com.unicsolutions.xml.xml.FieldValidator();
+		org.exolab.castor.xml.FieldValidator fieldValidator =
+				new org.exolab.castor.xml.FieldValidator();
 
 		{ // -- local scope
 
-			com.unicsolutions.xml.xml.validators.StringValidator typeValidator =
-					new com.unicsolutions.xml.xml.validators.StringValidator();
+			org.exolab.castor.xml.validators.StringValidator typeValidator =
+					new org.exolab.castor.xml.validators.StringValidator();
 
 			// "preserve" keeps attribute whitespace as written, so leading and trailing spaces
 			// reach the setter unchanged.
@@ -68,8 +68,8 @@ public class MappingActionDescriptor extends com.unicsolutions.xml.xml.util.XMLC
 		_class = (stringClass != null) ? stringClass
 				: (stringClass = loadClass("java.lang.String"));
 
-		desc = new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl(_class, "_method",
-				"method", com.unicsolutions.xml.xml.NodeType.Attribute);
+		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(_class, "_method",
+				"method", org.exolab.castor.xml.NodeType.Attribute);
 
 		desc.setImmutable(true);
 
@@ -77,12 +77,12 @@ public class MappingActionDescriptor extends com.unicsolutions.xml.xml.util.XMLC
 
 		this.addFieldDescriptor(desc);
 
-		fieldValidator = new com.unicsolutions.xml.xml.FieldValidator();
+		fieldValidator = new org.exolab.castor.xml.FieldValidator();
 
 		{ // -- local scope
 
-			com.unicsolutions.xml.xml.validators.StringValidator typeValidator =
-					new com.unicsolutions.xml.xml.validators.StringValidator();
+			org.exolab.castor.xml.validators.StringValidator typeValidator =
+					new org.exolab.castor.xml.validators.StringValidator();
 
 			typeValidator.setWhiteSpace("preserve");
 
@@ -95,8 +95,8 @@ public class MappingActionDescriptor extends com.unicsolutions.xml.xml.util.XMLC
 		_class = (stringClass != null) ? stringClass
 				: (stringClass = loadClass("java.lang.String"));
 
-		desc = new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl(_class, "_name",
-				"name", com.unicsolutions.xml.xml.NodeType.Attribute);
+		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(_class, "_name",
+				"name", org.exolab.castor.xml.NodeType.Attribute);
 
 		desc.setImmutable(true);
 
@@ -104,12 +104,12 @@ public class MappingActionDescriptor extends com.unicsolutions.xml.xml.util.XMLC
 
 		this.addFieldDescriptor(desc);
 
-		fieldValidator = new com.unicsolutions.xml.xml.FieldValidator();
+		fieldValidator = new org.exolab.castor.xml.FieldValidator();
 
 		{ // -- local scope
 
-			com.unicsolutions.xml.xml.validators.StringValidator typeValidator =
-					new com.unicsolutions.xml.xml.validators.StringValidator();
+			org.exolab.castor.xml.validators.StringValidator typeValidator =
+					new org.exolab.castor.xml.validators.StringValidator();
 
 			typeValidator.setWhiteSpace("preserve");
 
@@ -122,8 +122,8 @@ public class MappingActionDescriptor extends com.unicsolutions.xml.xml.util.XMLC
 		_class = (stringClass != null) ? stringClass
 				: (stringClass = loadClass("java.lang.String"));
 
-		desc = new com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl(_class, "_receiver",
-				"receiver", com.unicsolutions.xml.xml.NodeType.Attribute);
+		desc = new org.exolab.castor.xml.util.XMLFieldDescriptorImpl(_class, "_receiver",
+				"receiver", org.exolab.castor.xml.NodeType.Attribute);
 
 		desc.setImmutable(true);
 
@@ -131,12 +131,12 @@ public class MappingActionDescriptor extends com.unicsolutions.xml.xml.util.XMLC
 
 		this.addFieldDescriptor(desc);
 
-		fieldValidator = new com.unicsolutions.xml.xml.FieldValidator();
+		fieldValidator = new org.exolab.castor.xml.FieldValidator();
 
 		{ // -- local scope
 
-			com.unicsolutions.xml.xml.validators.StringValidator typeValidator =
-					new com.unicsolutions.xml.xml.validators.StringValidator();
+			org.exolab.castor.xml.validators.StringValidator typeValidator =
+					new org.exolab.castor.xml.validators.StringValidator();
 
 			typeValidator.setWhiteSpace("preserve");
 
@@ -158,15 +158,15 @@ public class MappingActionDescriptor extends com.unicsolutions.xml.xml.util.XMLC
 		return theClass;
 	}
 
-	public com.unicsolutions.xml.mapping.AccessMode getAccessMode() {
+	public org.exolab.castor.mapping.AccessMode getAccessMode() {
 		return null;
 	}
 
-	public com.unicsolutions.xml.mapping.ClassDescriptor getExtends() {
+	public org.exolab.castor.mapping.ClassDescriptor getExtends() {
 		return null;
 	}
 
-	public com.unicsolutions.xml.mapping.FieldDescriptor getIdentity() {
+	public org.exolab.castor.mapping.FieldDescriptor getIdentity() {
 		return this.identity;
 	}
 
@@ -191,7 +191,7 @@ public class MappingActionDescriptor extends com.unicsolutions.xml.xml.util.XMLC
 	/**
 	 * The descriptor acts as its own type validator.
 	 */
-	public com.unicsolutions.xml.xml.TypeValidator getValidator() {
+	public org.exolab.castor.xml.TypeValidator getValidator() {
 		return this;
 	}
 

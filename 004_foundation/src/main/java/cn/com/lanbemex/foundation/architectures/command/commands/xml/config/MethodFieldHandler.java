@@ -3,7 +3,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.config;
 /**
  * Handler installed by MappingActionDescriptor for the method attribute.
  */
-final class MethodFieldHandler extends com.unicsolutions.xml.xml.XMLFieldHandler {
+final class MethodFieldHandler extends org.exolab.castor.xml.XMLFieldHandler {
 	public java.lang.Object getValue(final java.lang.Object object)
 			throws java.lang.IllegalStateException {
 		final MappingAction target = (MappingAction) object;

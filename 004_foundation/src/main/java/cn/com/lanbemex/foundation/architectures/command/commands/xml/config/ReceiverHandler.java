@@ -4,7 +4,7 @@ package cn.com.lanbemex.foundation.architectures.command.commands.xml.config;
  * Field handler for the receiver attribute of MappingAction. It keeps the descriptor passed at
  * construction.
  */
-class ReceiverHandler extends com.unicsolutions.xml.xml.XMLFieldHandler {
+class ReceiverHandler extends org.exolab.castor.xml.XMLFieldHandler {
 	private final MappingActionDescriptor owner;
 
 	ReceiverHandler(

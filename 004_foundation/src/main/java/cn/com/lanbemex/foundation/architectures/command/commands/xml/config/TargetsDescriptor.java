@@ -1,15 +1,15 @@
 package cn.com.lanbemex.foundation.architectures.command.commands.xml.config;
 
-import com.unicsolutions.xml.mapping.AccessMode;
-import com.unicsolutions.xml.mapping.ClassDescriptor;
-import com.unicsolutions.xml.mapping.FieldDescriptor;
-import com.unicsolutions.xml.xml.FieldValidator;
-import com.unicsolutions.xml.xml.NodeType;
-import com.unicsolutions.xml.xml.TypeValidator;
-import com.unicsolutions.xml.xml.XMLFieldDescriptor;
-import com.unicsolutions.xml.xml.XMLFieldHandler;
-import com.unicsolutions.xml.xml.util.XMLClassDescriptorImpl;
-import com.unicsolutions.xml.xml.util.XMLFieldDescriptorImpl;
+import org.exolab.castor.mapping.AccessMode;
+import org.exolab.castor.mapping.ClassDescriptor;
+import org.exolab.castor.mapping.FieldDescriptor;
+import org.exolab.castor.xml.FieldValidator;
+import org.exolab.castor.xml.NodeType;
+import org.exolab.castor.xml.TypeValidator;
+import org.exolab.castor.xml.XMLFieldDescriptor;
+import org.exolab.castor.xml.XMLFieldHandler;
+import org.exolab.castor.xml.util.XMLClassDescriptorImpl;
+import org.exolab.castor.xml.util.XMLFieldDescriptorImpl;
 
 /**
  * Class TargetsDescriptor.
