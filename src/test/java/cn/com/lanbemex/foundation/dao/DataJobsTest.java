@@ -35,7 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The data area's jobs in the running program (TestApp: every loader of AppConfig.xml, the servlets
+ * The data jobs in the running program (TestApp: every loader of AppConfig.xml, the servlets
  * of web.xml): DAOManager through the logic handlers of logic/BusinessLogic.xml behind /jsonservlet,
  * /ajaxservlet and /jdlsreportservlet, transactions, the connection pool's status,
  * the ORM generator, DB sync to a receiving database, JMS through the configured senders and receivers,
