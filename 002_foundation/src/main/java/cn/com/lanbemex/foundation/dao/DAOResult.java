@@ -136,7 +136,7 @@ public class DAOResult implements Serializable {
 
     private static Object toType(String v, Class type) {
         if (type == String.class || type == Object.class) return v;
-        if (v == null || v.length() == 0) return type.isPrimitive() ? (type == boolean.class ? (Object) Boolean.FALSE : (Object) Integer.valueOf(0)) : null;
+        if (v == null || v.length() == 0) return type.isPrimitive() ? (type == boolean.class ? Boolean.FALSE : Integer.valueOf(0)) : null;
         if (type == int.class || type == Integer.class) return Integer.valueOf(new java.math.BigDecimal(v).intValue());
         if (type == long.class || type == Long.class) return Long.valueOf(new java.math.BigDecimal(v).longValue());
         if (type == double.class || type == Double.class) return Double.valueOf(v);

@@ -26,7 +26,7 @@ public class RequestUtils
     while (names.hasMoreElements()) {
       String name = (String) names.nextElement();
       String[] values = request.getParameterValues(name);
-      map.put(name, values != null && values.length == 1 ? (Object) values[0] : values);
+      map.put(name, values != null && values.length == 1 ? values[0] : values);
     }
     return map;
   }

@@ -35,7 +35,7 @@ public class ClientcommandDescriptor extends XMLClassDescriptorImpl {
    public ClientcommandDescriptor(){
       super();
       xmlName = "clientcommand";
-      ( (XMLClassDescriptorImpl) this ).setCompositorAsSequence();
+      setCompositorAsSequence();
       XMLFieldDescriptorImpl  desc           = null;
       XMLFieldHandler         handler        = null;
       FieldValidator          fieldValidator = null;
