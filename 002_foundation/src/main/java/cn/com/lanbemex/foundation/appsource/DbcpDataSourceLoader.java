@@ -22,12 +22,12 @@ public class DbcpDataSourceLoader extends DataSourceLoader {
 	private static final Logger LOG = LoggerFactory.getLogger(DruidDataSourceLoader.class);
 
 	protected DataSource createDataSource(HashMap paramMap) {
-		String druidPorpertiesFile = (String) paramMap.get("propertiesFile");
+		String propertiesFile = (String) paramMap.get("propertiesFile");
 		DataSource source = null;
 		try {
 			// The file name is appended directly to the configuration path, so the path must
 			// already end with a separator.
-			InputStream in = new FileInputStream(new File(AppEnv.getConfigFilePath() + druidPorpertiesFile));
+			InputStream in = new FileInputStream(new File(AppEnv.getConfigFilePath() + propertiesFile));
 			Properties p = new Properties();
 			p.load(in);
 			// The stream is closed only when loading succeeds; an exception from load skips the

@@ -58,11 +58,11 @@ public class SpringManager
 	/**
      * getInstance方法，该方法根据给定的配置文件路径创建并返回新的SpringManager实例
      */
-    public static SpringManager getInstance(String logicConfigFilePath)
+    public static SpringManager getInstance(String springConfigFilePath)
     {
         // Every call builds a new instance and reloads the context, replacing any earlier one;
         // only the no-argument overload reuses an existing instance.
-        springManager = new SpringManager(logicConfigFilePath);
+        springManager = new SpringManager(springConfigFilePath);
         return springManager;
     }
 

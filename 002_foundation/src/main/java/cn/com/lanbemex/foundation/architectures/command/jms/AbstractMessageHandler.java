@@ -59,9 +59,9 @@ public abstract class AbstractMessageHandler implements IMessageHandler {
 	 * @desc 把接收到的VO序列化后通过URL连接发送到网闸
 	 */
 	public boolean sendToNetGate(Object request) throws Exception {
-		String sgh = AppEnv.getParameter("NetGateURL");
-		LogMgr.debug(this.getClass(), "正在将请求VO数据保存到网闸[" + sgh + "]...");
-		URL url = new URL(sgh);
+		String urlstr = AppEnv.getParameter("NetGateURL");
+		LogMgr.debug(this.getClass(), "正在将请求VO数据保存到网闸[" + urlstr + "]...");
+		URL url = new URL(urlstr);
 		URLConnection con = url.openConnection();
 		con.setDoOutput(true);
 		con.setUseCaches(false);
@@ -91,10 +91,10 @@ public abstract class AbstractMessageHandler implements IMessageHandler {
 		}
 		String result = sbResult.toString();
 		if ("accept_statue=0".equals(result)) {
-			LogMgr.debug(this.getClass(), "发送到网闸[" + sgh + "]成功!");
+			LogMgr.debug(this.getClass(), "发送到网闸[" + urlstr + "]成功!");
 			return true;
 		} else {
-			LogMgr.debug(this.getClass(), "发送到网闸[" + sgh + "]失败!网闸返回为[" + result + "]!");
+			LogMgr.debug(this.getClass(), "发送到网闸[" + urlstr + "]失败!网闸返回为[" + result + "]!");
 			return false;
 		}
 	}
