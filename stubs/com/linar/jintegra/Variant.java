@@ -3,7 +3,7 @@ package com.linar.jintegra;
 
 public class Variant {
     final Object value;
-    public Variant(String name, int vt, long value) { this.value = vt == 10 ? null : (Object) Long.valueOf(value); }
+    public Variant(String name, int vt, long value) { this.value = vt == 10 ? null : Long.valueOf(value); }
     public Variant(String name, int vt, Object value) { this.value = value; }
     public Object getVARIANT() { return value; }
 }

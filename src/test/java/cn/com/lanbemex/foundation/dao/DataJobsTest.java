@@ -86,9 +86,8 @@ public class DataJobsTest {
     }
 
     private static String webfaster(String action) throws Exception {
-        TestApp.Answer a = TestApp.post("/ajaxservlet", "application/x-www-form-urlencoded",
-                ("WEBFASTER-ACTION=" + enc(action)).getBytes(StandardCharsets.ISO_8859_1));
-        return a.body;
+        return TestApp.post("/ajaxservlet", "application/x-www-form-urlencoded",
+                ("WEBFASTER-ACTION=" + enc(action)).getBytes(StandardCharsets.ISO_8859_1)).body;
     }
 
     private static String unique(String prefix) {

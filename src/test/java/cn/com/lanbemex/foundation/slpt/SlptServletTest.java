@@ -150,7 +150,7 @@ public class SlptServletTest {
         assertEquals("8001", outside.get("action_code"));
         assertTrue(unzip((byte[]) outside.get("data")).get("SB_HEAD.xml").contains("<GGCWDM>9999</GGCWDM><GGCWXX>不明错误[请求文件名不在请求目录内!]!"));
 
-        TestApp.Answer shortPacket = TestApp.post("/slpt", "application/octet-stream", "310101000000001 1001".getBytes(StandardCharsets.UTF_8));
+        TestApp.Answer shortPacket = TestApp.post("/slpt", "application/octet-stream", (SENDER + " 1001").getBytes(StandardCharsets.UTF_8));
         assertEquals(200, shortPacket.status);
         assertEquals(0, shortPacket.bytes.length); // fewer than 64 bytes: refused without an answer
     }

@@ -160,7 +160,7 @@ public class CommandTest {
         }
         assertTrue(answer, answer.contains("<re>ww</re>") && answer.contains("<error>0</error>"));
         answer = ajax("mapping-action-name=soaLocal&_soa_serviceId=app.nosuch&name=tom");
-        assertTrue(answer, answer.contains("99999989"));
+        assertTrue(answer, answer.contains(cn.com.lanbemex.foundation.architectures.soa.Constants.JDLS_SOA_ERROR_HANDLE_SERVICE_NOT_FOUND));
     }
 
     /**

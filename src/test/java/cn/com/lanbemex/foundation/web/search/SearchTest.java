@@ -3,7 +3,6 @@ package cn.com.lanbemex.foundation.web.search;
 import static org.junit.Assert.*;
 
 import cn.com.lanbemex.foundation.search.ConditionSort;
-import cn.com.lanbemex.foundation.search.EntityFilter;
 import cn.com.lanbemex.foundation.search.PageController;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -13,7 +12,7 @@ import org.junit.Test;
 public class SearchTest {
     @Test
     public void keepsOnlyTheRequestedPageAndStopsWhenItIsFull() {
-        EntityFilter page = new PageController(2, 20);
+        PageController page = new PageController(2, 20);
         int fed = 0;
         while (page.next() && fed < 45) page.add("row" + fed++);
         assertEquals(40, fed);
@@ -21,8 +20,8 @@ public class SearchTest {
         assertEquals(20, rows.size());
         assertEquals("row20", rows.get(0));
         assertEquals("row39", rows.get(19));
-        assertEquals(PageController.HASPAGE_TRUE, ((PageController) page).getHasNextPage());
-        assertEquals(PageController.HASPAGE_TRUE, ((PageController) page).getHasPreviousPage());
+        assertEquals(PageController.HASPAGE_TRUE, page.getHasNextPage());
+        assertEquals(PageController.HASPAGE_TRUE, page.getHasPreviousPage());
     }
 
     @Test

@@ -111,9 +111,9 @@ public class PageScriptsTest {
         assertTrue(rows.size() >= 2);
         all.click();
         for (DomElement row : rows) assertTrue(((HtmlCheckBoxInput) row).isChecked());
-        ((HtmlElement) rows.get(0)).click();
+        rows.get(0).click();
         assertFalse("one row unchecked unchecks select-all", all.isChecked());
-        ((HtmlElement) rows.get(0)).click();
+        rows.get(0).click();
         assertTrue(all.isChecked());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import cn.com.lanbemex.foundation.TestApp;
+import cn.com.lanbemex.foundation.architectures.soa.Constants;
 import cn.com.lanbemex.foundation.architectures.soa.uddi.client.UDDIClient;
 import cn.com.lanbemex.foundation.architectures.soa.uddi.server.clientmonitor.ClientMonitor;
 import cn.com.lanbemex.foundation.architectures.soa.uddi.server.clientmonitor.ClientMonitorManager;
@@ -121,11 +122,11 @@ public class UDDIServerTest {
         // tax: 50% of the 4 tokens; data size above 1000: 50%; other business: all
         String tax1 = granted("app.echo", "tax", "10");
         String tax2 = granted("app.echo", "tax", "10");
-        refused("99999982", token("app1", "app1pwd", "app.echo", "tax", "10", "1.0"));
+        refused(Constants.JDLS_SOA_ERROR_HANDLE_TOKEN_NOT_FOUND, token("app1", "app1pwd", "app.echo", "tax", "10", "1.0"));
         String big1 = granted("app.echo", "tax", "2000");
         String big2 = granted("app.echo", "", "2000");
         assertTrue(element("tokenNo=\"" + big2 + "\"").contains("dataRuleValue=\"1000-\""));
-        refused("99999982", token("app1", "app1pwd", "app.echo", "", "5000", "1.0"));
+        refused(Constants.JDLS_SOA_ERROR_HANDLE_TOKEN_NOT_FOUND, token("app1", "app1pwd", "app.echo", "", "5000", "1.0"));
         giveBack(tax1);
         String tax3 = granted("app.echo", "tax", "10");
         for (String no : new String[] { tax2, tax3, big1, big2 }) {
@@ -141,16 +142,16 @@ public class UDDIServerTest {
 
     @Test
     public void eachRefusalGetsTheServersCode() throws Exception {
-        refused("99999981", token("app1", "wrong", "app.echo", "tax", "", "1.0"));
-        refused("99999981", token("nobody", "app1pwd", "app.echo", "tax", "", "1.0"));
-        refused("99999989", token("app1", "app1pwd", "app.nosuch", "tax", "", "1.0"));
-        refused("99999980", token("app1", "app1pwd", "app.echo", "tax", "", "2.0"));
+        refused(Constants.JDLS_SOA_ERROR_HANDLE_CLIENT_ILIEGAL, token("app1", "wrong", "app.echo", "tax", "", "1.0"));
+        refused(Constants.JDLS_SOA_ERROR_HANDLE_CLIENT_ILIEGAL, token("nobody", "app1pwd", "app.echo", "tax", "", "1.0"));
+        refused(Constants.JDLS_SOA_ERROR_HANDLE_SERVICE_NOT_FOUND, token("app1", "app1pwd", "app.nosuch", "tax", "", "1.0"));
+        refused(Constants.JDLS_SOA_ERROR_HANDLE_CONTAINER_NOT_FOUND, token("app1", "app1pwd", "app.echo", "tax", "", "2.0"));
         // app.file.zip is chosen in turn from the containers alone: c1 has 4 tokens
         List<String> held = new ArrayList<String>();
         for (int i = 0; i < 4; i++) {
             held.add(granted("app.file.zip", "", ""));
         }
-        refused("99999982", token("app1", "app1pwd", "app.file.zip", "", "", "1.0"));
+        refused(Constants.JDLS_SOA_ERROR_HANDLE_TOKEN_NOT_FOUND, token("app1", "app1pwd", "app.file.zip", "", "", "1.0"));
         for (String no : held) {
             giveBack(no);
         }
@@ -159,7 +160,7 @@ public class UDDIServerTest {
     @Test
     public void clientWithoutBackupWhoseServerDoesNotAnswerGetsTheConnectError() throws Exception {
         UDDIClient.getInstance().init("silent", "app1", "app1pwd", "127.0.0.1", "17399", null, null, null, null, 0);
-        refused("99999999", UDDIClient.getInstance().requestToken("silent", "app.echo", "tax", "", "1.0"));
+        refused(Constants.JDLS_SOA_ERROR_SCTP_CONNECT, UDDIClient.getInstance().requestToken("silent", "app.echo", "tax", "", "1.0"));
         UDDIClient.getInstance().returnToken("silent", "c1_token_1");
     }
 
@@ -231,7 +232,7 @@ public class UDDIServerTest {
     @Test
     public void clientThatKeepsFailingIsReported() throws Exception {
         for (int i = 0; i < 3; i++) {
-            refused("99999981", token("app7", "x", "app.echo", "", "", "1.0"));
+            refused(Constants.JDLS_SOA_ERROR_HANDLE_CLIENT_ILIEGAL, token("app7", "x", "app.echo", "", "", "1.0"));
         }
         ClientMonitor monitor = ClientMonitorManager.getInstance().getClientMonitor("app7");
         assertEquals(3, monitor.getFailCount());

@@ -9,6 +9,7 @@ import static org.junit.Assert.*;
 import cn.com.lanbemex.foundation.TestApp;
 import cn.com.lanbemex.foundation.architectures.command.commands.BaseCommand;
 import cn.com.lanbemex.foundation.architectures.command.util.CommandFactory;
+import cn.com.lanbemex.foundation.architectures.soa.Constants;
 import cn.com.lanbemex.foundation.architectures.soa.SoaServiceInvokerTest;
 import cn.com.lanbemex.foundation.security.JdlsCAInvoker;
 import cn.com.lanbemex.foundation.security.SecurityResult;
@@ -225,7 +226,7 @@ public class AgentServicesTest {
         HashMap out = call("app.soa.adaptor", "ip", "127.0.0.1", "port", "17201", "serviceId", "app.echo", "input", map("name", "x"));
         assertEquals("ww", ((HashMap) out.get("output")).get("re"));
         assertTrue(error(call("app.soa.adaptor", "ip", "127.0.0.1", "port", "17201", "serviceId", "app.none", "input", map()))
-                .startsWith("99999989"));
+                .startsWith(Constants.JDLS_SOA_ERROR_HANDLE_SERVICE_NOT_FOUND));
     }
 
     @Test
