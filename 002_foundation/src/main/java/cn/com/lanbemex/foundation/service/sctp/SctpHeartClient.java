@@ -1,5 +1,6 @@
 package cn.com.lanbemex.foundation.service.sctp;
 
+import cn.com.lanbemex.foundation.architectures.soa.Constants;
 import cn.com.lanbemex.foundation.service.ConnectSession;
 import cn.com.lanbemex.foundation.startup.AppEnv;
 
@@ -42,7 +43,7 @@ public class SctpHeartClient extends SctpClient{
 			    CommandHandleResult result = doExecute(conn,commandType,requestData,1,serverIp,serverPort,5, 5);
 				// The server has no handler for the heartbeat command. The exact "unknown command"
 				// error is therefore the expected healthy reply.
-				String expectResult = "99999998"+"系统找不到命令类型["+ commandType + "]对应的处理器,拒绝处理!";
+				String expectResult = Constants.JDLS_SOA_ERROR_SCTP_HANDLE+"系统找不到命令类型["+ commandType + "]对应的处理器,拒绝处理!";
 				if(expectResult.equalsIgnoreCase(result.getError())){
 					log.debug("心跳信号发送完成");	
 				}else{

@@ -1,5 +1,6 @@
 package cn.com.lanbemex.foundation.architectures.soa.manager;
 
+import cn.com.lanbemex.foundation.architectures.soa.Constants;
 import cn.com.lanbemex.foundation.architectures.soa.uddi.server.ReturnTokenTask;
 import cn.com.lanbemex.foundation.log.LogMgr;
 import cn.com.lanbemex.foundation.pool.PoolManager;
@@ -69,7 +70,7 @@ public class SoaManagerServerHandler extends AbstractCommandHandler {
 					result.setResult(SysUtil.objectToByte(output));
 				} catch (Exception ex) {
 					result.setSuccess(false);
-					result.setError("99999998"
+					result.setError(Constants.JDLS_SOA_ERROR_SCTP_HANDLE
 							+ ex.getMessage());
 					log.error("系统错误，错误信息", ex);
 					ex.printStackTrace();
@@ -193,12 +194,12 @@ public class SoaManagerServerHandler extends AbstractCommandHandler {
 				result.setSuccess(false);
 				LogMgr.debug(getClass(), "不支持的命令类型[" + commandType + "]");
 				result
-						.setError("99999998"
+						.setError(Constants.JDLS_SOA_ERROR_SCTP_HANDLE
 								+ "不支持的命令类型[" + commandType + "]");
 			}
 		} catch (Exception ex) {
 			result.setSuccess(false);
-			result.setError("99999998"
+			result.setError(Constants.JDLS_SOA_ERROR_SCTP_HANDLE
 					+ ex.getMessage());
 			log.error("系统错误，错误信息", ex);
 			ex.printStackTrace();

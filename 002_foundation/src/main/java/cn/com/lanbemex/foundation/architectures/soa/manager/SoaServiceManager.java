@@ -1,6 +1,7 @@
 package cn.com.lanbemex.foundation.architectures.soa.manager;
 
 import cn.com.lanbemex.foundation.architectures.aop.IAppInvocationHandler;
+import cn.com.lanbemex.foundation.architectures.soa.Constants;
 import cn.com.lanbemex.foundation.architectures.soa.agent.SoaServiceBroker;
 import cn.com.lanbemex.foundation.architectures.soa.manager.choreography.ScriptParser;
 import cn.com.lanbemex.foundation.architectures.soa.manager.config.ChoreographyTransition;
@@ -249,7 +250,7 @@ public class SoaServiceManager {
 				.getPort(), password, "_setAgentMonitorData", requestData);
 		if (chr.isSuccess())
 			return true;
-		if (chr.getError().startsWith("99999999")) {
+		if (chr.getError().startsWith(Constants.JDLS_SOA_ERROR_SCTP_CONNECT)) {
 			LogMgr.debug(getClass(), "代理[name:" + agentName + ",ip:"
 					+ agent.getIp() + ",port:" + agent.getPort() + "]连接异常!");
 			agent.setValid(false);
@@ -273,7 +274,7 @@ public class SoaServiceManager {
 				result.put("error", "99999984返回的数据格式不正确,错误为:" + ex.getMessage());
 				return result;
 			}
-		if (chr.getError().startsWith("99999999")) {
+		if (chr.getError().startsWith(Constants.JDLS_SOA_ERROR_SCTP_CONNECT)) {
 			LogMgr.debug(getClass(), "代理[name:" + agentName + ",ip:"
 					+ agent.getIp() + ",port:" + agent.getPort() + "]连接异常!");
 			agent.setValid(false);
@@ -1617,7 +1618,7 @@ public class SoaServiceManager {
 				String error = "当前用户[" + serviceContext.getUserId()
 						+ "]未通过服务构件[" + serviceId + "]的访问权限验证,系统拒绝服务!";
 				HashMap result = new HashMap();
-				result.put("error", "99999988" + error);
+				result.put("error", Constants.JDLS_SOA_ERROR_HANDLE_ACCESS + error);
 				debug("Service[" + serviceId + "]执行失败,错误为:\r\n"
 						+ result.get("error"));
 				debug("end########################################################\r\n");
@@ -1632,7 +1633,7 @@ public class SoaServiceManager {
 			String error = doValidateInput(serviceDescription, input);
 			if (!StringUtil.isNullString(error)) {
 				HashMap result = new HashMap();
-				result.put("error", "99999987" + "服务构件[" + "ID:"
+				result.put("error", Constants.JDLS_SOA_ERROR_HANDLE_VALIDATE + "服务构件[" + "ID:"
 						+ serviceDescription.getId() + ",名称:"
 						+ serviceDescription.getName() + "]输入数据有效性验证失败,错误为:\r\n"
 						+ error);
@@ -1770,7 +1771,7 @@ public class SoaServiceManager {
 						return result;
 					}
 				}
-				if (chr.getError().startsWith("99999999")) {
+				if (chr.getError().startsWith(Constants.JDLS_SOA_ERROR_SCTP_CONNECT)) {
 					LogMgr.debug(getClass(), "代理[name:" + agentName + ",ip:" + ip
 							+ ",port:" + port + "]连接异常!");
 					agent.setValid(false);

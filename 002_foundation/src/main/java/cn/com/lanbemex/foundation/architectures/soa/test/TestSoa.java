@@ -1,5 +1,6 @@
 package cn.com.lanbemex.foundation.architectures.soa.test;
 
+import cn.com.lanbemex.foundation.architectures.soa.Constants;
 import cn.com.lanbemex.foundation.architectures.soa.SoaServiceInvoker;
 import cn.com.lanbemex.foundation.architectures.soa.uddi.client.UDDIClient;
 import cn.com.lanbemex.foundation.startup.AppEnv;
@@ -116,7 +117,7 @@ public class TestSoa {
 			String errorCode = error.substring(0,8);
 			String errorMsg = error.substring(8);
 			System.out.println(errorMsg); 
-			if("99999982".equals(errorCode)){
+			if(Constants.JDLS_SOA_ERROR_HANDLE_TOKEN_NOT_FOUND.equals(errorCode)){
 			}		
 		}
 	}

@@ -1,5 +1,6 @@
 package cn.com.lanbemex.foundation.architectures.soa.uddi.client;
 
+import cn.com.lanbemex.foundation.architectures.soa.Constants;
 import cn.com.lanbemex.foundation.service.sctp.CommandHandleResult;
 import cn.com.lanbemex.foundation.service.sctp.SctpClient;
 import cn.com.lanbemex.foundation.startup.AppEnv;
@@ -166,7 +167,7 @@ public class MonitorRegistorThread extends Thread {
 			else{
 				// An error starting with "99999998" is treated as success so that server is not
 				// retried.
-				if(!StringUtil.isNullString(chr.getError()) && chr.getError().startsWith("99999998")){
+				if(!StringUtil.isNullString(chr.getError()) && chr.getError().startsWith(Constants.JDLS_SOA_ERROR_SCTP_HANDLE)){
 					log.error("流控服务器的版本太旧，无法支持监控地址注册！");
 					return true;
 				}

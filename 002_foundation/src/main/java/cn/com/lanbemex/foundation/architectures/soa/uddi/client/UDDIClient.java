@@ -1,5 +1,6 @@
 package cn.com.lanbemex.foundation.architectures.soa.uddi.client;
 
+import cn.com.lanbemex.foundation.architectures.soa.Constants;
 import cn.com.lanbemex.foundation.architectures.soa.uddi.server.ClientIllegalException;
 import cn.com.lanbemex.foundation.architectures.soa.uddi.server.ContainerNotFoundException;
 import cn.com.lanbemex.foundation.architectures.soa.uddi.server.ServiceNotFoundException;
@@ -209,7 +210,7 @@ public class UDDIClient {
 	public HashMap requestToken(String serverId,String serviceId,String businessTypeValue,String dataSizeValue,String soaContainerVersion){
 		HashMap result=new HashMap();
 		if(!UDDIClient.isInited()){
-			result.put("error", "99999983"+"请先调用init方法初始化UDDIClient");
+			result.put("error", Constants.JDLS_SOA_ERROR_HANDLE_INIT_ERROR+"请先调用init方法初始化UDDIClient");
 			LogMgr.debug(getClass(), "请先调用init方法初始化UDDIClient!");
 			return result;
 		}
@@ -238,7 +239,7 @@ public class UDDIClient {
 			String dataSizeValue,String soaContainerVersion,String clientName){
 		HashMap result=new HashMap();
 		if(!UDDIClient.isInited()){
-			result.put("error", "99999983"+"请先调用init方法初始化UDDIClient");
+			result.put("error", Constants.JDLS_SOA_ERROR_HANDLE_INIT_ERROR+"请先调用init方法初始化UDDIClient");
 			LogMgr.debug(getClass(), "请先调用init方法初始化UDDIClient!");
 			return result;
 		}
@@ -268,16 +269,16 @@ public class UDDIClient {
 				result.put("_soa_uddiClientName", domain.getClientName());
 				LogMgr.debug(getClass(), "客户端[clientName:"+domain.getClientName()+",serviceId:"+serviceId+",businessTypeValue:"+businessTypeValue+",dataSizeValue:"+dataSizeValue+"]申请令牌成功,结果为:"+maskSecrets(result));
 			}catch(ClientIllegalException ex){
-				result.put("error", "99999981"+"非法令牌申请客户端");
+				result.put("error", Constants.JDLS_SOA_ERROR_HANDLE_CLIENT_ILIEGAL+"非法令牌申请客户端");
 				LogMgr.debug(getClass(), "客户端[clientName:"+domain.getClientName()+",serviceId:"+serviceId+",businessTypeValue:"+businessTypeValue+",dataSizeValue:"+dataSizeValue+"]申请令牌失败失败!错误为:非法令牌申请客户端");
 			}catch(TokenNotFoundException ex){
-				result.put("error", "99999982"+"无可用令牌");
+				result.put("error", Constants.JDLS_SOA_ERROR_HANDLE_TOKEN_NOT_FOUND+"无可用令牌");
 				LogMgr.debug(getClass(), "客户端[clientName:"+domain.getClientName()+",serviceId:"+serviceId+",businessTypeValue:"+businessTypeValue+",dataSizeValue:"+dataSizeValue+"]申请令牌失败失败!错误为:无可用令牌");
 			}catch(ServiceNotFoundException ex){
-				result.put("error", "99999989"+"服务["+serviceId+"]不存在");
+				result.put("error", Constants.JDLS_SOA_ERROR_HANDLE_SERVICE_NOT_FOUND+"服务["+serviceId+"]不存在");
 				LogMgr.debug(getClass(), "客户端[clientName:"+domain.getClientName()+",serviceId:"+serviceId+",businessTypeValue:"+businessTypeValue+",dataSizeValue:"+dataSizeValue+"]申请令牌失败失败!错误为:服务["+serviceId+"]不存在");
 			}catch(ContainerNotFoundException ex){
-				result.put("error", "99999980"+"没有发现服务["+serviceId+"]对应的有效容器");
+				result.put("error", Constants.JDLS_SOA_ERROR_HANDLE_CONTAINER_NOT_FOUND+"没有发现服务["+serviceId+"]对应的有效容器");
 				LogMgr.debug(getClass(), "客户端[clientName:"+domain.getClientName()+",serviceId:"+serviceId+",businessTypeValue:"+businessTypeValue+",dataSizeValue:"+dataSizeValue+"]申请令牌失败失败!错误为:没有发现服务["+serviceId+"]对应的有效容器");
 			}
 		}else{
@@ -321,7 +322,7 @@ public class UDDIClient {
 	
 	private boolean isConnectError(String error)
 	{
-		return !StringUtil.isNullString(error) && (error.startsWith("99999999") || error.startsWith("99999984") || error.startsWith("99999998"));
+		return !StringUtil.isNullString(error) && (error.startsWith(Constants.JDLS_SOA_ERROR_SCTP_CONNECT) || error.startsWith(Constants.JDLS_SOA_ERROR_HANDLE_CONNECT_ERROR) || error.startsWith(Constants.JDLS_SOA_ERROR_SCTP_HANDLE));
 	}
 	
 	/**
@@ -386,7 +387,7 @@ public class UDDIClient {
 			}catch(Exception ex){
 				LogMgr.error(getClass(), ex.getMessage(),ex);
 				ex.printStackTrace();
-				result.put("error", "99999998"+"返回的数据格式不正确,错误为:"+ex.getMessage());
+				result.put("error", Constants.JDLS_SOA_ERROR_SCTP_HANDLE+"返回的数据格式不正确,错误为:"+ex.getMessage());
 				return result;
 			}
 		}
@@ -434,7 +435,7 @@ public class UDDIClient {
 				//先向主控归还，如果主控连接不上，则系统自动连接备控
 				HashMap result=returnToken(domain,tokenNo,true);
 				String error=(String)result.get("error");
-				if(!StringUtil.isNullString(error) && (error.startsWith("99999999") || error.startsWith("99999984")) && !StringUtil.isNullString(domain.getUddiServerIpBackup())){
+				if(!StringUtil.isNullString(error) && (error.startsWith(Constants.JDLS_SOA_ERROR_SCTP_CONNECT) || error.startsWith(Constants.JDLS_SOA_ERROR_HANDLE_CONNECT_ERROR)) && !StringUtil.isNullString(domain.getUddiServerIpBackup())){
 					domain.setFlag(1);
 					LogMgr.debug(getClass(), "主UDDIServer连接不上,系统自动连接备UDDIServer...");
 					result=returnToken(domain,tokenNo,false);
@@ -442,7 +443,7 @@ public class UDDIClient {
 			}else{
 				HashMap result=returnToken(domain,tokenNo,false);
 				String error=(String)result.get("error");
-				if(!StringUtil.isNullString(error) && (error.startsWith("99999999") || error.startsWith("99999984"))){
+				if(!StringUtil.isNullString(error) && (error.startsWith(Constants.JDLS_SOA_ERROR_SCTP_CONNECT) || error.startsWith(Constants.JDLS_SOA_ERROR_HANDLE_CONNECT_ERROR))){
 					domain.setFlag(0);
 					LogMgr.debug(getClass(), "备UDDIServer连接不上,系统自动连接主UDDIServer...");
 					returnToken(domain,tokenNo,true);
@@ -478,7 +479,7 @@ public class UDDIClient {
 			}catch(Exception ex){
 				LogMgr.error(getClass(), ex.getMessage(),ex);
 				ex.printStackTrace();
-				result.put("error", "99999998"+"返回的数据格式不正确,错误为:"+ex.getMessage());
+				result.put("error", Constants.JDLS_SOA_ERROR_SCTP_HANDLE+"返回的数据格式不正确,错误为:"+ex.getMessage());
 				return result;
 			}
 		}
@@ -530,7 +531,7 @@ public class UDDIClient {
 			} else if (action.startsWith("query"))
 			{
 				String error = handleResult == null ? null : handleResult.getError();
-				if (error == null || (!StringUtil.isNullString(error) && (error.startsWith("99999999") || error.startsWith("99999984")))) 
+				if (error == null || (!StringUtil.isNullString(error) && (error.startsWith(Constants.JDLS_SOA_ERROR_SCTP_CONNECT) || error.startsWith(Constants.JDLS_SOA_ERROR_HANDLE_CONNECT_ERROR)))) 
 				{
 					if (uddiServerDomain.getFlag() == 1) 
 					{

@@ -1,5 +1,6 @@
 package cn.com.lanbemex.foundation.architectures.soa.uddi.server;
 
+import cn.com.lanbemex.foundation.architectures.soa.Constants;
 import cn.com.lanbemex.foundation.architectures.soa.uddi.server.clientmonitor.ClientMonitorManager;
 import cn.com.lanbemex.foundation.architectures.soa.uddi.server.clientmonitor.ClientRequestInstance;
 import cn.com.lanbemex.foundation.architectures.soa.uddi.server.domain.BusinessRuleDomain;
@@ -381,12 +382,12 @@ public class UDDIServerHandler extends AbstractCommandHandler {
 			} else {
 				result.setSuccess(false);
 				LogMgr.debug(this.getClass(), "不支持的命令类型[" + commandType + "]");
-				result.setError("99999998"
+				result.setError(Constants.JDLS_SOA_ERROR_SCTP_HANDLE
 						+ "不支持的命令类型[" + commandType + "]");
 			}
 		} catch (Exception ex) {
 			result.setSuccess(false);
-			result.setError("99999998" + ex.getMessage());
+			result.setError(Constants.JDLS_SOA_ERROR_SCTP_HANDLE + ex.getMessage());
 			log.error("系统错误，错误信息", ex);
 			ex.printStackTrace();
 		}
@@ -467,19 +468,19 @@ public class UDDIServerHandler extends AbstractCommandHandler {
 			result.setSuccess(true);
 		} catch (ClientIllegalException clientIllegalException) {
 			result.setSuccess(false);
-			result.setError("99999981" + "非法令牌申请客户端");
+			result.setError(Constants.JDLS_SOA_ERROR_HANDLE_CLIENT_ILIEGAL + "非法令牌申请客户端");
 			return;
 		} catch (TokenNotFoundException tokenNotFoundException) {
 			result.setSuccess(false);
-			result.setError("99999982" + "无可用令牌");
+			result.setError(Constants.JDLS_SOA_ERROR_HANDLE_TOKEN_NOT_FOUND + "无可用令牌");
 			return;
 		} catch (ServiceNotFoundException serviceNotFoundException) {
 			result.setSuccess(false);
-			result.setError("99999989" + "服务[" + serviceId + "]不存在");
+			result.setError(Constants.JDLS_SOA_ERROR_HANDLE_SERVICE_NOT_FOUND + "服务[" + serviceId + "]不存在");
 			return;
 		} catch (ContainerNotFoundException containerNotFoundException) {
 			result.setSuccess(false);
-			result.setError("99999980" + "没有发现服务[" + serviceId
+			result.setError(Constants.JDLS_SOA_ERROR_HANDLE_CONTAINER_NOT_FOUND + "没有发现服务[" + serviceId
 					+ "]对应的有效容器");
 			return;
 		} finally {
