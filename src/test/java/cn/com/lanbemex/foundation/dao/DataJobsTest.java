@@ -35,7 +35,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The data area's jobs in the running program (TestApp: every loader of AppConfig.xml, the servlets
+ * The data jobs in the running program (TestApp: every loader of AppConfig.xml, the servlets
  * of web.xml): DAOManager through the logic handlers of logic/BusinessLogic.xml behind /jsonservlet,
  * /ajaxservlet and /jdlsreportservlet, transactions, the connection pool's status,
  * the ORM generator, DB sync to a receiving database, JMS through the configured senders and receivers,
@@ -86,9 +86,8 @@ public class DataJobsTest {
     }
 
     private static String webfaster(String action) throws Exception {
-        TestApp.Answer a = TestApp.post("/ajaxservlet", "application/x-www-form-urlencoded",
-                ("WEBFASTER-ACTION=" + enc(action)).getBytes(StandardCharsets.ISO_8859_1));
-        return a.body;
+        return TestApp.post("/ajaxservlet", "application/x-www-form-urlencoded",
+                ("WEBFASTER-ACTION=" + enc(action)).getBytes(StandardCharsets.ISO_8859_1)).body;
     }
 
     private static String unique(String prefix) {
