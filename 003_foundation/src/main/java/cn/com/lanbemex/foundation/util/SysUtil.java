@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -804,6 +805,25 @@ public class SysUtil {
             inStream.close();
          }
      	return obj;    	
+     }
+
+    /**
+     * 将客户端传来的byte数组转化为对象,只接受本框架和java.lang、java.util、java.math、java.sql中的类型
+     * @param b 客户端传进来的byte数组
+     * @return 转换后的对象
+     * @throws IOException
+     * @throws ClassNotFoundException
+     */
+     public static Object remoteByteToObject(byte[] b) throws IOException, ClassNotFoundException
+     {
+         ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(b));
+         try {
+         	in.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+         	        "java.lang.*;java.util.*;java.math.*;java.sql.*;cn.com.lanbemex.**;cn.com.dalderix.**;!*"));
+         	return in.readObject();
+         } finally {
+         	in.close();
+         }
      }
     
     /**

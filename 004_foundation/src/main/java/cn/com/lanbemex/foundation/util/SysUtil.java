@@ -14,6 +14,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -188,6 +189,25 @@ public class SysUtil {
             bi.close();
         }
         return obj;
+    }
+
+    /**
+     * 客户端传来的二进制转对象,只接受本框架和java.lang、java.util、java.math、java.sql中的类型
+     *
+     * @return java.lang.Object
+     * @param b
+     * @exception java.io.IOException
+     * @exception java.lang.ClassNotFoundException
+     */
+    public static Object remoteByteToObject(byte[] b) throws IOException, ClassNotFoundException {
+        ObjectInputStream oi = new ObjectInputStream(new ByteArrayInputStream(b));
+        try {
+            oi.setObjectInputFilter(ObjectInputFilter.Config.createFilter(
+                    "java.lang.*;java.util.*;java.math.*;java.sql.*;cn.com.lanbemex.**;cn.com.dalderix.**;!*"));
+            return oi.readObject();
+        } finally {
+            oi.close();
+        }
     }
 
     /**

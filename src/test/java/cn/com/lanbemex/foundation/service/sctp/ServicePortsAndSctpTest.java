@@ -251,6 +251,11 @@ public class ServicePortsAndSctpTest {
             assertEquals("名字" + id, nameOf(SctpClient.invokeRemoteLogic(IP, ports[i], "soa", "user_get", map("id", id))));
             assertEquals(filters[i], negotiatedFilter(ports[i]));
         }
+        // a request holding a type that the server does not take (java.io.File) is refused, not read
+        HashMap request = map("id", "u1");
+        request.put("file", new File("u1"));
+        HashMap refused = SctpClient.invokeRemoteLogic(IP, 17202, "soa", "user_get", request);
+        assertTrue(refused.toString(), String.valueOf(refused.get("error")).contains("REJECTED"));
     }
 
     /** a connection whose head the test writes: version 1, compress, encrypt, then the password part */

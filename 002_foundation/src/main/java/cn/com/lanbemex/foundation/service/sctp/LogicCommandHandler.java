@@ -15,7 +15,7 @@ public class LogicCommandHandler extends AbstractCommandHandler
     CommandHandleResult cr = new CommandHandleResult();
     try
     {
-      HashMap requestMap = (HashMap)SysUtil.byteToObject(commandData);
+      HashMap requestMap = (HashMap)SysUtil.remoteByteToObject(commandData);
       String logicName = (String)requestMap.get("logic-name");
       BaseVO vo = new BaseVO();
       vo.setRequestDataMap(requestMap);

@@ -21,7 +21,7 @@ public class LogicCommandHandler extends AbstractCommandHandler
         try
         {
             //将字节数组反序列化成请求数据
-            HashMap requestMap = (HashMap) SysUtil.byteToObject(requestData);
+            HashMap requestMap = (HashMap) SysUtil.remoteByteToObject(requestData);
 
             String logicName = (String) requestMap.get("logic-name");
 

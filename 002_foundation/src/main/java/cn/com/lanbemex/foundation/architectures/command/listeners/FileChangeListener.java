@@ -113,7 +113,7 @@ public class FileChangeListener extends AbstractDeadCycleThread
         BaseVO vo = null;
         try
         {
-            vo = (BaseVO)SysUtil.byteToObject(recvBytes);
+            vo = (BaseVO)SysUtil.remoteByteToObject(recvBytes);
         }
         catch(Exception ex)
         {

@@ -170,7 +170,7 @@ public class NetGateServlet extends HttpServlet {
         BaseVO vo = null;
         // 转换到vo对象。
         try {
-            vo = (BaseVO) SysUtil.byteToObject(recvBytes);
+            vo = (BaseVO) SysUtil.remoteByteToObject(recvBytes);
             String slid = vo.getRequestParameter("uniqueHandleID");
             this.writeLogFile(slid, recvBytes.length);
         } catch (Exception ex) {

@@ -43,7 +43,7 @@ public class SoaAgentServerHandler extends AbstractCommandHandler {
 		try {
 			if (commandType.equals("SoaService")) {
 				// 处理Soa
-				HashMap input = (HashMap) SysUtil.byteToObject(requestData);
+				HashMap input = (HashMap) SysUtil.remoteByteToObject(requestData);
 
 				// 从请求数据中提取到服务描述对象
 				ServiceDescription serviceDescription = (ServiceDescription) input
@@ -95,7 +95,7 @@ public class SoaAgentServerHandler extends AbstractCommandHandler {
 				result.setSuccess(true);
 				result.setResult(SysUtil.objectToByte(output));
 			} else if (commandType.equals("_setAgentMonitorData")) {
-				HashMap input = (HashMap) SysUtil.byteToObject(requestData);
+				HashMap input = (HashMap) SysUtil.remoteByteToObject(requestData);
 				int maxConnCount = Integer.parseInt((String) input.get("maxConnCount"));
 				server.setMaxConnCount(maxConnCount);
 				result.setSuccess(true);

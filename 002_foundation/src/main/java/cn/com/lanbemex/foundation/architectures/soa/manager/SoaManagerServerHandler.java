@@ -33,7 +33,7 @@ public class SoaManagerServerHandler extends AbstractCommandHandler {
 		HashMap output = null;
 		try {
 			if (commandType.equals("SoaService")) {
-				input = (HashMap) SysUtil.byteToObject(requestData);
+				input = (HashMap) SysUtil.remoteByteToObject(requestData);
 				String serviceId = (String) input.remove("_soa_serviceId");
 				String userId = (String) input.remove("_soa_userId");
 				String password = (String) input.remove("_soa_password");
@@ -103,7 +103,7 @@ public class SoaManagerServerHandler extends AbstractCommandHandler {
 				result.setResult("success".getBytes());
 			} else if (commandType.equals("SoaServiceUDDILoad"))
 			{
-				input = (HashMap) SysUtil.byteToObject(requestData);
+				input = (HashMap) SysUtil.remoteByteToObject(requestData);
 				if (SoaServiceManager.getInstance().isDebug())
 					LogMgr.debug(getClass(), "传入参数为:" + maskPasswords(input));
 				SoaServiceManager.getInstance().setUddiRegistedContainerName(
@@ -153,7 +153,7 @@ public class SoaManagerServerHandler extends AbstractCommandHandler {
 			} else if (commandType.equals("SoaServiceUDDIHeart"))// UDDIServer
 																	// 心跳包
 			{
-				input = (HashMap) SysUtil.byteToObject(requestData);
+				input = (HashMap) SysUtil.remoteByteToObject(requestData);
 				if (SoaServiceManager.getInstance().isDebug())
 					LogMgr.debug(getClass(), "收到来自UDDIServer的Heart请求,参数为:"
 							+ maskPasswords(input));

@@ -52,7 +52,7 @@ public class FileChangeListener extends Thread{
 		Object theObject=null;
 		BaseVO baseVO;
 		try{
-			baseVO = (BaseVO)SysUtil.byteToObject(inData);
+			baseVO = (BaseVO)SysUtil.remoteByteToObject(inData);
 		} catch(Exception e){
 			System.out.println(new StringBuffer("NetGateServlet在将传来的字节转换到对象时失败[").append(e.getMessage()).append("]!").toString());
 			e.printStackTrace();

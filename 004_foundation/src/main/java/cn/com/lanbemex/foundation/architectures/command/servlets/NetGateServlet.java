@@ -85,7 +85,7 @@ public class NetGateServlet extends HttpServlet {
 		LogMgr.debug(this.getClass(),"读取数据成功!正在将网闸传来的数据字节转换到对象BaseVO...");
 		BaseVO vo = null;
 		try {
-			vo = (BaseVO) SysUtil.byteToObject(data);
+			vo = (BaseVO) SysUtil.remoteByteToObject(data);
 		} catch (Exception e) {
 			LogMgr.error(this.getClass(),"NetGateServlet在将网闸传来的字节转换到对象时失败["+e.getMessage()+"]!");
 			e.printStackTrace();

@@ -16,7 +16,7 @@ public class SoaManagerServerHandler extends AbstractCommandHandler {
         try {
             if (commandType.equals("SoaService")) {
                 //执行SOA Service请求，类型必须为：SoaService
-                HashMap input = (HashMap) SysUtil.byteToObject(requestData);
+                HashMap input = (HashMap) SysUtil.remoteByteToObject(requestData);
                 //取出服务ID及调用参数
                 String serviceId = (String) input.remove("_soa_serviceId");
                 String userId = (String) input.remove("_soa_userId");

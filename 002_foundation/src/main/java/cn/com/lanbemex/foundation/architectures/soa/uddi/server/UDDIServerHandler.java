@@ -76,7 +76,7 @@ public class UDDIServerHandler extends AbstractCommandHandler {
 					result.setSuccess(false);
 					result.setError("99999984请连接主UDDI服务器执行请求!");
 				} else {
-					HashMap input = (HashMap) SysUtil.byteToObject(requestData);
+					HashMap input = (HashMap) SysUtil.remoteByteToObject(requestData);
 					String tokenNo = (String) input.get("tokenNo");
 					UDDIManager.getInstance().returnToken(tokenNo);
 					result.setSuccess(true);
@@ -84,7 +84,7 @@ public class UDDIServerHandler extends AbstractCommandHandler {
 			}
 			// 客户端向UDDI服务器注册
 			else if (commandType.equals("_client_register_to_uddi_server_")) {
-				HashMap input = (HashMap) SysUtil.byteToObject(requestData);
+				HashMap input = (HashMap) SysUtil.remoteByteToObject(requestData);
 				String name = (String) input.get("name");
 				String address = (String) input.get("address");
 				MonitorServerPersist.updateMonitorServer(name, "", address);
@@ -92,7 +92,7 @@ public class UDDIServerHandler extends AbstractCommandHandler {
 			}
 			// 配置管理命令
 			else if (commandType.equals("SoaServiceUDDIConfigSet")) {
-				HashMap input = (HashMap) SysUtil.byteToObject(requestData);
+				HashMap input = (HashMap) SysUtil.remoteByteToObject(requestData);
 				String action = (String) input.get("action");
 				if (!input.containsKey("isFromMainUDDIServer") && !action.startsWith("query")) {
 					boolean hasBackupServer = !(StringUtil.isNullString(UDDIManager.getInstance()
@@ -357,7 +357,7 @@ public class UDDIServerHandler extends AbstractCommandHandler {
 			}
 			// 复制伙伴UDDI服务器传来的缓存数据
 			else if (commandType.equals("SoaServiceUDDIMemCopy")) {
-				HashMap input = (HashMap) SysUtil.byteToObject(requestData);
+				HashMap input = (HashMap) SysUtil.remoteByteToObject(requestData);
 				UDDIManager.getInstance().setContainerMap((Hashtable) input.get("containerMap"));
 				UDDIManager.getInstance().setClientMap((Hashtable) input.get("clientMap"));
 				UDDIManager.getInstance().setAsynMode(SysUtil.getBoolean((String) input.get("asynMode")));
@@ -406,7 +406,7 @@ public class UDDIServerHandler extends AbstractCommandHandler {
 	 */
 	private void requestTokenFromParter(byte[] requestData, CommandHandleResult result) throws IOException,
 			ClassNotFoundException {
-		HashMap inMap = (HashMap) SysUtil.byteToObject(requestData);
+		HashMap inMap = (HashMap) SysUtil.remoteByteToObject(requestData);
 		if (inMap.get("__soa_request_token_from_parter_uddi_server___") != null) {
 			result.setSuccess(false);
 			result.setError("99999778");
@@ -433,7 +433,7 @@ public class UDDIServerHandler extends AbstractCommandHandler {
 	 */
 	private void requestToken(byte[] requestData, CommandHandleResult result) throws IOException,
 			ClassNotFoundException {
-		HashMap input = (HashMap) SysUtil.byteToObject(requestData);
+		HashMap input = (HashMap) SysUtil.remoteByteToObject(requestData);
 		String clientName = (String) input.get("clientName");
 		String password = (String) input.get("password");
 		String serviceId = (String) input.get("serviceId");
