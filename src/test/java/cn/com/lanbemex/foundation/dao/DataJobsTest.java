@@ -186,6 +186,24 @@ public class DataJobsTest {
         assertTrue(report.body, report.body.contains(">admin<") && !report.body.contains(">guest<"));
     }
 
+    /** not a logic handler: a request's handler-type must not create it */
+    public static class NotAHandler {
+        static int created;
+
+        public NotAHandler() {
+            created++;
+        }
+    }
+
+    @Test
+    public void handlerTypeOfTheRequestRunsOnlyLogicHandlers() throws Exception {
+        String count = ajax("handler-type=cn.com.lanbemex.foundation.logic.handlers.SqlHandler&database=main&sql=" + enc("select count(*) from T_DEMO_USER"));
+        assertTrue(count, count.contains("<error>0</error>") && count.contains("COUNT(*)="));
+        String refused = ajax("handler-type=" + enc(NotAHandler.class.getName()));
+        assertTrue(refused, refused.contains("系统动态创建HANDLER[" + NotAHandler.class.getName() + "]实例时出现异常"));
+        assertEquals(0, NotAHandler.created);
+    }
+
     @Test
     public void readFileXmlAndActionDispatchHandlers() throws Exception {
         String read = ajax("logic-name=readfile&file=logic/BusinessLogic.xml");

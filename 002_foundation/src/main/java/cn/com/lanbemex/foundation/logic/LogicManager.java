@@ -233,12 +233,15 @@ public class LogicManager {
     }
     ILogicHandler handler = null;
     try {
-      handler = (ILogicHandler) Class.forName(handlerClass).newInstance();
+      // 只创建ILogicHandler的实现类,类型不符时不初始化也不实例化
+      handler = Class.forName(handlerClass, false, LogicManager.class.getClassLoader()).asSubclass(ILogicHandler.class).newInstance();
     }
     catch (Exception ex) {
-      LogMgr.error(this.getClass(), "系统动态创建HANDLER[" + handlerClass + "]实例时出现异常[" + ex.getMessage() + "]!");
+      String errorMsg = "系统动态创建HANDLER[" + handlerClass + "]实例时出现异常[" + ex.getMessage() + "]!";
+      LogMgr.error(this.getClass(), errorMsg);
       LogMgr.getLog(this.getClass()).error("系统错误，错误信息", ex);
       ex.printStackTrace();
+      vo.setResponseObject("error", errorMsg);
       return;
     }
     handler.handle(logicConfig, vo);

@@ -276,7 +276,8 @@ public class LogicManager {
 		}
 		ILogicHandler hander = null;
 		try {
-			hander = (ILogicHandler)Class.forName(handlerType).newInstance();
+			// 只创建ILogicHandler的实现类,类型不符时不初始化也不实例化
+			hander = Class.forName(handlerType, false, LogicManager.class.getClassLoader()).asSubclass(ILogicHandler.class).newInstance();
 		} catch (Exception e) {
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("系统动态创建HANDLER[");
@@ -287,6 +288,7 @@ public class LogicManager {
 			LogMgr.error(this.getClass(),buffer.toString());
 			LogMgr.getLog(this.getClass()).error(e);
 			e.printStackTrace();
+			vo.setResponseObject("error", buffer.toString());
 			return;
 		}
 		hander.handle(logicConfig, vo);
