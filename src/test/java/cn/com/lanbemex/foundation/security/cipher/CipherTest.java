@@ -2,6 +2,7 @@ package cn.com.lanbemex.foundation.security.cipher;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -20,6 +21,7 @@ public class CipherTest {
     public void jsCipherFileRoundTrip() throws Exception {
         RSAKeyBox kb = new RSAKeyBox();
         kb.generateKeys();
+        assertTrue(kb.getN().toString(16), kb.getN().bitLength() >= 2048);
         byte[] data = "增值税申报表 2026-12 合计:1234.56".getBytes("GBK"); // not a multiple of 8
         String name = "RZ0010012345678901234520261212101010.DAT";
         File dir = tmp.getRoot();

@@ -71,13 +71,13 @@ public class RSAKeyBox {
 	 * 方法: 自动生成密钥
 	 */
 	public void generateKeys() {
-		String bi32Str = "100000000000000000000000000000000000000";
-		BigInteger p = new BigInteger(bi32Str);
-		BigInteger q = new BigInteger(bi32Str);
-		BigInteger t = new BigInteger("1");
-		BigInteger offsetMultiple = new BigInteger("100000000000");
 		// 使用安全随机数发生器
 		Random randomizer = new SecureRandom();
+		// p、q从1024位的随机数起寻找素数,模为2048位
+		BigInteger p = new BigInteger(1024, randomizer).setBit(1023).setBit(1022);
+		BigInteger q = new BigInteger(1024, randomizer).setBit(1023).setBit(1022);
+		BigInteger t = new BigInteger("1");
+		BigInteger offsetMultiple = new BigInteger("100000000000");
 
 		// 产生随机数
 		Double doubleRand = new Double(randomizer.nextDouble());

@@ -19,7 +19,6 @@ public class RSAKeyBox {
      * 创建密钥对。
      */
     public void generateKeys() {
-        String  sPrimeMin;
         BigInteger  bPrimeMin;
         BigInteger  bPrimeMax;
         BigInteger  Numberp;
@@ -35,14 +34,14 @@ public class RSAKeyBox {
         long k;
         Random generator;
 
-        sPrimeMin = "100000000000000000000000000000000000000";
-        bPrimeMin = new BigInteger( sPrimeMin );
-        bPrimeMax = new BigInteger( sPrimeMin );
+        generator = new SecureRandom();
+        // p、q从1024位的随机数起寻找素数,模为2048位
+        bPrimeMin = new BigInteger( 1024, generator ).setBit( 1023 ).setBit( 1022 );
+        bPrimeMax = new BigInteger( 1024, generator ).setBit( 1023 ).setBit( 1022 );
         Numberp = new BigInteger( "1" );
         Numberq = new BigInteger( "100000000000" );
         Type = new BigInteger( "1" );
 
-        generator = new SecureRandom();
         dValue = new Double( generator.nextDouble() );
         seed = BigDecimal.valueOf( dValue.doubleValue() ).toPlainString();
         randstr = seed.substring( 2 );
