@@ -70,11 +70,17 @@ public class MonitorServerTest {
         }
     }
 
-    /** a remote console on ConsoleLogService (17402), which the service loader binds after the start */
+    /** a remote console on ConsoleLogService (17402), which the service loader binds after the start, logged in with AppConfig's ControlPassword */
     static Socket console() throws Exception {
+        return console("password CHANGE_ME");
+    }
+
+    static Socket console(String firstLine) throws Exception {
         for (int i = 0; ; i++) {
             try {
-                return new Socket("127.0.0.1", 17402);
+                Socket s = new Socket("127.0.0.1", 17402);
+                s.getOutputStream().write((firstLine + "\r\n").getBytes(StandardCharsets.UTF_8));
+                return s;
             } catch (java.net.ConnectException e) {
                 if (i == 100) throw e;
                 Thread.sleep(100);
@@ -250,6 +256,13 @@ public class MonitorServerTest {
             }
             assertNotNull("the console got no error line", line);
             assertTrue(in.readLine().contains("NumberFormatException: For input string: \"x\""));
+        }
+        try (Socket console = console("password wrong")) {
+            console.setSoTimeout(20000);
+            // the refusal has no line end and the port closes with a reset, so it is read in one go
+            byte[] buf = new byte[256];
+            int n = console.getInputStream().read(buf);
+            assertEquals("illegal user! refused by server!", new String(buf, 0, Math.max(n, 0), StandardCharsets.UTF_8));
         }
     }
 

@@ -12,7 +12,10 @@ public class ConsoleLogService extends AbstractSocketHandle {
 
     @Override
     public boolean checkUserAccess(ConnectSession conn) throws IOException {
-        return true;
+        // 首行须为"password 密码",密码与后台管理服务相同,取AppConfig.xml的ControlPassword参数
+        String password = AppEnv.getParameter("ControlPassword");
+        String line = conn.getReader().readLine();
+        return password != null && line != null && line.trim().equals("password " + password);
     }
 
     @Override

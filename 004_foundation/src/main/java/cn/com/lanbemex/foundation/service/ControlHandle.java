@@ -10,7 +10,6 @@ import java.io.PrintWriter;
 import java.util.StringTokenizer;
 
 public class ControlHandle extends AbstractSocketHandle {
-    private static String password = "CHANGE_ME";
     private static boolean connected = false;
     public ControlHandle() {
     }
@@ -44,7 +43,8 @@ public class ControlHandle extends AbstractSocketHandle {
 	   						String first = st.nextToken().toLowerCase();
 							if (first.equals("password")) {
 								String pwd = st.nextToken();
-								if (pwd.equals(password)) {
+								// 密码取AppConfig.xml的ControlPassword参数
+								if (pwd.equals(AppEnv.getParameter("ControlPassword"))) {
 									to_client.println("登陆成功！欢迎使用..."+"\r\n");
 									authorized = true;
 								} else {

@@ -180,6 +180,15 @@ public class ServicePortsAndSctpTest {
         assertTrue(status, status.contains("Server[name:FileService port:17001"));
         assertTrue(status, status.contains("Server[name:ControlService port:17004"));
         assertTrue(status, status.contains("端口:17202"));
+
+        // the password is AppConfig's ControlPassword, which each deployment sets
+        AppEnv.setObject("ControlPassword", "per-deployment");
+        try {
+            assertTrue(console("password CHANGE_ME").contains("密码无效,请重试！"));
+            assertTrue(console("password per-deployment").contains("登陆成功"));
+        } finally {
+            AppEnv.setObject("ControlPassword", "CHANGE_ME");
+        }
     }
 
     @Test(timeout = 60000)
