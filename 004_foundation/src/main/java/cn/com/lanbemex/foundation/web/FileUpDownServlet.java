@@ -362,7 +362,8 @@ public class FileUpDownServlet extends HttpServlet {
 	 */
 	public void init(ServletConfig config) throws ServletException {
 		super.init(config);
-		String rootPath = this.getServletContext().getRealPath("/");
+		// 未配置或相对的根目录放在WEB-INF下:容器不直接提供其中的文件,上传的页面脚本不会被执行
+		String rootPath = FileUtil.formatFilePath(this.getServletContext().getRealPath("/WEB-INF"));
 		this.rootPath = config.getInitParameter("rootPath");
 		if (StringUtil.isNullString(this.rootPath))
 			this.rootPath = rootPath;

@@ -35,7 +35,8 @@ public class FileUpDownServlet extends HttpServlet
   public void init(ServletConfig config) throws ServletException
   {
     super.init(config);
-    String initPath = this.getServletContext().getRealPath("/");
+    // 未配置或相对的根目录放在WEB-INF下:容器不直接提供其中的文件,上传的页面脚本不会被执行
+    String initPath = FileUtil.formatFilePath(this.getServletContext().getRealPath("/WEB-INF"));
     rootPath = config.getInitParameter("rootPath");
     if (StringUtil.isNullString(rootPath)) {
       rootPath = initPath;
