@@ -12,10 +12,9 @@ public class ConsoleLogService extends AbstractSocketHandle {
 
     @Override
     public boolean checkUserAccess(ConnectSession conn) throws IOException {
-        // 首行须为"password 密码",密码与后台管理服务相同,取AppConfig.xml的ControlPassword参数
-        String password = AppEnv.getParameter("ControlPassword");
+        // 首行须为"password 密码",密码与后台管理服务(ControlHandle)相同
         String line = conn.getReader().readLine();
-        return password != null && line != null && line.trim().equals("password " + password);
+        return line != null && line.trim().equals("password " + ControlHandle.getPassword());
     }
 
     @Override

@@ -22,6 +22,8 @@ import java.util.StringTokenizer;
 
 public class ControlHandle extends AbstractSocketHandle {
 
+	private static String password = "CHANGE_ME";
+
 	private static boolean connected = false;
 
 	public void startBusinessCtrlManager(ConnectSession conn)
@@ -49,8 +51,7 @@ public class ControlHandle extends AbstractSocketHandle {
 						String first = st.nextToken().toLowerCase();
 						if (first.equals("password")) {
 							String pwd = st.nextToken();
-							// 密码取AppConfig.xml的ControlPassword参数
-							if (pwd.equals(AppEnv.getParameter("ControlPassword"))) {
+							if (pwd.equals(getPassword())) {
 								to_client.println("登陆成功！欢迎使用...\r\n");
 								authorized = true;
 							} else {
@@ -450,6 +451,14 @@ public class ControlHandle extends AbstractSocketHandle {
 			connected = true;
 			return true;
 		}
+	}
+
+	/**
+	 * 后台管理密码:AppConfig.xml的ControlPassword参数,未配置时(如RunServer单独运行)为内置密码
+	 */
+	static String getPassword() {
+		String configured = AppEnv.getParameter("ControlPassword");
+		return configured == null ? password : configured;
 	}
 
 }
