@@ -176,6 +176,18 @@ public class CommandTest {
         assertEquals("accept_statue=-1", netGate(new byte[0]));
         assertEquals("accept_statue=-1", netGate(vo("@messageHandler", HANDLER + "NoSuchMessageHandler",
             "action_code", "CommonAction", "logic-name", "user_get", "id", "u1")));
+        // a class that is not a message handler is refused before it is created
+        assertEquals("accept_statue=-1", netGate(vo("@messageHandler", NotAMessageHandler.class.getName(), "action_code", "CommonAction")));
+        assertEquals(0, NotAMessageHandler.created);
+    }
+
+    /** not a message handler: the gate's VO must not create it */
+    public static class NotAMessageHandler {
+        static int created;
+
+        public NotAMessageHandler() {
+            created++;
+        }
     }
 
     /** the outside handler sends the request through RequestMiddleQueue to RequestInsideQueue, where JdlsMDBBean runs it */

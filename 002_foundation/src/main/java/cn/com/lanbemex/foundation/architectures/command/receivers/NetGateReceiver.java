@@ -20,7 +20,7 @@ public class NetGateReceiver extends BaseReceiver
     {
         try
         {
-            IMessageHandler handler = (IMessageHandler)Class.forName(vo.getParameter("messageHandler")).newInstance();
+            IMessageHandler handler = Class.forName(vo.getParameter("messageHandler"), false, NetGateReceiver.class.getClassLoader()).asSubclass(IMessageHandler.class).newInstance();
             handler.handle(vo);
             System.out.println("messageHandler\u5904\u7406\u6210\u529F!");
         }

@@ -28,7 +28,7 @@ public class NetGateReceiver extends BaseReceiver{
   private void handleLocally(BaseVO vo){
   	IMessageHandler messageHandler = null;
 		try {
-			messageHandler = (IMessageHandler)Class.forName((String)vo.getParameter("messageHandler")).newInstance();
+			messageHandler = Class.forName((String)vo.getParameter("messageHandler"), false, NetGateReceiver.class.getClassLoader()).asSubclass(IMessageHandler.class).newInstance();
 			messageHandler.handle(vo);
 			System.out.println("messageHandler处理成功!");
 		} catch (Exception e) {
