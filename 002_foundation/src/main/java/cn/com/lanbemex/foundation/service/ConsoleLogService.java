@@ -12,7 +12,9 @@ public class ConsoleLogService extends AbstractSocketHandle {
 
     @Override
     public boolean checkUserAccess(ConnectSession conn) throws IOException {
-        return true;
+        // 首行须为"password 密码",密码与后台管理服务(ControlHandle)相同
+        String line = conn.getReader().readLine();
+        return line != null && line.trim().equals("password " + ControlHandle.getPassword());
     }
 
     @Override

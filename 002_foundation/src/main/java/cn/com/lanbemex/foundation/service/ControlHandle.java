@@ -51,7 +51,7 @@ public class ControlHandle extends AbstractSocketHandle {
 						String first = st.nextToken().toLowerCase();
 						if (first.equals("password")) {
 							String pwd = st.nextToken();
-							if (pwd.equals(password)) {
+							if (pwd.equals(getPassword())) {
 								to_client.println("登陆成功！欢迎使用...\r\n");
 								authorized = true;
 							} else {
@@ -451,6 +451,14 @@ public class ControlHandle extends AbstractSocketHandle {
 			connected = true;
 			return true;
 		}
+	}
+
+	/**
+	 * 后台管理密码:AppConfig.xml的ControlPassword参数,未配置时(如RunServer单独运行)为内置密码
+	 */
+	static String getPassword() {
+		String configured = AppEnv.getParameter("ControlPassword");
+		return configured == null ? password : configured;
 	}
 
 }

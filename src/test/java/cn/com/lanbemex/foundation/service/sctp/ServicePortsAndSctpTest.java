@@ -180,6 +180,15 @@ public class ServicePortsAndSctpTest {
         assertTrue(status, status.contains("Server[name:FileService port:17001"));
         assertTrue(status, status.contains("Server[name:ControlService port:17004"));
         assertTrue(status, status.contains("端口:17202"));
+
+        // the password is AppConfig's ControlPassword, which each deployment sets
+        AppEnv.setObject("ControlPassword", "per-deployment");
+        try {
+            assertTrue(console("password CHANGE_ME").contains("密码无效,请重试！"));
+            assertTrue(console("password per-deployment").contains("登陆成功"));
+        } finally {
+            AppEnv.setObject("ControlPassword", "CHANGE_ME");
+        }
     }
 
     @Test(timeout = 60000)
@@ -251,6 +260,11 @@ public class ServicePortsAndSctpTest {
             assertEquals("名字" + id, nameOf(SctpClient.invokeRemoteLogic(IP, ports[i], "soa", "user_get", map("id", id))));
             assertEquals(filters[i], negotiatedFilter(ports[i]));
         }
+        // a request holding a type that the server does not take (java.io.File) is refused, not read
+        HashMap request = map("id", "u1");
+        request.put("file", new File("u1"));
+        HashMap refused = SctpClient.invokeRemoteLogic(IP, 17202, "soa", "user_get", request);
+        assertTrue(refused.toString(), String.valueOf(refused.get("error")).contains("REJECTED"));
     }
 
     /** a connection whose head the test writes: version 1, compress, encrypt, then the password part */
