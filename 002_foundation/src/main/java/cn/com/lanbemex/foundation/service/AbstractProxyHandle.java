@@ -90,8 +90,10 @@ public abstract class AbstractProxyHandle extends AbstractSocketHandle{
 			// task also fails and stops.
 			while("true".equals(map.get("_app_is_running_key"))){
 				try{
-					byte[] recv = channel.getClientConn().recvBytes();
-					channel.getHostConn().sendBytes(recv);
+					// Relayed bytes are passed on as they are, without the block acknowledgements of
+					// the framework's own protocol; a closed connection gives null and ends the loop.
+					byte[] recv = channel.getClientConn().recvBytes(Math.max(channel.getClientConn().getAvailable(), 1), 0);
+					channel.getHostConn().sendBytes(recv, 0, recv.length, 0);
 				}catch(Exception ex){
 					channel.getClientConn().release();
 					channel.getHostConn().release();
@@ -115,8 +117,8 @@ public abstract class AbstractProxyHandle extends AbstractSocketHandle{
 			// Mirror of ClientToHost: host to client, same stop conditions.
 			while("true".equals(map.get("_app_is_running_key"))){
 				try{
-					byte[] recv = channel.getHostConn().recvBytes();
-					channel.getClientConn().sendBytes(recv);
+					byte[] recv = channel.getHostConn().recvBytes(Math.max(channel.getHostConn().getAvailable(), 1), 0);
+					channel.getClientConn().sendBytes(recv, 0, recv.length, 0);
 				}catch(Exception ex){
 					channel.getClientConn().release();
 					channel.getHostConn().release();

@@ -87,8 +87,10 @@ public abstract class AbstractProxyHandle extends AbstractSocketHandle
             {
                 while (true)
                 {
-                    byte buf[] = channel.getClientConn().recvBytes();
-                    channel.getHostConn().sendBytes(buf);
+                    //至少阻塞读取一个字节(连接关闭时为null),转发时不收发分组确认
+                    byte buf[] = channel.getClientConn().recvBytes(Math.max(channel.getClientConn().getAvailable(), 1), 0);
+                    if (buf == null) break;
+                    channel.getHostConn().sendBytes(buf, 0, buf.length, 0);
                 }
             }
             catch (Exception ex)
@@ -115,8 +117,10 @@ public abstract class AbstractProxyHandle extends AbstractSocketHandle
             {
                 while (true)
                 {
-                    byte buf[] = channel.getHostConn().recvBytes();
-                    channel.getClientConn().sendBytes(buf);
+                    //至少阻塞读取一个字节(连接关闭时为null),转发时不收发分组确认
+                    byte buf[] = channel.getHostConn().recvBytes(Math.max(channel.getHostConn().getAvailable(), 1), 0);
+                    if (buf == null) break;
+                    channel.getClientConn().sendBytes(buf, 0, buf.length, 0);
                 }
             }
             catch (Exception ex)

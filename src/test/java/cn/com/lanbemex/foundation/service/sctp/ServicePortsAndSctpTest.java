@@ -132,7 +132,7 @@ public class ServicePortsAndSctpTest {
 
         try (ServerSocket echo = new ServerSocket(17003, 5, InetAddress.getByName(IP))) {
             Thread t = new Thread(() -> {
-                try (Socket c = echo.accept()) {
+                while (true) try (Socket c = echo.accept()) {
                     InputStream in = c.getInputStream();
                     OutputStream out = c.getOutputStream();
                     byte[] buf = new byte[4096];
@@ -145,11 +145,25 @@ public class ServicePortsAndSctpTest {
                         out.flush();
                     }
                 } catch (IOException e) {
+                    if (echo.isClosed()) return;
                 }
             });
             t.setDaemon(true);
             t.start();
             assertEquals("echo:你好 proxy", exchange(17002, "你好 proxy", 500));
+
+            // more than five 1 KB blocks: the relay adds no acknowledgement bytes and takes none out
+            String big = "0123456789".repeat(800);
+            try (Socket s = new Socket(IP, 17002)) {
+                s.setSoTimeout(6000);
+                s.getOutputStream().write(big.getBytes());
+                ByteArrayOutputStream got = new ByteArrayOutputStream();
+                byte[] buf = new byte[4096];
+                while (got.toString().replace("echo:", "").length() < big.length()) {
+                    got.write(buf, 0, s.getInputStream().read(buf));
+                }
+                assertEquals(big, got.toString().replace("echo:", ""));
+            }
         }
     }
 
