@@ -76,6 +76,8 @@ public class WebServletsTest {
         assertTrue(runPageSql(pageSql(add, "insertSql"), "c9", "crudnew", "41").contains("recordcount=&quot;1&quot;"));
         assertTrue(runPageSql(pageSql(add, "existsSql"), "c9").contains("NUM=&quot;1&quot;"));
         assertTrue(runPageSql("insert into T_DEMO_USER(ID) values(?)", "c8").contains("<error>你无法执行明文SQL</error>"));
+        String ownSql = java.util.Base64.getEncoder().encodeToString("insert into T_DEMO_USER(ID) values(?)".getBytes());
+        assertTrue(runPageSql(ownSql, "c8").contains("<error>你无法执行明文SQL</error>"));
         assertEquals(List.of("c9"), ids(TestApp.get("/crudservlet?crudId=demoUser&queryAction=execute&NAME=crudn").body));
 
         String modify = TestApp.get("/crudservlet?crudId=demoUser&crudAction=modify&key=c9").body;

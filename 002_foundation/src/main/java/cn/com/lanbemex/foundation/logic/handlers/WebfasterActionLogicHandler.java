@@ -16,6 +16,9 @@ import cn.com.lanbemex.foundation.util.XmlUtil;
 import cn.com.lanbemex.foundation.xml.XmlNode;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * 
@@ -56,13 +59,16 @@ public class WebfasterActionLogicHandler extends AbstractLogicHandler {
 
 	}
 
+    //本系统encryptSql加密后写入页面的语句
+    private static final Set ENCRYPTED_SQL = Collections.synchronizedSet(new HashSet());
+
     /**
-     * 是不是加密的语句
+     * 是不是加密的语句:只有encryptSql加密过的语句才算,客户端自行编码的语句不算
      */
     public static boolean isEncryptSql(String sql){
     	String t_sql = sql.toLowerCase().trim();
     	return (!t_sql.startsWith("select") && !t_sql.startsWith("delete") 
-    			&& !t_sql.startsWith("insert") && !t_sql.startsWith("update"));
+    			&& !t_sql.startsWith("insert") && !t_sql.startsWith("update")) && ENCRYPTED_SQL.contains(sql);
 
     }
 	
@@ -77,7 +83,9 @@ public class WebfasterActionLogicHandler extends AbstractLogicHandler {
      * 加密语句
      */
     public static String encryptSql(String sql){
-    	return Base64.encode(sql);
+    	String encrypted = Base64.encode(sql);
+    	ENCRYPTED_SQL.add(encrypted);
+    	return encrypted;
     }
 	
 	private void executeDAOAction(XmlNode actionNode, BaseVO vo) {

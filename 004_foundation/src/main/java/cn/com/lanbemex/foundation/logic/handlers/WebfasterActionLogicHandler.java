@@ -16,6 +16,9 @@ import cn.com.lanbemex.foundation.util.XmlUtil;
 import cn.com.lanbemex.foundation.xml.XmlNode;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * Title: 单语句运行器 <br>
@@ -28,8 +31,8 @@ import java.util.ArrayList;
  * 1、节点带有task属性时，执行对应的事务，PARAM/FIELD子节点作为事务参数传入；
  * select类型的事务执行查询，其余类型的事务在数据库事务中执行更新<br>
  * 
- * 2、节点没有task属性时，执行sql属性中经Base64编码的SQL语句，FIELD子节点作为参数；
- * 数据库取database属性，未指定时取第一个数据库。明文SQL语句被拒绝执行<br>
+ * 2、节点没有task属性时，执行sql属性中经encryptSql编码(Base64)写入页面的SQL语句，FIELD子节点作为参数；
+ * 数据库取database属性，未指定时取第一个数据库。明文SQL语句及客户端自行编码的语句被拒绝执行<br>
  * 
  * 执行结果以WEBFASTER-RESULT为键返回：<br>
  * &lt;WEBFASTER-RESULT&gt;<br>
@@ -281,8 +284,13 @@ public class WebfasterActionLogicHandler extends AbstractLogicHandler {
 	 * @return String
 	 */
 	public static String encryptSql(String sql) {
-		return Base64.encode(sql);
+		String encrypted = Base64.encode(sql);
+		ENCRYPTED_SQL.add(encrypted);
+		return encrypted;
 	}
+
+	// 本系统encryptSql加密后写入页面的语句
+	private static final Set ENCRYPTED_SQL = Collections.synchronizedSet(new HashSet());
 
 	/**
 	 * handle
@@ -320,13 +328,16 @@ public class WebfasterActionLogicHandler extends AbstractLogicHandler {
 	}
 
 	/**
-	 * isEncryptSql 判断是否为加密过来得SQL语句。如果是普通SQL语句，则返回false
+	 * isEncryptSql 判断是否为加密过来得SQL语句。如果是普通SQL语句，或不是encryptSql加密过的语句，则返回false
 	 * 
 	 * @param sql
 	 *            String
 	 * @return boolean
 	 */
 	public static boolean isEncryptSql(String sql) {
+		if (!ENCRYPTED_SQL.contains(sql)) {
+			return false;
+		}
 		sql = sql.toLowerCase().trim();
 		if (sql.startsWith("select") || sql.startsWith("delete")
 				|| sql.startsWith("insert") || sql.startsWith("update")) {
