@@ -220,7 +220,14 @@ public class DataJobsTest {
 
     @Test
     public void ormToolWritesVoAndDaoSourcesOfEachTable() throws Exception {
-        ORMTool.generateAllTable("main", "demo.orm", "target/orm/config", "target/orm/src");
+        // a table whose foreign key names itself
+        sql("main", "create table T_DEMO_TREE(ID varchar2(10) primary key, PARENT_ID varchar2(10) references T_DEMO_TREE(ID))");
+        try {
+            ORMTool.generateAllTable("main", "demo.orm", "target/orm/config", "target/orm/src");
+        } finally {
+            sql("main", "drop table T_DEMO_TREE");
+        }
+        assertTrue(new String(Files.readAllBytes(Paths.get("target/orm/src/demo/orm/vo/VO_T_DEMO_TREE.java")), StandardCharsets.UTF_8).contains("t_demo_tree_list"));
         String vo = new String(Files.readAllBytes(Paths.get("target/orm/src/demo/orm/vo/VO_T_DEMO_USER.java")), StandardCharsets.UTF_8);
         assertTrue(vo, vo.contains("package demo.orm.vo;") && vo.contains("private String name;//user name"));
         assertTrue(vo, vo.contains("public void setAge(String age)") && vo.contains("private ArrayList t_demo_order_list;"));

@@ -106,11 +106,14 @@ public class MetaDataTable
     }
     
     /**
-     * Related tables print through their own toString, so two tables that reference each other
-     * recurse without end.
+     * Related tables print by name only, so a table that references itself, or two tables that
+     * reference each other, print once.
      */
     public String toString()
     {
-        return name + "[pkFieldList:" + pkFieldList + ",fkFieldList:"+fkFieldList+",relationTableList:"+relationTableList+"]";
+        ArrayList relationTableNames = new ArrayList();
+        for(int i=0;i<relationTableList.size();i++)
+            relationTableNames.add(((MetaDataTable)relationTableList.get(i)).getName());
+        return name + "[pkFieldList:" + pkFieldList + ",fkFieldList:"+fkFieldList+",relationTableList:"+relationTableNames+"]";
     }
 }
