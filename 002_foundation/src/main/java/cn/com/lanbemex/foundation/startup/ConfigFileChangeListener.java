@@ -14,7 +14,7 @@ import java.util.Iterator;
 public class ConfigFileChangeListener extends AbstractDeadCycleThread {
 	private String configFilePath;
 
-	private IAppPlugInDynamic loader;
+	private volatile IAppPlugInDynamic loader;
 
 	private File dirFile;
 
@@ -74,6 +74,13 @@ public class ConfigFileChangeListener extends AbstractDeadCycleThread {
 				}
 			}
 		}
+	}
+
+	/**
+	 * 插件重新装载后,由新的插件实例接收该目录的变化
+	 */
+	public void setLoader(IAppPlugInDynamic loader) {
+		this.loader = loader;
 	}
 
 	@Override

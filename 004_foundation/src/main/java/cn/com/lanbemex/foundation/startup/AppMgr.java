@@ -463,7 +463,12 @@ public class AppMgr {
         loadedPlugIns.add(plugin);
         if (plugin instanceof IAppPlugInDynamic && AppEnv.isDynamicLoadConfig()) {
             String path = ((IAppPlugInDynamic) plugin).getConfigFilePath();
-            if (!StringUtil.isNullString(path)) {
+            Object listener = listeners.get(AppEnv.getConfigFilePath() + path);
+            if (!StringUtil.isNullString(path) && listener instanceof ConfigFileChangeListener && ((Thread) listener).isAlive()) {
+                // 重新装载时该目录的监听器仍在运行,改由新装载的插件接收变化
+                ((ConfigFileChangeListener) listener).setLoader((IAppPlugInDynamic) plugin);
+            }
+            else if (!StringUtil.isNullString(path)) {
                 startListener(AppEnv.getConfigFilePath() + path,
                               new ConfigFileChangeListener(AppEnv.getConfigFilePath() + path, (IAppPlugInDynamic) plugin));
             }
