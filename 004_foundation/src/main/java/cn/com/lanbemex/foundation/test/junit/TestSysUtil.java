@@ -194,9 +194,8 @@ public class TestSysUtil extends TestCase {
      * The test method cn.com.lanbemex.foundation.util.SysUtil.getCurrentNY()
      */
     public void testGetCurrentNY() {
-        // The expected value is null. A method that returns the current period as text makes this
-        // assertion fail.
-        String expectedReturn = null;
+        // The current year and month, as "yyyyMM".
+        String expectedReturn = new java.text.SimpleDateFormat("yyyyMM").format(new java.util.Date());
         String actualReturn = sysUtil.getCurrentNY();
         assertEquals("return value", expectedReturn, actualReturn);
     }
@@ -205,8 +204,8 @@ public class TestSysUtil extends TestCase {
      * The test method cn.com.lanbemex.foundation.util.SysUtil.getDay()
      */
     public void testGetDay() {
-        // The expected value is null, so any non-null day string fails the assertion.
-        String expectedReturn = null;
+        // The current day of the month, as "dd".
+        String expectedReturn = new java.text.SimpleDateFormat("dd").format(new java.util.Date());
         String actualReturn = sysUtil.getDay();
         assertEquals("return value", expectedReturn, actualReturn);
     }
@@ -250,8 +249,8 @@ public class TestSysUtil extends TestCase {
      * The test method cn.com.lanbemex.foundation.util.SysUtil.getMonth()
      */
     public void testGetMonth() {
-        // The expected value is null, so a non-null month string fails the assertion.
-        String expectedReturn = null;
+        // The current month, as "MM".
+        String expectedReturn = new java.text.SimpleDateFormat("MM").format(new java.util.Date());
         String actualReturn = sysUtil.getMonth();
         assertEquals("return value", expectedReturn, actualReturn);
     }
@@ -372,9 +371,13 @@ public class TestSysUtil extends TestCase {
      * The test method cn.com.lanbemex.foundation.util.SysUtil.getSysDate()
      */
     public void testGetSysDate() {
-        // The expected value is null, so a current-date string fails the assertion.
-        String expectedReturn = null;
+        // The current date and time, as "yyyy-MM-dd hh:mm:ss"; read before and after the call, as
+        // the second may turn in between.
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        String expectedReturn = format.format(new java.util.Date());
         String actualReturn = sysUtil.getSysDate();
+        if (!expectedReturn.equals(actualReturn))
+            expectedReturn = format.format(new java.util.Date());
         assertEquals("return value", expectedReturn, actualReturn);
     }
 
@@ -394,8 +397,8 @@ public class TestSysUtil extends TestCase {
      * The test method cn.com.lanbemex.foundation.util.SysUtil.getSysDateYYYYMM()
      */
     public void testGetSysDateYYYYMM() {
-        // The expected value is null; any "yyyyMM"-shaped result fails the assertion.
-        String expectedReturn = null;
+        // The current year and month, as "yyyyMM".
+        String expectedReturn = new java.text.SimpleDateFormat("yyyyMM").format(new java.util.Date());
         String actualReturn = sysUtil.getSysDateYYYYMM();
         assertEquals("return value", expectedReturn, actualReturn);
     }
@@ -404,8 +407,8 @@ public class TestSysUtil extends TestCase {
      * The test method cn.com.lanbemex.foundation.util.SysUtil.getSysDateYYYYMMDD()
      */
     public void testGetSysDateYYYYMMDD() {
-        // The expected value is null; any "yyyyMMdd"-shaped result fails the assertion.
-        String expectedReturn = null;
+        // The current date, as "yyyyMMdd".
+        String expectedReturn = new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date());
         String actualReturn = sysUtil.getSysDateYYYYMMDD();
         assertEquals("return value", expectedReturn, actualReturn);
     }
@@ -414,8 +417,8 @@ public class TestSysUtil extends TestCase {
      * The test method cn.com.lanbemex.foundation.util.SysUtil.getYear()
      */
     public void testGetYear() {
-        // The expected value is null, so any year string fails the assertion.
-        String expectedReturn = null;
+        // The current year, as "yyyy".
+        String expectedReturn = new java.text.SimpleDateFormat("yyyy").format(new java.util.Date());
         String actualReturn = sysUtil.getYear();
         assertEquals("return value", expectedReturn, actualReturn);
     }
