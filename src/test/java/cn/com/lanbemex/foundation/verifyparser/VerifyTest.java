@@ -1,5 +1,6 @@
 package cn.com.lanbemex.foundation.verifyparser;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -45,5 +46,14 @@ public class VerifyTest {
         VerifyParseResult r = new Verify(e, vars, data, null).execute();
         assertTrue(r.getResultMsg(), r.isSuccess());
         assertTrue(r.getResultMsg(), r.getResultMsg().contains("审核通过"));
+    }
+
+    /** a rule without a comparison operator, as the rules parser loads it, still names its variables */
+    @Test(timeout = 10000)
+    public void ruleWithoutComparisonKeepsItsVariables() {
+        VerifyRuleElement rule = new VerifyRuleElement();
+        rule.setName("FLAG");
+        rule.setExpression("[%THIS::FLAG%]");
+        assertEquals(Arrays.asList("[%THIS::FLAG%]"), rule.getVarList());
     }
 }

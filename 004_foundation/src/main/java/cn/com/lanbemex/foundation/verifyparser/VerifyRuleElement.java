@@ -147,17 +147,17 @@ public class VerifyRuleElement implements Serializable {
   }
 
   /**
-   * varList is set only after splitting, so a split failure leaves varList from the previous
-   * expression or null. Operands are split unless the text contains both IF and ELSE.
+   * varList is set before splitting, so an expression without a comparison operator still has its
+   * variables. Operands are split unless the text contains both IF and ELSE.
    */
   public void setExpression(String expression) {
     try {
       this.expression = expression;
       this.setComplex(ParserUtil.isComplex(expression));
+      this.varList = ParserUtil.getVarList(expression);
       if (expression.indexOf("IF")==-1||expression.indexOf("ELSE")==-1) {
         this.splitOperands(expression);
       }
-      this.varList = ParserUtil.getVarList(expression);
     }
     catch (Exception ex) {
       System.out.println("非法表达式[NAME:"+this.name+",EXPRESSION:"+expression+"]");
