@@ -719,8 +719,8 @@ public final class JSDisturber {
             }
             sb.append(line);
             // Every line is rejoined with CRLF, so renaming converts all line endings, and a final
-            // line without a newline gains one.
-            sb.append("\r\n");
+            // line without a newline gains one. A line split from CRLF still ends in its CR.
+            sb.append(line.endsWith("\r") ? "\n" : "\r\n");
         }
         return sb.toString();
     }

@@ -66,6 +66,14 @@ public class WebfasterTest {
         assertTrue(script, script.contains("function add(") && script.contains("return "));
         assertFalse(script, script.contains("add two numbers") || script.contains("sum") || script.contains("first") || script.contains("total"));
         assertEquals("", TestApp.get("/javascriptservlet?fileName=../js/page.js").body.trim());
+
+        // a script with Windows line endings keeps one CR per line, however many names are renamed
+        File crlf = new File("target/js-src/crlf.js");
+        Files.write(crlf.toPath(), "function add(first, second) {\r\n  var total = first + second;\r\n  return total;\r\n}\r\n".getBytes("GBK"));
+        new File("target/js-crlf").mkdirs();
+        JSDisturber.main(new String[]{crlf.getPath(), "-i", "2", "-f", "-d", "target/js-crlf"});
+        String renamed = new String(Files.readAllBytes(new File("target/js-crlf/crlf.js").toPath()), "GBK");
+        assertFalse(renamed, renamed.contains("\r\r") || renamed.contains("first"));
     }
 
     @Test
