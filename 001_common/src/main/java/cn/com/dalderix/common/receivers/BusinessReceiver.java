@@ -63,10 +63,10 @@ public class BusinessReceiver {
 			}
 			System.out.println("解密成功!");
 			data = sr.getOutData();
-			FileUtil.writeBytesToFile(requestZipFile,data);
 		}
 		//解压数据
 		if(is_compress){
+			FileUtil.writeBytesToFile(requestZipFile,data);
 			System.out.println("正在解压缩...");
 			if(!FileUtil.unzipFile(requestZipFile,requestDataPath)){
 				System.out.println("解压缩失败!");

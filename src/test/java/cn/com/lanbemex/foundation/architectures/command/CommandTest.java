@@ -132,6 +132,12 @@ public class CommandTest {
         assertEquals(new HashSet(Arrays.asList("etax", "etaxNoTx")), turns);
         String answer = ajax("mapping-action-name=readFileBySender&sender=999&logic-name=user_get&id=u2");
         assertTrue(answer, answer.contains("抱歉!后台执行出错!") && !answer.contains("[u2,"));
+        try {
+            CommandExecutor.getInstance().executeCom(CommandFactory.getInstance().getCommand("readFileBySender", new HashMap()), "noSuchTarget");
+            fail();
+        } catch (CommandException e) {
+            assertEquals("Target[noSuchTarget]未配置或无法创建!", e.getDiscription());
+        }
     }
 
     /** ETaxNoTxTarget: a home name JNDI doesn't know is the naming error 10000 */
@@ -321,6 +327,16 @@ public class CommandTest {
             TestApp.Answer refused = TestApp.post("/BusinessServlet", "application/octet-stream", Arrays.copyOf(pkg.toByteArray(), 40));
             assertEquals(200, refused.status);
             assertEquals(0, refused.bytes.length);
+
+            // compressed, not encrypted: the zip is unpacked all the same
+            ByteArrayOutputStream zipOnly = new ByteArrayOutputStream();
+            zipOnly.write((sender + "000101    20261212").getBytes());
+            zipOnly.write(zip.toByteArray());
+            byte[] zipAnswer = TestApp.post("/BusinessServlet", "application/octet-stream", zipOnly.toByteArray()).bytes;
+            SecurityResult zipDec = invoker.decrypt(sender, "", Arrays.copyOfRange(zipAnswer, 40, zipAnswer.length));
+            ZipInputStream zipIn = new ZipInputStream(new ByteArrayInputStream(zipDec.getOutData()));
+            assertEquals("sb.txt", zipIn.getNextEntry().getName());
+            assertEquals("申报数据", new String(zipIn.readAllBytes(), "UTF-8"));
         } finally {
             ca.stop();
         }

@@ -177,9 +177,11 @@ public class CommandExecutor {
 
         BaseCommand otherCommand = null;
 
-        // getTarget returns null on any failure, and ejbTarget.executeCommand below would then
-        // throw NullPointerException.
+        // getTarget returns null on any failure, which is reported as a final error (code "000").
         ejbTarget = CatchTarget.getInstance().getTarget(targetName);
+        if (ejbTarget == null)
+            throw new CommandException("EJB executor", "CommandExecutor", "000",
+                "Target[" + targetName + "]未配置或无法创建!");
 
         String uid = (String) baseCommand.getClientCommand().getInputDataMap().get(
             "_soa_log_center_key_seq");

@@ -49,6 +49,9 @@ public class CommandExecutor {
         BaseCommand result=null;
 	// 调用Target的具体方法来处理本Command.
 		target=CatchTarget.getInstance().getTarget(targetName);
+		if(target==null){
+			throw new CommandException("EJB executor","CommandExecutor","000","Target["+targetName+"]未配置或无法创建!");
+		}
 		try{
 			result=target.executeCommand(command);
 		}catch(RemoteException exp){
