@@ -72,16 +72,15 @@ public class MemoryLogAppender extends AppenderSkeleton {
 	
 	//根据线程，取出该线程放入的日志的Memory对象
 	public static MemoryLogData getMemoryLogData(String threadName){
-		// The read is outside the lock, so two callers may each create an entry and the later put
-		// wins.
-		MemoryLogData memoryLogData = (MemoryLogData) memoryMap.get(threadName);
-		if(memoryLogData == null){
-			memoryLogData = new MemoryLogData();
-			synchronized (memoryMap) {
+		// The read and the first put share one lock, so each thread's entry is created once.
+		synchronized (memoryMap) {
+			MemoryLogData memoryLogData = (MemoryLogData) memoryMap.get(threadName);
+			if(memoryLogData == null){
+				memoryLogData = new MemoryLogData();
 				memoryMap.put(threadName, memoryLogData);
-			}
-		} 
-		return memoryLogData;
+			} 
+			return memoryLogData;
+		}
 	}
 	
 	public static void startLog(){

@@ -215,10 +215,11 @@ public class ServiceInstance{
     }
     
     /**
-     * Unlike isSuccess, this does not check for a null output map and throws NullPointerException
-     * when output is unset.
+     * An unset output map gives an empty error, as isSuccess counts it a success.
      */
     public String getError(){
+    	if(getOutput()==null)
+    		return "";
     	return StringUtil.nvl((String)getOutput().get("error"));
     }
     
