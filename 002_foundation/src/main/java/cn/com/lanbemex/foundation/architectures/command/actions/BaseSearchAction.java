@@ -44,13 +44,13 @@ public class BaseSearchAction extends BaseAction {
 		BaseSearchForm bsForm = (BaseSearchForm) form;
 		bsForm.setUserRevenues((String)request.getSession().getAttribute("USERREVENUES") );
 		String actionName = bsForm.getActionMapping();
+		Clientcommand command = execActionPassHashMap(bsForm, actionName);
             
-		// Both branches forward to "queryOk", so the result of execSearchAction does not change
-		// the page shown.
-		if (execSearchAction(request, bsForm, execActionPassHashMap(bsForm, actionName)))
+		// A failed query shows the error page with the backend's error.
+		if (execSearchAction(request, bsForm, command))
 			return mapping.findForward("queryOk");
 		else
-			return mapping.findForward("queryOk");
+			return gotoErrorPage(command.getOutPutDataMap(), "查询失败!", request, mapping);
 	}
 
 
@@ -80,6 +80,9 @@ public class BaseSearchAction extends BaseAction {
 
 		// 遍历,找到ArrayList
 		HashMap map = command.getOutPutDataMap();
+		// 后台执行失败时结果中只有错误信息
+		if (map.containsKey("error") && !"0".equals(map.get("error")) && !"00000000".equals(map.get("error")))
+			return false;
 		Iterator i = map.keySet().iterator();
 		String resultName;
 		while (i.hasNext()) {

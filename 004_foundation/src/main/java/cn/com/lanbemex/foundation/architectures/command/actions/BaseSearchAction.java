@@ -36,6 +36,10 @@ catch(NumberFormatException nfe){
 	log.error("总记录数或页码转换成整数时出错!",nfe);
 }
 HashMap resultM = clientCommand.getOutPutDataMap();						//从clientCommand中取出OutPutData的HashMap
+//后台执行失败时结果中只有错误信息
+if(resultM.containsKey("error")&&!"0".equals(resultM.get("error"))&&!"00000000".equals(resultM.get("error"))){
+  return false;
+}
 String key;
 Iterator it = resultM.keySet().iterator();
 while(it.hasNext()){
@@ -73,7 +77,7 @@ public ActionForward execute( ActionMapping mapping, ActionForm form,
          return (mapping.findForward("queryOk"));
        }
        else {
-        return(mapping.findForward("queryOk"));
+        return gotoErrorPage(clientCommand.getOutPutDataMap(),"查询失败!",request,mapping);
        }
 } //End execute()
 
