@@ -328,7 +328,11 @@ public class X509CertBean
 
 		temp += "5a";
 		temp += "170d";
-		temp1 = "091231235959";
+		//有效期至起始年份后第十年的12月31日23:59:59
+		temp1 = String.valueOf((calendar.get(1) + 10) % 100);
+		if( Integer.parseInt(temp1) < 10 )
+			temp1 = "0" + temp1;
+		temp1 = temp1 + "1231235959";
 		for( int j = 0; j < temp1.length(); j++ )
 		{
 			temp5 = Integer.toHexString(0x000000ff & (byte)temp1.charAt(j));
