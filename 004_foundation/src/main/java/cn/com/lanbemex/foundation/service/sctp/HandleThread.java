@@ -34,6 +34,9 @@ public class HandleThread extends Thread
 
     private void doHandle(ConnectSession conn) throws IOException
     {
+        //获取登陆口令
+        String password = conn.recvSimpleStringPdu();
+
         //获取命令类型
         String businessType = conn.recvSimpleStringPdu();
 
@@ -42,7 +45,13 @@ public class HandleThread extends Thread
 
         //调用相应的命令类型处理器执行处理
         CommandHandleResult businessHandleResult = null;
-        if (!server.isValidCommandType(businessType))
+        if (!String.valueOf(server.getPassword()).equals(password))
+        {
+            businessHandleResult = new CommandHandleResult();
+            businessHandleResult.setSuccess(false);
+            businessHandleResult.setError("远端用户" + conn.getRemoteHostInfo() + "登陆口令无效,拒绝处理!");
+        }
+        else if (!server.isValidCommandType(businessType))
         {
             businessHandleResult = new CommandHandleResult();
             businessHandleResult.setSuccess(false);

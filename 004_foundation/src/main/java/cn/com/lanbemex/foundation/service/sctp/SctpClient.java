@@ -41,7 +41,7 @@ public class SctpClient
 
         try
         {
-            return SctpClient.doExecute(conn, commandType, requestData);
+            return SctpClient.doExecute(conn, loginPassword, commandType, requestData);
         }
         catch (Exception ex1)
         {
@@ -51,7 +51,7 @@ public class SctpClient
                 conn = SctpConnectionPool.getInstance().createOneConnectSession(serverIp, serverPort);
                 if (conn != null)
                 {
-                    return SctpClient.doExecute(conn, commandType, requestData);
+                    return SctpClient.doExecute(conn, loginPassword, commandType, requestData);
                 }
             }
             catch (Exception ex)
@@ -71,7 +71,7 @@ public class SctpClient
         }
     }
 
-    private static CommandHandleResult doExecute(ConnectSession conn, String commandType, byte[] requestData) throws Exception
+    private static CommandHandleResult doExecute(ConnectSession conn, String loginPassword, String commandType, byte[] requestData) throws Exception
     {
         CommandHandleResult result = null;
 
@@ -84,7 +84,10 @@ public class SctpClient
             return result;
         }
 
-        //先发命令类型给服务器
+        //先发登陆口令给服务器
+        conn.sendSimpleStringPdu(String.valueOf(loginPassword));
+
+        //再发命令类型给服务器
         conn.sendSimpleStringPdu(commandType);
 
         //再发二进制数据给服务器
