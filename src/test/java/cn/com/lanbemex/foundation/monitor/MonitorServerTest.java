@@ -242,6 +242,10 @@ public class MonitorServerTest {
         TestApp.Answer show = TestApp.get("/monitorservlet?type=show_realtime&selChecked=Architecture_CurrentSOAServiceCount:n:line:RunningServiceId;&RunningServiceId=s1");
         assertTrue(show.body, show.body.contains("value=\"Architecture_CurrentSOAServiceCount::=RunningServiceId=s1;\""));
         assertTrue(TestApp.get("/monitorservlet?type=show_realtime").body.contains("需要监控的指标项目"));
+        // a template given with a request serves that request only
+        String real = "/monitorservlet?type=show_realtime&selChecked=Architecture_CurrentSOAServiceCount:n:line:RunningServiceId;";
+        assertTrue(TestApp.get(real + "&monitor_show_file=login.html").body.contains("<title>sign in</title>"));
+        assertTrue(TestApp.get(real).body.contains("<title>real-time monitor</title>"));
     }
 
     @Test

@@ -30,7 +30,7 @@ public class MonitorServlet extends HttpServlet {
   public static String MONITOR_STATIC_CHAT = FileUtil.readFile(MonitorServlet.classForName("cn.com.lanbemex.foundation.web.MonitorServlet").getResourceAsStream(
       "chart.htm"));
 
-  private void showStatic(HashMap requestMap, PrintWriter out)
+  private void showStatic(HashMap requestMap, PrintWriter out, String chartMod)
       throws ServletException, IOException {
     String zbdm = (String) requestMap.get("zbdm");
     requestMap.put("mapping-action-name", "CommonAction");
@@ -43,7 +43,7 @@ public class MonitorServlet extends HttpServlet {
       LogMgr.debug(getClass(),"获取监控指标数据成功!");
       String result="";
       try {
-          result=ParserUtil.translate(outputMap, MONITOR_STATIC_CHAT);
+          result=ParserUtil.translate(outputMap, chartMod);
       }catch(Exception e) {
           e.printStackTrace();
       }
@@ -58,7 +58,7 @@ public class MonitorServlet extends HttpServlet {
     }
   }
   
-  private void showRealTime(HashMap requestMap, PrintWriter out)
+  private void showRealTime(HashMap requestMap, PrintWriter out, String showMod)
       throws ServletException, IOException {
     if(!requestMap.containsKey("selChecked")) {
       out.println("<html>");
@@ -127,10 +127,10 @@ public class MonitorServlet extends HttpServlet {
       showList.append("\t</applet></div></td>");
       showList.append("</tr>  ");
     }
-    out.println(StringUtil.replaceStr(MONITOR_SHOW_MOD, "[%TABLE_TR%]",showList.toString()));
+    out.println(StringUtil.replaceStr(showMod, "[%TABLE_TR%]",showList.toString()));
   }
 
-  private void showList(HashMap requestMap, PrintWriter out)
+  private void showList(HashMap requestMap, PrintWriter out, String listMod)
       throws ServletException, IOException {
     requestMap.put("mapping-action-name", "CommonAction");
     requestMap.put("logic-name", "statistical");
@@ -185,7 +185,7 @@ public class MonitorServlet extends HttpServlet {
         valueStr = monitorItemDomain.getId() + ":" + monitorItemDomain.getName()+ ":" + monitorItemDomain.getGraphType() + ":" + tempStr;
         temp.append(StringUtil.replaceStr(row.toString(), "[%VALUE%]",valueStr));
       }
-      String listPage=StringUtil.replaceStr(MONITOR_LIST_MOD, "[%TABLE_TR%]",temp.toString());
+      String listPage=StringUtil.replaceStr(listMod, "[%TABLE_TR%]",temp.toString());
       temp.setLength(0);
       String value;
       String name;
@@ -276,37 +276,38 @@ public class MonitorServlet extends HttpServlet {
     LogMgr.debug(this.getClass(),"请求的数据参数:"+requestMap);
     String serverRoot =((GenericServlet) this).getServletContext().getRealPath("") + "/";
     String file;
-    // template files may be given as a path inside the web root or relative to the web root
+    String listMod = MONITOR_LIST_MOD, showMod = MONITOR_SHOW_MOD, chartMod = MONITOR_STATIC_CHAT;
+    // template files may be given as a path inside the web root or relative to the web root; they serve this request only
     if (requestMap.containsKey("monitor_list_file")){
       file = resolveTemplateFile(serverRoot, (String) requestMap.get("monitor_list_file"));
       if (file != null){
         LogMgr.debug(this.getClass(),"monitor_list_file是[" + file+ "]");
-        MONITOR_LIST_MOD = FileUtil.readFile(file);
+        listMod = FileUtil.readFile(file);
       }
     }
     if (requestMap.containsKey("monitor_show_file")){
       file = resolveTemplateFile(serverRoot, (String) requestMap.get("monitor_show_file"));
       if (file != null){
         LogMgr.debug(this.getClass(),"monitor_show_file是[" + file+ "]");
-        MONITOR_SHOW_MOD = FileUtil.readFile(file);
+        showMod = FileUtil.readFile(file);
       }
     }
     if (requestMap.containsKey("chart_file")){
       file = resolveTemplateFile(serverRoot, (String) requestMap.get("chart_file"));
       if (file != null){
         LogMgr.debug(this.getClass(),"chart_file是[" + file+ "]");
-        MONITOR_STATIC_CHAT = FileUtil.readFile(file);
+        chartMod = FileUtil.readFile(file);
       }
     }
     if ("show_realtime".equalsIgnoreCase((String) requestMap.get("type"))) {
       response.setContentType(HTML_CONTENT_TYPE);
-      showRealTime(requestMap, response.getWriter());
+      showRealTime(requestMap, response.getWriter(), showMod);
     }else if ("show_static".equalsIgnoreCase((String) requestMap.get("type"))){
       response.setContentType("application/vnd.ms-excel");
-      showStatic(requestMap, response.getWriter());
+      showStatic(requestMap, response.getWriter(), chartMod);
     }else {
       response.setContentType(HTML_CONTENT_TYPE);
-      showList(requestMap, response.getWriter());
+      showList(requestMap, response.getWriter(), listMod);
     }
     LogMgr.debug(this.getClass(),"*******************************************\r\n");
   }
