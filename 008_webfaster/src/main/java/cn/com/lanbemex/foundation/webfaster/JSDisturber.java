@@ -556,7 +556,7 @@ public final class JSDisturber {
         } //JS
         if (has(TRIM)) { //TRIM
             Pattern p = Pattern.compile(
-                    "[\\s&&[^\r\n]]+([\r\n]?)[\\s&&[^\r\n]]+[^\\w]*");
+                    "[\\s&&[^\r\n]]+([\r\n]?)[\\s&&[^\r\n]]+");
             Matcher m = p.matcher(result);
             while (m.find()) {
                 result = m.replaceFirst(m.group(1));

@@ -74,6 +74,13 @@ public class WebfasterTest {
         JSDisturber.main(new String[]{crlf.getPath(), "-i", "2", "-f", "-d", "target/js-crlf"});
         String renamed = new String(Files.readAllBytes(new File("target/js-crlf/crlf.js").toPath()), "GBK");
         assertFalse(renamed, renamed.contains("\r\r") || renamed.contains("first"));
+
+        // trimming removes the runs of spaces and keeps the operators, brackets and braces after them
+        File spaced = new File("target/js-src/spaced.js");
+        Files.write(spaced.toPath(), "function f(a) {\n    var total  = a  + 1;\n    return  [total,  a];  \n}\n".getBytes("GBK"));
+        JSDisturber.main(new String[]{spaced.getPath(), "-t", "-f", "-d", "target/js-crlf"});
+        String trimmed = new String(Files.readAllBytes(new File("target/js-crlf/spaced.js").toPath()), "GBK");
+        assertEquals("function f(a) {\nvar total= a+ 1;\nreturn[total,a];\n}\n", trimmed);
     }
 
     @Test
