@@ -52,6 +52,12 @@ public class JsServlet extends HttpServlet {
         if (eTagMatched) {
             response.setStatus(HttpServletResponse.SC_NOT_MODIFIED);
         } else {
+            // Content that could not be built is an error, not a cached empty script.
+            String content = getCacheContent(contentName);
+            if (content == null) {
+                response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+                return;
+            }
             response.addHeader("ETag", ver);
             // 315360000 seconds is 3650 days, about ten years.
             response.setHeader("Cache-Control", "max-age=315360000"); // 10年
@@ -62,7 +68,7 @@ public class JsServlet extends HttpServlet {
             response.setStatus(HttpServletResponse.SC_OK);
             PrintWriter out = response.getWriter();
             // Unknown or non-select types give an empty body with status 200.
-            out.print(getCacheContent(contentName));
+            out.print(content);
             out.flush(); // 清除输出流，发送到客户端的缓冲
         }
     }

@@ -38,8 +38,8 @@ public class PageCacheManager {
     public String getContent(String resource) {
         Version version = VersionManager.getInstance().getVersion(resource); // 获取版本号
         try {
-            // Only VERSION_TYPE_SELECT produces content; every other type, and any exception,
-            // gives "".
+            // Only VERSION_TYPE_SELECT produces content; every other type gives "", and any
+            // exception gives null.
             switch (version.getType()) {
                 case PageCacheConstants.VERSION_TYPE_SELECT :
                     return select.getJson(version.getResource());
@@ -48,7 +48,7 @@ public class PageCacheManager {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            return "";
+            return null;
         }
     }
 
