@@ -224,9 +224,14 @@ public final class JSDisturber {
     private static boolean inputYesOrNo(String msg) {
         System.out.print(msg);
         try {
-            // Reads only the first byte typed; anything but a lowercase 'y' counts as no, and the
-            // rest of the line stays in the input stream.
-            return System.in.read() == 'y';
+            // The first byte typed decides; anything but a lowercase 'y' counts as no. The rest of
+            // the line is read too, so the next prompt gets the next line.
+            int c = System.in.read();
+            boolean yes = c == 'y';
+            while (c != -1 && c != '\n') {
+                c = System.in.read();
+            }
+            return yes;
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -484,8 +489,13 @@ public final class JSDisturber {
         String result = source;
         if (has(COMMENTS)) {
             // Removes line comments together with the whitespace before them, newline included.
-            // This also cuts any "//" inside strings, such as URLs.
-            String s = source.toString().replaceAll("\\s*//.*", replacement);    
+            // String literals are matched first and kept, so a "//" inside one, such as a URL, stays.
+            Matcher lc = Pattern.compile("(\"(?:\\\\.|[^\"\\\\\n])*\"|'(?:\\\\.|[^'\\\\\n])*')|\\s*//.*").matcher(source);
+            StringBuffer sc = new StringBuffer();
+            while (lc.find()) {
+                lc.appendReplacement(sc, lc.group(1) != null ? Matcher.quoteReplacement(lc.group(1)) : replacement);
+            }
+            String s = lc.appendTail(sc).toString();
             StringBuffer ns = new StringBuffer();
             boolean isAppend = true;
             for (int i = 0; i < s.length(); i++) {
@@ -499,7 +509,8 @@ public final class JSDisturber {
                         i = i + 2;
                     }
                 }
-                if (isAppend) {
+                // A comment closing at the very end leaves i past the last character.
+                if (isAppend && i < s.length()) {
                     ns.append(s.charAt(i));
                 }
             }
@@ -697,24 +708,25 @@ public final class JSDisturber {
     //替换变量名字
     private String replaceVariable(String var, String result){
         String[] lines = result.split("\n");
-        // Requires a non-word character on both sides. A name at the very start or end of a line
-        // is therefore not renamed.
-        Pattern pp = Pattern.compile("(\\W+)(" + Pattern.quote(var) + ")(\\W+)");
+        // Requires a non-word character, or the start or end of the line, on both sides.
+        Pattern pp = Pattern.compile("(\\W+|^)(" + Pattern.quote(var) + ")(\\W+|$)");
 
         StringBuffer sb = new StringBuffer();
         String newVar = generateRandVarName();
         for (int i = 0; i < lines.length; i++) {
             String line = lines[i];
             Matcher mp = pp.matcher(line);
-            // The loop stops at the first match inside quotes, leaving later matches on that line
-            // unchanged.
-            while (mp.find() && isOutQuots(line, mp.start(2))) {
-                // At level 2 or below, property accesses such as "x.name" keep their name. The
-                // continue re-runs find() from the current position.
-                if (getLevel() <= VL_VARDEFINES && mp.group(1).equals(".")) {
+            int from = 0;
+            // Each search starts right after the name last found, so a match inside quotes is
+            // passed over and the later matches on that line are still renamed.
+            while (mp.find(from)) {
+                from = mp.end(2);
+                // At level 2 or below, property accesses such as "x.name" keep their name.
+                if (!isOutQuots(line, mp.start(2)) || getLevel() <= VL_VARDEFINES && mp.group(1).equals(".")) {
                     continue;
                 }
-                line = mp.replaceFirst(Matcher.quoteReplacement(mp.group(1) + newVar + mp.group(3)));
+                line = line.substring(0, mp.start(2)) + newVar + line.substring(from);
+                from = mp.start(2) + newVar.length();
                 mp.reset(line);
             }
             sb.append(line);
@@ -763,13 +775,11 @@ public final class JSDisturber {
       int singleQuote = 0;
       int doubleQuote = 0;
       for(int i  = 0; i < line.length() && i < endpos; i++){
-        // Each quote's own status is found by recursing over the prefix before it, which costs
-        // exponential time in the number of quotes. A quote inside the other kind of quotes is not
-        // counted.
-        if(line.charAt(i) == '\'' && !isOutQuots(line, i)){
+        // A quote inside the other kind of quotes is not counted.
+        if(line.charAt(i) == '\'' && doubleQuote % 2 == 0){
           singleQuote++;
         }
-        else if (line.charAt(i) == '\"' && !isOutQuots(line, i)) {
+        else if (line.charAt(i) == '\"' && singleQuote % 2 == 0) {
           doubleQuote++;
         }
       }
@@ -809,7 +819,9 @@ public final class JSDisturber {
     }
 
     public boolean addFilter(String name) {
-       String filterName = name.replaceAll("\\*", "\\\\w+").replaceAll("\\?", "\\\\w?");
+       // Characters other than letters, digits and the wildcards are escaped; "*" and "?" match any
+       // characters, as the other characters of a file name may be dots or hyphens.
+       String filterName = name.replaceAll("([^\\w*?])", "\\\\$1").replaceAll("\\*", ".*").replaceAll("\\?", ".?");
        if(filters.contains(filterName)) return false;
        filters.addElement(filterName);
        return true;

@@ -8,8 +8,10 @@ import cn.com.lanbemex.foundation.action.BaseVO;
 import cn.com.lanbemex.foundation.action.TestVO;
 import cn.com.lanbemex.foundation.developtool.WebfasterTool;
 import cn.com.lanbemex.foundation.webfaster.JSDisturber;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.net.CookieHandler;
 import java.net.CookieManager;
@@ -81,6 +83,43 @@ public class WebfasterTest {
         JSDisturber.main(new String[]{spaced.getPath(), "-t", "-f", "-d", "target/js-crlf"});
         String trimmed = new String(Files.readAllBytes(new File("target/js-crlf/spaced.js").toPath()), "GBK");
         assertEquals("function f(a) {\nvar total= a+ 1;\nreturn[total,a];\n}\n", trimmed);
+
+        // removing comments keeps a "//" inside a string, and a file may end right after "*/"
+        File comments = new File("target/js-src/comments.js");
+        Files.write(comments.toPath(), "var url = \"http://host/x\"; // the site\nvar a = 1; /* end */".getBytes("GBK"));
+        JSDisturber.main(new String[]{comments.getPath(), "-e", "-f", "-d", "target/js-crlf"});
+        assertEquals("var url = \"http://host/x\";\nvar a = 1; ", new String(Files.readAllBytes(new File("target/js-crlf/comments.js").toPath()), "GBK"));
+
+        // renaming keeps a name inside a string and renames it at the start and end of a line
+        File names = new File("target/js-src/names.js");
+        Files.write(names.toPath(), "function f(p) {\nvar s = \"p:\" + p;\np = p + 1;\nreturn s + p\n}\n".getBytes("GBK"));
+        JSDisturber.main(new String[]{names.getPath(), "-i", "1", "-f", "-d", "target/js-crlf"});
+        String named = new String(Files.readAllBytes(new File("target/js-crlf/names.js").toPath()), "GBK");
+        String newName = named.substring(named.indexOf('(') + 1, named.indexOf(')'));
+        assertEquals("function f(N) {\r\nvar s = \"p:\" + N;\r\nN = N + 1;\r\nreturn s + N\r\n}\r\n".replace("N", newName), named);
+
+        // without -f each overwrite is asked, and each answer is one line
+        File asked = Files.createTempDirectory(new File("target").toPath(), "js-asked").toFile();
+        InputStream stdin = System.in;
+        System.setIn(new ByteArrayInputStream("y\ny\n".getBytes()));
+        try {
+            for (String name : new String[]{"asked1.js", "asked2.js"}) {
+                Files.write(new File("target/js-src", name).toPath(), "var x = 1;\n".getBytes());
+                Files.write(new File(asked, name).toPath(), "old".getBytes());
+            }
+            JSDisturber.main(new String[]{"target/js-src/asked1.js", "target/js-src/asked2.js", "-u", "-d", asked.getPath()});
+        } finally {
+            System.setIn(stdin);
+        }
+        assertEquals("var x = 1;\n", new String(Files.readAllBytes(new File(asked, "asked2.js").toPath())));
+
+        // a filter's "*" takes the dots and hyphens of a file name
+        File filtered = new File("target/js-filtered");
+        filtered.mkdirs();
+        Files.write(new File("target/js-src/my-page.v2.js").toPath(), "var y = 2;\n".getBytes());
+        JSDisturber.main(new String[]{"target/js-src/my-page.v2.js", "-l", "my-*.js", "-u", "-f", "-d", filtered.getPath()});
+        assertTrue(new File(filtered, "my-page.v2.js").exists());
+        assertFalse(new File(filtered, "page.js").exists());
     }
 
     @Test
