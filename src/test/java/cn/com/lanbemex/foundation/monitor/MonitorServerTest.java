@@ -145,6 +145,15 @@ public class MonitorServerTest {
     }
 
     @Test
+    public void uddiRuleAndClientKeepTheirRatioWhenANewOneIsRefused() throws Exception {
+        assertTrue(page("/manager/uddirule?action=update&value=tax&priority=1&minTokenNum=0&tokenNum=150&stoped=false&containerList=c1").contains("更新业务路由规则出现异常"));
+        assertTrue(page("/manager/uddirule?action=show&value=tax").contains("tokenNum:'50'"));
+        assertTrue(page("/manager/uddiclientmanager?action=update&name=app1&priority=1&minTokenNum=0&tokenNum=150&description=UDDIClient%20of%20this%20program"
+                + "&password=app1pwd&containerList=all&status=false&maxWaitQueueLength=10").contains("修改客户端路由规则失败"));
+        assertTrue(page("/manager/uddiclientmanager?action=show&name=app1").contains("tokenNum:'100'"));
+    }
+
+    @Test
     public void unknownRouteGetsNotFound() throws Exception {
         assertEquals("404", monitor("/nosuch")[0]);
         assertEquals("404", monitor("/x.unknown")[0]);

@@ -82,9 +82,6 @@ public class ClientDomain implements Serializable{
 	 * 参数            ：Exception:如果有权使用的令牌占据系统管理的代理总令牌数量的比例不合理，则不允许设置成功
 	 */
 	public void setTokenNum(int tokenNum) throws Exception {
-		// The field is assigned before validation, so a rejected value stays stored even though
-		// the call throws.
-		this.tokenNum = tokenNum;
 		int totalTokenNum=UDDIManager.getInstance().getTokenRequestParamDomain().getTotalTokenNum();
 		// The product must reach 100 and the value must not exceed 100; with a total of 50, a
 		// tokenNum of 1 gives 50 and is rejected, while 2 gives 100 and passes.
@@ -92,6 +89,7 @@ public class ClientDomain implements Serializable{
 			LogMgr.debug(this.getClass(),"严重警告::渠道"+this.name+"的令牌比例设置无效:"+tokenNum);
 			throw new Exception("渠道"+this.name+"的令牌比例设置无效:"+tokenNum);
 		}
+		this.tokenNum = tokenNum;
 	}
 	/**
 	 * 功能描述：设置有权调用的容器列表

@@ -45,12 +45,12 @@ public class TokenSelectRuleDomain implements Serializable{
 	 * 功能描述：设置令牌比例,比例不合理时不允许设置成功(同ClientDomain)
 	 */
 	public void setTokenNum(int tokenNum) throws Exception {
-		this.tokenNum = tokenNum;
 		int totalTokenNum=UDDIManager.getInstance().getTokenRequestParamDomain().getTotalTokenNum();
 		if(totalTokenNum*tokenNum<100||tokenNum>100){
 			LogMgr.debug(this.getClass(),"严重警告::规则"+this.value+"的令牌比例设置无效:"+tokenNum);
 			throw new Exception("规则"+this.value+"的令牌比例设置无效:"+tokenNum);
 		}
+		this.tokenNum = tokenNum;
 	}
 
 	public void setValue(String value) { this.value = value; }
