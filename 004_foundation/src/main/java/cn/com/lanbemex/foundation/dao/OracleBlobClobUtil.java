@@ -255,6 +255,8 @@ public class OracleBlobClobUtil {
         } catch (Exception ex) {
             log.error("\u8bfb\u53d6Clob\u5185\u5bb9", ex);
             conn.rollback();
+
+            return null;
         }
 
         return result;
