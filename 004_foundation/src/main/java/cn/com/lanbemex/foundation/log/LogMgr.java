@@ -66,25 +66,25 @@ public class LogMgr {
         getLog(cls).debug(info);
     }
 
-    public void error(Class cls, String info) {
+    public static void error(Class cls, String info) {
         if(AppEnv.isDebug())
             System.out.println(info);
         getLog(cls).error(info);
     }
 
-    public void fatal(Class cls, String info) {
+    public static void fatal(Class cls, String info) {
         if(AppEnv.isDebug())
             System.out.println(info);
         getLog(cls).fatal(info);
     }
 
-    public void info(Class cls, String info) {
+    public static void info(Class cls, String info) {
         if(AppEnv.isDebug())
             System.out.println(info);
         getLog(cls).info(info);
     }
 
-    public void warn(Class cls, String info) {
+    public static void warn(Class cls, String info) {
         if(AppEnv.isDebug())
             System.out.println(info);
         getLog(cls).warn(info);
