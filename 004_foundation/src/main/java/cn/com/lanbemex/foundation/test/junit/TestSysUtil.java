@@ -361,8 +361,8 @@ public class TestSysUtil extends TestCase {
      * The test method cn.com.lanbemex.foundation.util.SysUtil.getStaticClasspath()
      */
     public void testGetStaticClasspath() {
-        // The expected value is null, so any non-empty classpath string fails this check.
-        String expectedReturn = null;
+        // The classpath this JVM was started with.
+        String expectedReturn = System.getProperty("java.class.path");
         String actualReturn = sysUtil.getStaticClasspath();
         assertEquals("return value", expectedReturn, actualReturn);
     }
