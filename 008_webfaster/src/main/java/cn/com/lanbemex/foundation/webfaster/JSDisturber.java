@@ -819,8 +819,8 @@ public final class JSDisturber {
     }
 
     public boolean addFilter(String name) {
-       // Characters other than letters, digits and the wildcards are escaped; "*" and "?" match any
-       // characters, as the other characters of a file name may be dots or hyphens.
+       // Characters other than letters, digits and the wildcards are escaped. "*" matches any
+       // characters and "?" at most one, as a file name may hold dots or hyphens.
        String filterName = name.replaceAll("([^\\w*?])", "\\\\$1").replaceAll("\\*", ".*").replaceAll("\\?", ".?");
        if(filters.contains(filterName)) return false;
        filters.addElement(filterName);
