@@ -82,10 +82,12 @@ public class Cache2Test {
             sql("update T_JSCACHE_VERSION set BBH=? where MC=?", 2, resource);
             for (String o : OBJECTS)
                 assertEquals(o + " answers from its cache", 1, version(o, resource));
-            Thread.sleep(6500);
-            assertEquals(2, version("jsVersion", resource));
-            assertEquals(2, version("jsVersionOs", resource));
-            assertEquals(2, version("jsVersionMem", resource));
+            // past its 5 s each timed plug cache loads the row again (memcached counts whole seconds)
+            for (String o : new String[]{"jsVersion", "jsVersionOs", "jsVersionMem"}) {
+                for (long end = System.currentTimeMillis() + 20000; version(o, resource) != 2 && System.currentTimeMillis() < end; )
+                    Thread.sleep(200);
+                assertEquals(o, 2, version(o, resource));
+            }
             assertEquals("the mongodb plug cache keeps no time", 1, version("jsVersionMongo", resource));
         } finally {
             sql("delete from T_JSCACHE_VERSION where MC=?", resource);
